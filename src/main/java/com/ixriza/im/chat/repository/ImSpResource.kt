@@ -1,0 +1,40 @@
+package com.ixriza.im.chat.repository
+
+import com.ixriza.im.chat.net.api.ImAuthCache
+import com.ixriza.im.chat.net.api.result.ImAuthResult
+import com.ixriza.im.util.CommonUtil
+import com.ixriza.sdk.SdkInfoProvider
+
+class ImSpResource {
+    fun getAuthCache(): ImAuthResult? {
+        val imAuthCache = ImAuthCache()
+        val imAuthInfoWithCache =
+            imAuthCache.getImAuthInfoWithCache(CommonUtil.getApplication(),
+                "",
+                "")
+        // Only uid and token are copied into the result; the line that saveAuth stores is not
+        // restored here.
+        return if (imAuthInfoWithCache == null) {
+            null
+        } else ImAuthResult().apply {
+            uid = imAuthInfoWithCache.uid
+            token = imAuthInfoWithCache.token
+        }
+    }
+
+    fun saveAuth(authResult: ImAuthResult) {
+        val imAuthCache = ImAuthCache()
+        // Keyed by the current session id and game uid. clearAuthCache passes the same two keys.
+        imAuthCache.putString(CommonUtil.getApplication(),
+            SdkInfoProvider.getSessionId(),
+            SdkInfoProvider.getGameUid(),
+            authResult.uid,
+            authResult.token, authResult.line)
+    }
+
+    fun clearAuthCache() {
+        val imAuthCache = ImAuthCache()
+        imAuthCache.clean(CommonUtil.getApplication(),
+            SdkInfoProvider.getSessionId(), SdkInfoProvider.getGameUid())
+    }
+}
