@@ -10,6 +10,7 @@ import com.ixriza.sdk.core.config.SDKConfig;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Maps logical service names to base URLs. Defaults are fixed per HTTP environment when the class
@@ -224,6 +225,15 @@ public class SdkHttpUrlManager {
     static String getMonitorUrl(String urlKey) {
         String urlValue = monitorUrlMap.get(urlKey);
         return urlValue == null ? "" : urlValue;
+    }
+
+
+    static Set<String> getBaseUrlNames() {
+        return baseUrlMap.keySet();
+    }
+
+    static Set<String> getMonitorKeys() {
+        return monitorUrlMap.keySet();
     }
 
 
