@@ -4,7 +4,7 @@ import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.core.provider.AccountProvider
 
 /**
- * Every property calls IxriZaCore or AccountProvider on each access, so callers see current values
+ * Every member calls IxriZaCore or AccountProvider on each access, so callers see current values
  * rather than a snapshot.
  */
 object SdkInfoProvider {
@@ -15,14 +15,11 @@ object SdkInfoProvider {
     val appId: String
         get() = IxriZaCore.getGameAppId()
 
-    val sessionId: String?
-        get() = AccountProvider.getSessionId()
+    fun getSessionId(): String? = AccountProvider.getSessionId()
 
-    val gameUid: String?
-        get() = IxriZaCore.getGamePlayerId()
+    fun getGameUid(): String? = IxriZaCore.getGamePlayerId()
 
-    val serverId: String?
-        get() = IxriZaCore.getGameServerId()
+    fun getServerId(): String? = IxriZaCore.getGameServerId()
 
     val language: String
         get() = IxriZaCore.getGameLanguageStr()

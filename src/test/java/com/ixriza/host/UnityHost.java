@@ -25,8 +25,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import backend.Backend;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,13 +40,20 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The Unity host example, not a test: it plays Unity's part for README's start command. It starts
- * the app (IxriZaApplication) and a game activity, then runs the JSON lines of the file named by
+ * the backend stand-in, the app (IxriZaApplication) and a game activity, then runs the JSON lines of the file named by
  * -Dcalls, one Unity call or screen action per line, and prints every reply.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UnityHost {
+    private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
+
+    /** The backend stand-in answers from before the app starts. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start();
+    }
 
     @Test
     public void run() throws Exception {

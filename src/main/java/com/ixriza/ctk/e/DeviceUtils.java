@@ -21,6 +21,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.ixriza.sdk.component.util.DeviceUtil;
 import com.ixriza.sdk.component.util.LogUtil;
+import com.ixriza.sdk.component.util.NetworkUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -159,7 +160,7 @@ public class DeviceUtils {
      * The name of the mobile network's operator, "" without one.
      */
     public static String getCarrier(Context context) {
-        return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkOperatorName();
+        return NetworkUtil.getCarrier(context);
     }
 
     /**

@@ -14,6 +14,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.component.imageloader.IxriZaImageLoader;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
+import com.ixriza.sdk.component.logger.SDKInfoProviderProxy;
 import com.ixriza.sdk.component.threadmonitor.IxriZaThreadMonitor;
 import com.ixriza.sdk.component.threadmonitor.ThreadMonitorCallback;
 import com.ixriza.sdk.component.util.LogUtil;
@@ -22,8 +23,10 @@ import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.http.NetworkAnalysisInterceptor;
 import com.ixriza.sdk.core.http.SdkUrlInterceptor;
+import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LanguageUtil;
 import com.ixriza.sdk.entry.util.CrashHandler;
+import com.ixriza.sdk.identifier.IxriZaIdentifier;
 
 import java.util.List;
 import java.util.Map;
@@ -81,6 +84,38 @@ public class IxriZaApplication extends MultiDexApplication {
         IxriZaCore.setApplication(application);
         IxriZaCore.setSdkVersion("3.18.7");
         IxriZaCore.setSdkPublishDate("20211216165812");
+        IxriZaLogger.startTime = System.currentTimeMillis();
+        IxriZaLogger.providerProxy = new SDKInfoProviderProxy() {
+            @Override
+            public String getAppLang() {
+                return IxriZaCore.getGameLanguageStr();
+            }
+
+            @Override
+            public String getAppInfoChannel() {
+                return "";
+            }
+
+            @Override
+            public String getAppId() {
+                return IxriZaCore.getGameAppId();
+            }
+
+            @Override
+            public String getAdId() {
+                return IxriZaIdentifier.getInstance(application).getAdIdSync();
+            }
+
+            @Override
+            public String getLtDeviceId() {
+                return IxriZaIdentifier.getInstance(application).getSdIdSync();
+            }
+
+            @Override
+            public String getSdkVersion() {
+                return IxriZaCore.getSdkVersion();
+            }
+        };
         ARouter.init(application);
         IxriZaHttp.init(application);
         IxriZaHttp.getInstance().config().addInterceptor(new SdkUrlInterceptor())
@@ -101,6 +136,9 @@ public class IxriZaApplication extends MultiDexApplication {
         });
         LogUtil.setLogLevel(2);
         IxriZaCore.setSystemLocale(LanguageUtil.getDeviceLocale(application));
+        // starts making the sdid, which signed requests carry
+        IxriZaIdentifier.getInstance(application).getSdIdSync();
+        ServerConfigManager.getInstance().requestServerConfig();
     }
 
     /**

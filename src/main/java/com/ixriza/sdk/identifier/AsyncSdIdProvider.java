@@ -12,7 +12,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 final class AsyncSdIdProvider extends SdIdProvider
 {
     private static volatile AsyncSdIdProvider instance;
-    private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
+    private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
 
     private AsyncSdIdProvider(Context context)
     {

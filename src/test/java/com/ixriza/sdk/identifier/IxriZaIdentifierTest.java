@@ -28,9 +28,18 @@ import org.robolectric.RuntimeEnvironment;
 public class IxriZaIdentifierTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A new process: the singletons go, the prefs and the SD copy stay. */
+    /** The app's start makes an sdid in the background: let it finish, then wipe the device. */
     @Before
-    public void restart() throws Exception {
+    public void newDevice() throws Exception {
+        awaitSdId();
+        offMainThread(() -> identifier().getSdId());
+        clearAppData();
+        new File(Environment.getExternalStorageDirectory(), ".ixriza/" + EncryptUtil.md5(app.getPackageName())).delete();
+        restart();
+    }
+
+    /** A new process: the singletons go, the prefs and the SD copy stay. */
+    private void restart() throws Exception {
         for (Class<?> c : new Class<?>[]{IxriZaIdentifier.class, AsyncSdIdProvider.class, SyncSdIdProvider.class,
                 IdentifierStore.class, UuidProvider.class, AdIdProvider.class}) {
             Field instance = c.getDeclaredField("instance");

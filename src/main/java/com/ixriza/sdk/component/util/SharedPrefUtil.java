@@ -1,0 +1,23 @@
+package com.ixriza.sdk.component.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * One SharedPreferences file of the SDK.
+ */
+public class SharedPrefUtil {
+    private final SharedPreferences sharedPreferences;
+
+    public SharedPrefUtil(Context context, String prefName) {
+        this.sharedPreferences = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
+    }
+
+    public void putString(String key, String value) {
+        sharedPreferences.edit().putString(key, value).apply();
+    }
+
+    public String getString(String key, String defValue) {
+        return sharedPreferences.getString(key, defValue);
+    }
+}

@@ -1,0 +1,23 @@
+package com.ixriza.sdk.component.util;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+/**
+ * Shows toasts on the main thread, from any thread.
+ */
+public class ToastUtil {
+
+    public static void showToastShort(Context context, String msg) {
+        show(context, msg, Toast.LENGTH_SHORT);
+    }
+
+    private static void show(final Context context, final String msg, final int duration) {
+        if (context == null) {
+            return;
+        }
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, msg, duration).show());
+    }
+}

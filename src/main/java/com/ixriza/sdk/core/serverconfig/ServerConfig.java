@@ -1,0 +1,23 @@
+package com.ixriza.sdk.core.serverconfig;
+
+/**
+ * The SDK settings the server hands out, parsed by Gson. updateTime is the server's version of
+ * them.
+ */
+public class ServerConfig {
+    private long updateTime;
+    private String currentRegionCode;
+    private LoggerConfig sdkLogger;
+
+    public long getUpdateTime() {
+        return updateTime;
+    }
+
+    public void setCurrentRegionCode(String currentRegionCode) {
+        this.currentRegionCode = currentRegionCode;
+    }
+
+    public LoggerConfig getSdkLogger() {
+        return sdkLogger;
+    }
+}

@@ -1,0 +1,60 @@
+/*
+ * Part of the backend stand-in (see Backend): the SDK server config it hands out.
+ */
+package backend;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ServerConfigState {
+    private long updateTime = System.currentTimeMillis() / 1000;
+    private String regionCode = "SA";
+    private boolean loggerErrorEnable = true;
+    private boolean loggerInfoEnable = true;
+    /** The region last sent to each device (by sdid), to tell it when only the region changed. */
+    private final Map<String, String> regionSent = new ConcurrentHashMap<>();
+
+    /** Publishes a new config version with these logger switches. */
+    public synchronized void publish(boolean errorEnable, boolean infoEnable) {
+        loggerErrorEnable = errorEnable;
+        loggerInfoEnable = infoEnable;
+        updateTime = Math.max(updateTime + 1, System.currentTimeMillis() / 1000);
+    }
+
+    /** Moves the devices to another region without a new config version. */
+    public synchronized void setRegion(String code) {
+        regionCode = code;
+    }
+
+    public synchronized long getUpdateTime() {
+        return updateTime;
+    }
+
+    /**
+     * The whole config to a device whose updateTime is older, the region alone when only that
+     * changed since the device last heard it, else "{}" (no change).
+     */
+    synchronized Object answer(Map<String, String> fields, Map<String, Object> reqdata) {
+        Object clientTime = reqdata.get("updateTime");
+        long clientUpdateTime = clientTime instanceof Number ? ((Number) clientTime).longValue() : 0;
+        String device = String.valueOf(fields.get("sdid"));
+        String lastRegion = regionSent.put(device, regionCode);
+        if (clientUpdateTime != updateTime) {
+            Map<String, Object> logger = new HashMap<>();
+            logger.put("errorEnable", loggerErrorEnable);
+            logger.put("infoEnable", loggerInfoEnable);
+            Map<String, Object> config = new HashMap<>();
+            config.put("updateTime", updateTime);
+            config.put("currentRegionCode", regionCode);
+            config.put("sdkLogger", logger);
+            return config;
+        }
+        if (lastRegion != null && !lastRegion.equals(regionCode)) {
+            Map<String, Object> region = new HashMap<>();
+            region.put("currentRegionCode", regionCode);
+            return region;
+        }
+        return "{}";
+    }
+}
