@@ -1,18 +1,17 @@
 package com.ixriza.sdk.identifier;
 
 import android.content.Context;
-import android.content.SharedPreferences;
+
+import com.ixriza.sdk.component.util.SharedPrefUtil;
 
 /**
  * String values in one private SharedPreferences file.
  */
-class PrefsStore
+class PrefsStore extends SharedPrefUtil
 {
-    private final SharedPreferences prefs;
-
     PrefsStore(Context context, String prefsName)
     {
-        this.prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
+        super(context, prefsName);
     }
 
     /**
@@ -20,11 +19,6 @@ class PrefsStore
      */
     String getString(String key)
     {
-        return prefs.getString(key, null);
-    }
-
-    void putString(String key, String value)
-    {
-        prefs.edit().putString(key, value).apply();
+        return getString(key, null);
     }
 }
