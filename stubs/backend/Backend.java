@@ -47,6 +47,9 @@ public class Backend {
     /** The SDK server config this backend hands out; tests and hosts change it. */
     public final ServerConfigState serverConfig = new ServerConfigState();
 
+    /** The avatar server's endpoints and state. */
+    public final AvatarServer avatar;
+
     /** What a signed endpoint answers: the rspData object, given the request's top-level fields and reqdata. */
     interface Endpoint {
         Object answer(Map<String, String> fields, Map<String, Object> reqdata);
@@ -64,6 +67,7 @@ public class Backend {
             log("log " + report.get("level") + " " + report.get("name") + " " + report.get("tags"));
             send(exchange, "{\"rtnCode\":\"SUCCESS\"}");
         });
+        avatar = new AvatarServer(server, appId, appKey);
         server.start();
         log("listening on 127.0.0.1:" + port);
     }
@@ -112,7 +116,7 @@ public class Backend {
         });
     }
 
-    private static void send(HttpExchange exchange, String json) throws IOException {
+    static void send(HttpExchange exchange, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);

@@ -14,16 +14,23 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixriza.sdk.media.MediaManager;
+import com.ixriza.sdk.portrait.IxriZaAvatar;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -34,9 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Unity host example, not a test: it plays Unity's part for README's start command. It starts
@@ -48,6 +59,12 @@ import org.robolectric.shadows.ShadowLog;
 public class UnityHost {
     private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
+    /** How each activity the example built was started, to hand its result back. */
+    private final Map<Activity, IntentForResult> startedBy = new HashMap<>();
+    /** The latest request to an app of the device (camera, gallery), which an "answer" line answers. */
+    private IntentForResult deviceRequest;
+    private PermissionsRequest answeredPrompt;
+    private int toasts;
 
     /** The backend stand-in answers from before the app starts. */
     @BeforeClass
@@ -58,7 +75,8 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Device.setUp(RuntimeEnvironment.getApplication());
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
         OneMTSDKUnityBridge bridge = new OneMTSDKUnityBridge();
@@ -95,6 +113,13 @@ public class UnityHost {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("< screenshot " + call.getString("screenshot"));
+            } else if (call.has("answer")) {
+                JSONObject answer = call.getJSONObject("answer");
+                Intent data = Device.answer(game, deviceRequest.intent, answer.getInt("resultCode"),
+                        answer.has("file") ? new File(answer.getString("file")) : null);
+                System.out.println("< answer " + deviceRequest.requestCode + " " + answer.getInt("resultCode") + " " + data);
+                shadowOf(game).receiveResult(deviceRequest.intent, answer.getInt("resultCode"), data);
+                deviceRequest = null;
             }
             settle();
         }
@@ -113,25 +138,93 @@ public class UnityHost {
             Class<?>[] types = method.getParameterTypes();
             for (int i = 0; i < count; i++) {
                 Object arg = args.get(i);
-                values[i] = "$activity".equals(arg) ? game : new Gson().fromJson(String.valueOf(arg), types[i]);
+                values[i] = "$activity".equals(arg) ? game : "$proxy".equals(arg) ? proxy(types[i])
+                        : new Gson().fromJson(String.valueOf(arg), types[i]);
             }
             return method.invoke(null, values);
         }
         throw new NoSuchMethodException(name + " with " + count + " arguments");
     }
 
-    /** Runs the main looper until it and the background work have been quiet for half a second. */
-    private void settle() throws InterruptedException {
+    /**
+     * A callback object as Unity's AndroidJavaProxy makes it: each call is printed and returns
+     * nothing.
+     */
+    private static Object proxy(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? self == args[0] : method.getName().equals("hashCode") ? 0 : type.getSimpleName();
+            }
+            System.out.println("callback " + type.getSimpleName() + "." + method.getName() + " " + Arrays.toString(args));
+            return null;
+        });
+    }
+
+    /**
+     * Runs the main looper until it and the background work have been quiet for half a second.
+     * Meanwhile it opens the activities the SDK starts, keeps a request to the device's camera or
+     * gallery for the next "answer" line, answers a permission prompt by granting, hands a finished
+     * activity's result to the game activity and prints new toasts.
+     */
+    private void settle() throws Exception {
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activities.get(activities.size() - 1)).getNextStartedActivity();
-            if (started != null) {
-                activities.add(buildActivity(started));
+            Activity top = activities.get(activities.size() - 1);
+            IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() == null) {
+                deviceRequest = started;
+            } else if (started != null) {
+                Activity activity = buildActivity(started.intent);
+                activities.add(activity);
+                startedBy.put(activity, started);
                 quiet = 0;
                 continue;
             }
+            PermissionsRequest prompt = shadowOf(top).getLastRequestedPermission();
+            if (prompt != null && prompt != answeredPrompt) {
+                answeredPrompt = prompt;
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions);
+                int[] granted = new int[prompt.requestedPermissions.length];
+                System.out.println("< permission prompt granted " + String.join(" ", prompt.requestedPermissions));
+                top.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, granted);
+                quiet = 0;
+                continue;
+            }
+            if (top.isFinishing() && activities.size() > 1) {
+                activities.remove(top);
+                IntentForResult request = startedBy.remove(top);
+                if (request.requestCode >= 0) {
+                    shadowOf(activities.get(0)).receiveResult(request.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                quiet = 0;
+                continue;
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            }
             Thread.sleep(100);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** The game's activity: it hands activity results to the SDK, as a game's activity must. */
+    public static class GameActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            IxriZaAvatar.onAvatarResult(this, requestCode, resultCode, data);
+            MediaManager.onMediaResult(this, requestCode, resultCode, data);
+            // IxriZaAccount.onActivityResult(requestCode, resultCode, data), by reflection until the
+            // account module (issue 8) is built: then call it directly here.
+            try {
+                Class.forName("com.ixriza.sdk.entry.IxriZaAccount").getMethod("onActivityResult", int.class, int.class,
+                        Intent.class).invoke(null, requestCode, resultCode, data);
+            } catch (ClassNotFoundException e) {
+                // not built yet
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

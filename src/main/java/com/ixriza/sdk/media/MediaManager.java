@@ -135,8 +135,8 @@ public class MediaManager {
                 } else {
                     notifySubmitAvatarErrorCallback(MediaConstants.ERROR_CODE_REQUEST_FAILED);
                 }
-            } else if (requestCode == UCrop.REQUEST_CROP) {
-                // 3. 裁剪图片
+            } else if (requestCode == UCrop.REQUEST_CROP && pictureSelectCallback != null) {
+                // 3. 裁剪图片 (the avatar module's crops come here too, with no pick of this one open)
                 final Uri resultUri = UCrop.getOutput(data);
                 if (null != resultUri) {
                     // Success does not clear pictureSelectCallback; only the error notifications

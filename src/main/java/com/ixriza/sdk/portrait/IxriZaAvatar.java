@@ -372,7 +372,7 @@ public class IxriZaAvatar {
                             callback.onError(ERROR_CODE_REPORT_PICTURE_NOPASS);
                         }
                     }
-                    return false;
+                    return code.equals("BUSINESS_INNER_REPORT_CD_TIME") || code.equals(BUSINESS_MESSAGE_PICTURE_NOPASS);
                 }
             });
         } catch (Throwable e) {

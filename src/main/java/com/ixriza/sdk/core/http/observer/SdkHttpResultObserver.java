@@ -32,6 +32,13 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
         this.showServerErrorToast = showServerErrorToast;
     }
 
+    /**
+     * Shows the server's message of a refused request as a toast.
+     */
+    public SdkHttpResultObserver() {
+        this(true);
+    }
+
     @Override
     public void onSubscribe(Disposable d) {
     }
@@ -43,6 +50,9 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
             params.put("where", "SdkHttpResultObserver|doOnNext");
             params.put("what", String.valueOf(result));
             IxriZaLogger.logInfo("serverApiError", params);
+            if (result != null && handleServerError(result.getRtnCode(), result.getRtnMsg())) {
+                return;
+            }
             onFailed(new ServerError(result == null ? "-1" : result.getRtnCode(), result == null ? null : result.getRtnMsg()));
             return;
         }
@@ -86,6 +96,14 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
     }
 
     protected abstract void onSuccess(String data) throws Exception;
+
+    /**
+     * A refused request's rtnCode and rtnMsg, before onFailed. True when the subclass has handled
+     * it: onFailed is then not called.
+     */
+    protected boolean handleServerError(String code, String message) {
+        return false;
+    }
 
     /**
      * A request the server refused: its rtnCode, with rtnMsg as the message.

@@ -1,0 +1,6 @@
+package com.ixriza.sdk.portrait.callback;
+
+public interface BaseCallback {
+
+    void onError(int errorCode);
+}
