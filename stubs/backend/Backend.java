@@ -47,6 +47,8 @@ public class Backend {
     /** The SDK server config this backend hands out; tests and hosts change it. */
     public final ServerConfigState serverConfig = new ServerConfigState();
 
+    public final ReportServer reports;
+
     /** What a signed endpoint answers: the rspData object, given the request's top-level fields and reqdata. */
     interface Endpoint {
         Object answer(Map<String, String> fields, Map<String, Object> reqdata);
@@ -57,6 +59,7 @@ public class Backend {
         this.appKey = appKey;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         signed("/sdk/config", serverConfig::answer);
+        reports = new ReportServer(this);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                     StandardCharsets.UTF_8)).getAsJsonObject();
@@ -82,7 +85,7 @@ public class Backend {
         server.stop(0);
     }
 
-    private void signed(String path, Endpoint endpoint) {
+    void signed(String path, Endpoint endpoint) {
         server.createContext(path, exchange -> {
             Map<String, Object> envelope = new HashMap<>();
             try {

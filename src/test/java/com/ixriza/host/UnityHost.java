@@ -28,6 +28,7 @@ import java.util.List;
 import backend.Backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,8 +68,13 @@ public class UnityHost {
                 continue;
             }
             System.out.println("> " + line);
-            JSONObject call = new JSONObject(line);
-            if (call.has("method_class")) {
+            JSONObject call;
+            try {
+                call = new JSONObject(line);
+            } catch (JSONException e) {
+                call = new JSONObject(); // a malformed string: handed to UnityNativeMethod as Unity would send it
+            }
+            if (call.has("method_class") || call.length() == 0) {
                 System.out.println("< UnityNativeMethod " + bridge.UnityNativeMethod(line));
             } else if (call.has("className")) {
                 System.out.println("< Unity2SDK " + bridge.Unity2SDK(line));

@@ -23,6 +23,7 @@ import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.http.NetworkAnalysisInterceptor;
 import com.ixriza.sdk.core.http.SdkUrlInterceptor;
+import com.ixriza.sdk.core.provider.ReportProviderServiceImpl;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LanguageUtil;
 import com.ixriza.sdk.entry.util.CrashHandler;
@@ -117,6 +118,7 @@ public class IxriZaApplication extends MultiDexApplication {
             }
         };
         ARouter.init(application);
+        ReportProviderServiceImpl.register();
         IxriZaHttp.init(application);
         IxriZaHttp.getInstance().config().addInterceptor(new SdkUrlInterceptor())
                 .addInterceptor(new NetworkAnalysisInterceptor());
