@@ -6,33 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonObject;
 import com.ixriza.sdk.Await;
+import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 
 import java.util.Collections;
 
-import backend.Backend;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class IxriZaLoggerTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class IxriZaLoggerTest extends BackendTest {
 
     private static JsonObject awaitReport(String name) {
         Await.until(() -> backend.logs.stream().anyMatch(report -> report.get("name").getAsString().equals(name)));

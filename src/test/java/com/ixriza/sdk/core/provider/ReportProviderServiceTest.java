@@ -4,32 +4,18 @@ import static org.junit.Assert.assertEquals;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.ixriza.sdk.Await;
+import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.service.provider.ReportProviderService;
 
 import java.util.Collections;
 import java.util.Map;
 
-import backend.Backend;
-
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReportProviderServiceTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class ReportProviderServiceTest extends BackendTest {
 
     @Test
     public void theRouteLeadsToTheReportServiceWhoseKafkaReportsArrive() {

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixriza.sdk.Await;
+import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.util.GsonUtil;
 import com.ixriza.sdk.service.eventbus.ServerConfigEvent;
@@ -15,30 +16,15 @@ import com.ixriza.sdk.service.eventbus.ServerConfigEvent;
 import java.lang.reflect.Field;
 import java.util.List;
 
-import backend.Backend;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class ServerConfigManagerTest {
-    private static Backend backend;
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
+public class ServerConfigManagerTest extends BackendTest {
 
     private static JsonObject stored() {
         String json = RuntimeEnvironment.getApplication().getSharedPreferences("SdkServerConfig", Context.MODE_PRIVATE)

@@ -4,34 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import com.ixriza.sdk.Await;
+import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.core.IxriZaCore;
 
 import java.util.Arrays;
 import java.util.Map;
 
-import backend.Backend;
-
 import org.json.JSONObject;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class IxriZaEventReportBridgeTest {
-    private static Backend backend;
+public class IxriZaEventReportBridgeTest extends BackendTest {
     private final OneMTSDKUnityBridge bridge = new OneMTSDKUnityBridge();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     private Map<String, Object> call(String method, String params, String topic, String event) throws Exception {
         JSONObject request = new JSONObject().put("method_class", "IxriZaEventReport").put("method_name", method);
