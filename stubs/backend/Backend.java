@@ -47,6 +47,8 @@ public class Backend {
     /** The SDK server config this backend hands out; tests and hosts change it. */
     public final ServerConfigState serverConfig = new ServerConfigState();
 
+    public final ReportServer reports;
+
     /** The avatar server's endpoints and state. */
     public final AvatarServer avatar;
 
@@ -60,6 +62,7 @@ public class Backend {
         this.appKey = appKey;
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         signed("/sdk/config", serverConfig::answer);
+        reports = new ReportServer(this);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                     StandardCharsets.UTF_8)).getAsJsonObject();
@@ -86,7 +89,7 @@ public class Backend {
         server.stop(0);
     }
 
-    private void signed(String path, Endpoint endpoint) {
+    void signed(String path, Endpoint endpoint) {
         server.createContext(path, exchange -> {
             Map<String, Object> envelope = new HashMap<>();
             try {
