@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 
 import com.ixriza.sdk.media.AvatarGlobal;
+import com.ixriza.sdk.media.MediaParamsManager;
 import com.ixriza.sdk.media.util.MediaUtils;
 import com.yalantis.ucrop.UCrop;
 
@@ -20,6 +21,10 @@ public class CropHelper {
     }
 
     public void cropPicture(Activity activity, Uri source) {
+        // a photo is cropped once: a later camera answer of the avatar module finds none to crop
+        if (source.equals(MediaParamsManager.getInstance().getUriSource())) {
+            MediaParamsManager.getInstance().setUriSource(null);
+        }
         UCrop.Options options = new UCrop.Options();
         options.setShowCropFrame(true);
         options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
