@@ -64,6 +64,7 @@ public class Backend {
             log("log " + report.get("level") + " " + report.get("name") + " " + report.get("tags"));
             send(exchange, "{\"rtnCode\":\"SUCCESS\"}");
         });
+        new VoiceServer(this, server);
         server.start();
         log("listening on 127.0.0.1:" + port);
     }
@@ -82,7 +83,7 @@ public class Backend {
         server.stop(0);
     }
 
-    private void signed(String path, Endpoint endpoint) {
+    void signed(String path, Endpoint endpoint) {
         server.createContext(path, exchange -> {
             Map<String, Object> envelope = new HashMap<>();
             try {
@@ -112,7 +113,7 @@ public class Backend {
         });
     }
 
-    private static void send(HttpExchange exchange, String json) throws IOException {
+    static void send(HttpExchange exchange, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);

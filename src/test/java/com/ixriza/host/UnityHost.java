@@ -7,7 +7,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,13 +20,24 @@ import com.google.gson.Gson;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import backend.Backend;
 
@@ -34,9 +48,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * The Unity host example, not a test: it plays Unity's part for README's start command. It starts
@@ -45,9 +66,13 @@ import org.robolectric.shadows.ShadowLog;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {UnityHost.DeviceRecorder.class, UnityHost.DevicePlayer.class})
 public class UnityHost {
+    private static final Pattern SAVED = Pattern.compile("\\$(\\w+)(?:\\[(\\d+)])?");
     private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
+    /** Objects kept by "as", and the arguments of each listener method's latest call. */
+    private final Map<String, Object> saved = new HashMap<>();
 
     /** The backend stand-in answers from before the app starts. */
     @BeforeClass
@@ -72,8 +97,18 @@ public class UnityHost {
                 System.out.println("< UnityNativeMethod " + bridge.UnityNativeMethod(line));
             } else if (call.has("className")) {
                 System.out.println("< Unity2SDK " + bridge.Unity2SDK(line));
-            } else if (call.has("static")) {
-                System.out.println("< " + new Gson().toJson(callStatic(call.getString("static"), call.optJSONArray("args"), game)));
+            } else if (call.has("static") || call.has("call") || call.has("new")) {
+                Object result = call.has("new") ? construct(Class.forName(call.getString("new")), call.optJSONArray("args"), game)
+                        : call.has("call") ? callOn(call.getString("call"), call.optJSONArray("args"), game)
+                        : callStatic(call.getString("static"), call.optJSONArray("args"), game);
+                if (call.has("as")) {
+                    saved.put(call.getString("as"), result);
+                }
+                System.out.println("< " + (call.has("as") ? call.getString("as") + " = " + result.getClass().getSimpleName()
+                        : new Gson().toJson(result)));
+            } else if (call.has("wait")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.getLong("wait")));
+                System.out.println("< waited " + call.getLong("wait") + " ms");
             } else if (call.has("tap")) {
                 View view = find(rootView(), call.getString("tap"));
                 System.out.println("< tap " + (view != null && view.performClick()));
@@ -101,23 +136,77 @@ public class UnityHost {
     }
 
     /** A static call as Unity's AndroidJavaClass.CallStatic makes it; "$activity" is the game activity. */
-    private static Object callStatic(String name, JSONArray args, Activity game) throws Exception {
+    private Object callStatic(String name, JSONArray args, Activity game) throws Exception {
         int dot = name.lastIndexOf('.');
+        return invoke(Class.forName(name.substring(0, dot)), null, name.substring(dot + 1), args, game);
+    }
+
+    /** A call on a kept object ("$name.method"), as AndroidJavaObject.Call makes it. */
+    private Object callOn(String name, JSONArray args, Activity game) throws Exception {
+        int dot = name.lastIndexOf('.');
+        Object target = saved.get(name.substring(1, dot));
+        return invoke(target.getClass(), target, name.substring(dot + 1), args, game);
+    }
+
+    private Object invoke(Class<?> type, Object target, String name, JSONArray args, Activity game) throws Exception {
         int count = args == null ? 0 : args.length();
-        for (Method method : Class.forName(name.substring(0, dot)).getMethods()) {
-            if (!method.getName().equals(name.substring(dot + 1)) || !Modifier.isStatic(method.getModifiers())
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name) || Modifier.isStatic(method.getModifiers()) != (target == null)
                     || method.getParameterCount() != count) {
                 continue;
             }
-            Object[] values = new Object[count];
-            Class<?>[] types = method.getParameterTypes();
-            for (int i = 0; i < count; i++) {
-                Object arg = args.get(i);
-                values[i] = "$activity".equals(arg) ? game : new Gson().fromJson(String.valueOf(arg), types[i]);
-            }
-            return method.invoke(null, values);
+            return method.invoke(target, values(method.getParameterTypes(), args, game));
         }
         throw new NoSuchMethodException(name + " with " + count + " arguments");
+    }
+
+    /** new AndroidJavaObject(class, args...). */
+    private Object construct(Class<?> type, JSONArray args, Activity game) throws Exception {
+        int count = args == null ? 0 : args.length();
+        for (Constructor<?> constructor : type.getConstructors()) {
+            if (constructor.getParameterCount() == count) {
+                return constructor.newInstance(values(constructor.getParameterTypes(), args, game));
+            }
+        }
+        throw new NoSuchMethodException("new " + type.getName() + " with " + count + " arguments");
+    }
+
+    /**
+     * The arguments: "$activity" is the game activity, "$proxy" a listener that prints its calls
+     * (as Unity's AndroidJavaProxy), "$name" a kept object and "$method[i]" the i-th argument of a
+     * listener method's latest call.
+     */
+    private Object[] values(Class<?>[] types, JSONArray args, Activity game) throws Exception {
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            Object arg = args.get(i);
+            Matcher kept = SAVED.matcher(String.valueOf(arg));
+            if ("$activity".equals(arg)) {
+                values[i] = game;
+            } else if ("$proxy".equals(arg)) {
+                values[i] = listener(types[i]);
+            } else if (kept.matches() && saved.containsKey(kept.group(1))) {
+                Object value = saved.get(kept.group(1));
+                values[i] = kept.group(2) == null ? value : ((Object[]) value)[Integer.parseInt(kept.group(2))];
+            } else {
+                values[i] = arg instanceof String && types[i] == String.class ? arg
+                        : new Gson().fromJson(String.valueOf(arg), types[i]);
+            }
+        }
+        return values;
+    }
+
+    private Object listener(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0]
+                        : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
+            }
+            System.out.println("< " + type.getSimpleName() + "." + method.getName() + " "
+                    + new Gson().toJson(args == null ? new Object[0] : args));
+            saved.put(method.getName(), args);
+            return null;
+        });
     }
 
     /** Runs the main looper until it and the background work have been quiet for half a second. */
@@ -178,5 +267,73 @@ public class UnityHost {
             }
         }
         return null;
+    }
+
+    /**
+     * The device's microphone: what it records is written on stop as AMR-NB (a quiet room: 6.7
+     * kbit/s frames of 20 ms), and a set maximum duration stops it on time as a device does.
+     */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        @RealObject
+        private MediaRecorder recorder;
+        private long startedAt = -1;
+
+        @Implementation
+        protected void start() {
+            super.start();
+            long started = SystemClock.uptimeMillis();
+            startedAt = started;
+            if (getMaxDuration() > 0) {
+                new android.os.Handler(Looper.getMainLooper()).postDelayed(() -> {
+                    if (startedAt == started && getInfoListener() != null) {
+                        getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+                    }
+                }, getMaxDuration());
+            }
+        }
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            if (startedAt < 0) {
+                return;
+            }
+            long frames = (SystemClock.uptimeMillis() - startedAt) / 20;
+            startedAt = -1;
+            byte[] frame = new byte[18];
+            frame[0] = 0x1C;
+            try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                out.write("#!AMR\n".getBytes(StandardCharsets.ISO_8859_1));
+                for (long i = 0; i < frames; i++) {
+                    out.write(frame);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** The device's player: it reads the file or URL and knows an AMR file's length from its frames. */
+    @Implements(MediaPlayer.class)
+    public static class DevicePlayer extends ShadowMediaPlayer {
+        private static final int[] AMR_FRAME_SIZES = {12, 13, 15, 17, 19, 20, 26, 31, 5, 0, 0, 0, 0, 0, 0, 0};
+
+        @Implementation
+        protected void setDataSource(String path) throws IOException {
+            byte[] audio;
+            try (InputStream in = path.startsWith("http") ? new URL(path).openStream() : Files.newInputStream(Paths.get(path))) {
+                audio = in.readAllBytes();
+            }
+            if (audio.length < 6 || !new String(audio, 0, 6, StandardCharsets.ISO_8859_1).equals("#!AMR\n")) {
+                throw new IOException("not an audio file the device can play: " + path);
+            }
+            int frames = 0;
+            for (int i = 6; i < audio.length; i += 1 + AMR_FRAME_SIZES[(audio[i] >> 3) & 0x0F]) {
+                frames++;
+            }
+            addMediaInfo(DataSource.toDataSource(path), new MediaInfo(frames * 20, 0));
+            super.setDataSource(path);
+        }
     }
 }

@@ -74,6 +74,20 @@ public class IxriZaLogger {
         }
     }
 
+    /**
+     * An info report whose tags are the tags and the extra values together.
+     */
+    public static void logInfo(String name, Map<String, ?> tags, Map<String, ?> extra) {
+        Map<String, Object> all = new HashMap<>();
+        if (tags != null) {
+            all.putAll(tags);
+        }
+        if (extra != null) {
+            all.putAll(extra);
+        }
+        logInfo(name, all);
+    }
+
     private static void report(String level, String name, Map<String, ?> tags, String detail) {
         final String url = getLogConfig().getUrl() + REPORT_PATH;
         final Map<String, Object> body = new HashMap<>();

@@ -20,6 +20,12 @@ public class LogUtil {
         }
     }
 
+    public static void w(String msg) {
+        if (logLevel <= Log.WARN) {
+            Log.w(TAG, String.valueOf(msg));
+        }
+    }
+
     public static void e(String msg) {
         if (logLevel <= Log.ERROR) {
             Log.e(TAG, String.valueOf(msg));

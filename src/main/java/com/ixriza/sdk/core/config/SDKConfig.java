@@ -11,6 +11,7 @@ public class SDKConfig {
     public AppInfo appInfo;
     public OneMTSDKHttpEnvironment environment;
     public List<UrlHostConfig> urlHosts;
+    public AgoraConfig agora;
 
     public static class AppInfo {
         public String appId;
@@ -26,5 +27,12 @@ public class SDKConfig {
         public String debugUrl;
         public String betaUrl;
         public String retryUrl;
+    }
+
+    /**
+     * The voice engine's settings.
+     */
+    public static class AgoraConfig {
+        public String appId;
     }
 }

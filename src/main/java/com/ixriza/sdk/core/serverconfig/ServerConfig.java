@@ -8,6 +8,7 @@ public class ServerConfig {
     private long updateTime;
     private String currentRegionCode;
     private LoggerConfig sdkLogger;
+    private boolean agoraProxy;
 
     public long getUpdateTime() {
         return updateTime;
@@ -19,5 +20,12 @@ public class ServerConfig {
 
     public LoggerConfig getSdkLogger() {
         return sdkLogger;
+    }
+
+    /**
+     * Whether the voice engine goes through its cloud proxy.
+     */
+    public boolean isAgoraProxy() {
+        return agoraProxy;
     }
 }

@@ -24,6 +24,10 @@ import io.reactivex.disposables.Disposable;
 public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
     private final boolean showServerErrorToast;
 
+    public SdkHttpResultObserver() {
+        this(false);
+    }
+
     /**
      * @param showServerErrorToast whether onFailed shows the server's message of a refused request
      *                             as a toast
