@@ -230,8 +230,7 @@ public class RtcEngine {
     }
 
     public boolean isSpeakerphoneEnabled() {
-        print("isSpeakerphoneEnabled() = " + speakerphone, 0);
-        return speakerphone;
+        return print("isSpeakerphoneEnabled()", speakerphone);
     }
 
     /** 1 broadcaster, 2 audience; a change while in a channel is reported. */
@@ -435,7 +434,7 @@ public class RtcEngine {
         events.post(() -> event.call(handler));
     }
 
-    private static int print(String call, int result) {
+    private static <T> T print(String call, T result) {
         String line = call + " -> " + result;
         calls.add(line);
         System.out.println("RtcEngine " + line);
