@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.ixriza.sdk.Await;
+import com.ixriza.sdk.BackendTest;
 
 import java.io.File;
 import java.io.InputStream;
@@ -17,10 +18,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 
-import backend.Backend;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,21 +28,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
-public class MsgVoiceTest {
-    private static Backend backend;
+public class MsgVoiceTest extends BackendTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Test
     public void uploadAnswersTheUrlWhereTheServerServesTheFileAndFailsWithoutAFile() throws Exception {

@@ -6,38 +6,26 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.ixriza.sdk.Await;
+import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.voice.rtvoice.agora.AgoraRTVoiceInstance;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import backend.Backend;
 import io.agora.rtc.RtcEngine;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class OneMTRTVoiceTest {
-    private static Backend backend;
+public class OneMTRTVoiceTest extends BackendTest {
     private final List<String> events = new CopyOnWriteArrayList<>();
-
-    @BeforeClass
-    public static void startBackend() throws Exception {
-        backend = Backend.start();
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        backend.stop();
-    }
 
     @Before
     public void init() {
@@ -71,6 +59,9 @@ public class OneMTRTVoiceTest {
         assertTrue(backend.answered.contains("/sdk/voice/token SUCCESS"));
         assertTrue(RtcEngine.calls.stream().anyMatch(call -> call.matches(
                 "joinChannel\\([0-9a-f]{64}, squad-1, ixriza_sdk_agora_channel_info, 4242\\) -> 0")));
+        Await.until(() -> backend.reports.find("sdk_basic", "voiceresult") != null);
+        assertEquals("joinchannel", ((Map<?, ?>) backend.reports.find("sdk_basic", "voicechannel").get("values")).get("type"));
+        assertEquals("success", ((Map<?, ?>) backend.reports.find("sdk_basic", "voiceresult").get("values")).get("state"));
         OneMTRTVoice.leaveChannel("squad-1");
         Await.until(() -> events.contains("leave"));
 
