@@ -8,7 +8,7 @@ public class ServerConfig {
     private long updateTime;
     private String currentRegionCode;
     private LoggerConfig sdkLogger;
-    private boolean agoraProxy;
+    private Boolean agoraProxy;
 
     public long getUpdateTime() {
         return updateTime;
@@ -23,9 +23,9 @@ public class ServerConfig {
     }
 
     /**
-     * Whether the voice engine goes through its cloud proxy.
+     * Whether the voice engine goes through its cloud proxy; not unless the server says so.
      */
     public boolean isAgoraProxy() {
-        return agoraProxy;
+        return Boolean.TRUE.equals(agoraProxy);
     }
 }
