@@ -67,6 +67,7 @@ public class Backend {
             log("log " + report.get("level") + " " + report.get("name") + " " + report.get("tags"));
             send(exchange, "{\"rtnCode\":\"SUCCESS\"}");
         });
+        new VoiceServer(this, server);
         server.start();
         log("listening on 127.0.0.1:" + port);
     }
@@ -115,7 +116,7 @@ public class Backend {
         });
     }
 
-    private static void send(HttpExchange exchange, String json) throws IOException {
+    static void send(HttpExchange exchange, String json) throws IOException {
         byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(200, bytes.length);
