@@ -70,6 +70,7 @@ public class Backend {
             log("log " + report.get("level") + " " + report.get("name") + " " + report.get("tags"));
             send(exchange, "{\"rtnCode\":\"SUCCESS\"}");
         });
+        new VoiceServer(this, server);
         avatar = new AvatarServer(server, appId, appKey);
         server.start();
         log("listening on 127.0.0.1:" + port);
