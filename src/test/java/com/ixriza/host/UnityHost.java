@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import backend.Backend;
+import share.PlatformShareActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +65,7 @@ public class UnityHost {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
+        installSharePlatforms(game);
         OneMTSDKUnityBridge bridge = new OneMTSDKUnityBridge();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.trim().isEmpty()) {
@@ -135,10 +140,26 @@ public class UnityHost {
         }
     }
 
+    /** Installs the share platforms' stand-in apps (stubs/share) as the device's apps. */
+    public static void installSharePlatforms(Context context) throws Exception {
+        for (String app : PlatformShareActivity.INSTALLED) {
+            ComponentName screen = new ComponentName(app, PlatformShareActivity.class.getName());
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            filter.addDataType("image/*");
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(screen);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(screen, filter);
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity buildActivity(Intent intent) {
+    private Activity buildActivity(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // an implicit intent (a share) goes to the activity the package manager resolves it to
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : activities.get(0).getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);

@@ -32,7 +32,7 @@ public class IxriZaShareBridge {
             if (json.has("shareName")){
                 shareName = json.getString("shareName");
             }
-            IxriZaShare.share(platform, OneMTSDKUnityBridge.activity,link,title,content,imageUrl, null, new ShareCallback() {
+            IxriZaShare.share(platform, OneMTSDKUnityBridge.activity,link,title,content,imageUrl, shareName, new ShareCallback() {
                 @Override
                 public void onShareSuccess() {
                     HashMap<String,Object> unityData = new HashMap<String,Object>(1);
