@@ -58,9 +58,7 @@ public class IxriZaAdvert {
                 status.put(network.getKey(), ready ? 1 : 0);
                 success &= ready;
             }
-            if (callback != null) {
-                callback.onInitComplete(success, status);
-            }
+            callback.onInitComplete(success, status);
         });
     }
 

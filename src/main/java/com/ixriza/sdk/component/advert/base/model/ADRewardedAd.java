@@ -20,7 +20,7 @@ import java.util.Map;
  * activity (IxriZaCore.getGameActivity()); call show on the main thread.
  */
 public class ADRewardedAd {
-    public static final String AD_FORM_REWARDED = "rewarded";
+    private static final String AD_FORM_REWARDED = "rewarded";
 
     private final RewardedAd rewardedAd;
     private final String placementID;
