@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -47,6 +50,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.Backend;
+import share.PlatformShareActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,6 +111,7 @@ public class UnityHost {
         Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
+        installSharePlatforms(game);
         OneMTSDKUnityBridge bridge = new OneMTSDKUnityBridge();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.trim().isEmpty()) {
@@ -253,7 +258,8 @@ public class UnityHost {
             shadowOf(Looper.getMainLooper()).idle();
             Activity top = activities.get(activities.size() - 1);
             IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
-            if (started != null && started.intent.getComponent() == null) {
+            if (started != null && started.intent.getComponent() == null
+                    && top.getPackageManager().resolveActivity(started.intent, 0) == null) {
                 deviceRequest = started;
             } else if (started != null) {
                 Activity activity = buildActivity(started.intent);
@@ -275,7 +281,7 @@ public class UnityHost {
             if (top.isFinishing() && activities.size() > 1) {
                 activities.remove(top);
                 IntentForResult request = startedBy.remove(top);
-                if (request.requestCode >= 0) {
+                if (request != null && request.requestCode >= 0) {
                     shadowOf(activities.get(0)).receiveResult(request.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
                 }
                 quiet = 0;
@@ -310,10 +316,26 @@ public class UnityHost {
         }
     }
 
+    /** Installs the share platforms' stand-in apps (stubs/share) as the device's apps. */
+    public static void installSharePlatforms(Context context) throws Exception {
+        for (String app : PlatformShareActivity.INSTALLED) {
+            ComponentName screen = new ComponentName(app, PlatformShareActivity.class.getName());
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            filter.addDataType("image/*");
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(screen);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(screen, filter);
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity buildActivity(Intent intent) {
+    private Activity buildActivity(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // an implicit intent (a share) goes to the activity the package manager resolves it to
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : activities.get(0).getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
