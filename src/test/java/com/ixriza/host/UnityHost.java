@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -20,8 +21,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+import com.ixriza.sdk.media.MediaManager;
+import com.ixriza.sdk.portrait.IxriZaAvatar;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -53,15 +60,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -74,10 +85,18 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = {UnityHost.DeviceRecorder.class, UnityHost.DevicePlayer.class})
 public class UnityHost {
     private static final Pattern SAVED = Pattern.compile("\\$(\\w+)(?:\\[(\\d+)])?");
+    private static final Gson URIS_AS_TEXT = new GsonBuilder().registerTypeHierarchyAdapter(Uri.class,
+            (JsonSerializer<Uri>) (uri, type, context) -> new JsonPrimitive(uri.toString())).create();
     private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
     /** Objects kept by "as", and the arguments of each listener method's latest call. */
     private final Map<String, Object> saved = new HashMap<>();
+    /** How each activity the example built was started, to hand its result back. */
+    private final Map<Activity, IntentForResult> startedBy = new HashMap<>();
+    /** The latest request to an app of the device (camera, gallery), which an "answer" line answers. */
+    private IntentForResult deviceRequest;
+    private PermissionsRequest answeredPrompt;
+    private int toasts;
 
     /** The backend stand-in answers from before the app starts. */
     @BeforeClass
@@ -88,7 +107,8 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Device.setUp(RuntimeEnvironment.getApplication());
+        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
         installSharePlatforms(game);
@@ -141,6 +161,13 @@ public class UnityHost {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("< screenshot " + call.getString("screenshot"));
+            } else if (call.has("answer")) {
+                JSONObject answer = call.getJSONObject("answer");
+                Intent data = Device.answer(game, deviceRequest.intent, answer.getInt("resultCode"),
+                        answer.has("file") ? new File(answer.getString("file")) : null);
+                System.out.println("< answer " + deviceRequest.requestCode + " " + answer.getInt("resultCode") + " " + data);
+                shadowOf(game).receiveResult(deviceRequest.intent, answer.getInt("resultCode"), data);
+                deviceRequest = null;
             }
             settle();
         }
@@ -214,24 +241,78 @@ public class UnityHost {
                         : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
             }
             System.out.println("< " + type.getSimpleName() + "." + method.getName() + " "
-                    + new Gson().toJson(args == null ? new Object[0] : args));
+                    + URIS_AS_TEXT.toJson(args == null ? new Object[0] : args));
             saved.put(method.getName(), args);
             return null;
         });
     }
 
-    /** Runs the main looper until it and the background work have been quiet for half a second. */
-    private void settle() throws InterruptedException {
+    /**
+     * Runs the main looper until it and the background work have been quiet for half a second.
+     * Meanwhile it opens the activities the SDK starts, keeps a request to the device's camera or
+     * gallery for the next "answer" line, answers a permission prompt by granting, hands a finished
+     * activity's result to the game activity and prints new toasts.
+     */
+    private void settle() throws Exception {
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activities.get(activities.size() - 1)).getNextStartedActivity();
-            if (started != null) {
-                activities.add(buildActivity(started));
+            Activity top = activities.get(activities.size() - 1);
+            IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() == null
+                    && top.getPackageManager().resolveActivity(started.intent, 0) == null) {
+                deviceRequest = started;
+            } else if (started != null) {
+                Activity activity = buildActivity(started.intent);
+                activities.add(activity);
+                startedBy.put(activity, started);
                 quiet = 0;
                 continue;
             }
+            PermissionsRequest prompt = shadowOf(top).getLastRequestedPermission();
+            if (prompt != null && prompt != answeredPrompt) {
+                answeredPrompt = prompt;
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions);
+                int[] granted = new int[prompt.requestedPermissions.length];
+                System.out.println("< permission prompt granted " + String.join(" ", prompt.requestedPermissions));
+                top.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, granted);
+                quiet = 0;
+                continue;
+            }
+            if (top.isFinishing() && activities.size() > 1) {
+                activities.remove(top);
+                IntentForResult request = startedBy.remove(top);
+                if (request != null && request.requestCode >= 0) {
+                    shadowOf(activities.get(0)).receiveResult(request.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                quiet = 0;
+                continue;
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            }
             Thread.sleep(100);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+    }
+
+    /** The game's activity: it hands activity results to the SDK, as a game's activity must. */
+    public static class GameActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            IxriZaAvatar.onAvatarResult(this, requestCode, resultCode, data);
+            MediaManager.onMediaResult(this, requestCode, resultCode, data);
+            // IxriZaAccount.onActivityResult(requestCode, resultCode, data), by reflection until the
+            // account module (issue 8) is built: then call it directly here.
+            try {
+                Class.forName("com.ixriza.sdk.entry.IxriZaAccount").getMethod("onActivityResult", int.class, int.class,
+                        Intent.class).invoke(null, requestCode, resultCode, data);
+            } catch (ClassNotFoundException e) {
+                // not built yet
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -47,6 +47,9 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
             params.put("where", "SdkHttpResultObserver|doOnNext");
             params.put("what", String.valueOf(result));
             IxriZaLogger.logInfo("serverApiError", params);
+            if (result != null && handleServerError(result.getRtnCode(), result.getRtnMsg())) {
+                return;
+            }
             onFailed(new ServerError(result == null ? "-1" : result.getRtnCode(), result == null ? null : result.getRtnMsg()));
             return;
         }
@@ -90,6 +93,14 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
     }
 
     protected abstract void onSuccess(String data) throws Exception;
+
+    /**
+     * A refused request's rtnCode and rtnMsg, before onFailed. True when the subclass has handled
+     * it: onFailed is then not called.
+     */
+    protected boolean handleServerError(String code, String message) {
+        return false;
+    }
 
     /**
      * A request the server refused: its rtnCode, with rtnMsg as the message.
