@@ -9,7 +9,7 @@ T=target
 mkdir -p $T/classes $T/aar-x $T/generated-sources/r
 RES="-S src/main/res"
 # R packages that the SDK's own code imports, beside the AARs' own
-PKGS=":com.ixriza.sdk"
+PKGS=":com.ixriza.sdk:com.ixriza.sdk.entry:com.ixriza.sdk.user.base"
 for aar in $T/aar/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)
@@ -18,6 +18,8 @@ for aar in $T/aar/*.aar; do
     mkdir -p "$x"
     unzip -qo "$aar" classes.jar AndroidManifest.xml 'res/*' -d "$x" 2>/dev/null || true
     [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" -x 'META-INF/*' -d $T/classes
+    # Kotlin finds an AAR's top-level functions (e.g. fragment-ktx's viewModels) through these
+    [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
     if [ -d "$x/res" ]; then
         # aapt v1 does not know <id name=".."/> nor android:lStar (API 31)
         find "$x/res" -name '*.xml' -path '*values*' -exec sed -i \

@@ -49,6 +49,8 @@ public class Backend {
 
     public final ReportServer reports;
 
+    public final AccountServer accounts;
+
     /** What a signed endpoint answers: the rspData object, given the request's top-level fields and reqdata. */
     interface Endpoint {
         Object answer(Map<String, String> fields, Map<String, Object> reqdata);
@@ -60,6 +62,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         signed("/sdk/config", serverConfig::answer);
         reports = new ReportServer(this);
+        accounts = new AccountServer(this, appKey);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                     StandardCharsets.UTF_8)).getAsJsonObject();
@@ -103,6 +106,9 @@ public class Backend {
                     envelope.put("rspData", URLEncoder.encode(rspData instanceof String ? (String) rspData
                             : GSON.toJson(rspData), "UTF-8"));
                 }
+            } catch (Refused e) {
+                envelope.put("rtnCode", e.rtnCode);
+                envelope.put("rtnMsg", e.getMessage());
             } catch (RuntimeException e) {
                 envelope.put("rtnCode", "BAD_REQUEST");
                 envelope.put("rtnMsg", String.valueOf(e));
@@ -121,6 +127,16 @@ public class Backend {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Thrown by an endpoint to refuse a request with a business result code and message. */
+    static class Refused extends RuntimeException {
+        final String rtnCode;
+
+        Refused(String rtnCode, String rtnMsg) {
+            super(rtnMsg);
+            this.rtnCode = rtnCode;
         }
     }
 

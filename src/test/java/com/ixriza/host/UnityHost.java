@@ -12,12 +12,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -38,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Unity host example, not a test: it plays Unity's part for README's start command. It starts
@@ -49,6 +53,7 @@ import org.robolectric.shadows.ShadowLog;
 public class UnityHost {
     private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
+    private Toast lastToast;
 
     /** The backend stand-in answers from before the app starts. */
     @BeforeClass
@@ -82,6 +87,9 @@ public class UnityHost {
                 System.out.println("< " + new Gson().toJson(callStatic(call.getString("static"), call.optJSONArray("args"), game)));
             } else if (call.has("tap")) {
                 View view = find(rootView(), call.getString("tap"));
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent(); // a label taps the button it sits on
+                }
                 System.out.println("< tap " + (view != null && view.performClick()));
             } else if (call.has("type")) {
                 JSONObject typed = call.getJSONObject("type");
@@ -89,7 +97,8 @@ public class UnityHost {
                     String id = keys.next();
                     View view = find(rootView(), id);
                     if (view instanceof EditText) {
-                        ((EditText) view).setText(typed.getString(id));
+                        String text = typed.getString(id);
+                        ((EditText) view).setText("$code".equals(text) ? backend.accounts.lastCode : text);
                     }
                     System.out.println("< type " + id + " " + (view instanceof EditText));
                 }
@@ -119,17 +128,36 @@ public class UnityHost {
             Class<?>[] types = method.getParameterTypes();
             for (int i = 0; i < count; i++) {
                 Object arg = args.get(i);
-                values[i] = "$activity".equals(arg) ? game : new Gson().fromJson(String.valueOf(arg), types[i]);
+                values[i] = "$activity".equals(arg) ? game : "$proxy".equals(arg) ? proxy(types[i])
+                        : new Gson().fromJson(String.valueOf(arg), types[i]);
             }
             return method.invoke(null, values);
         }
         throw new NoSuchMethodException(name + " with " + count + " arguments");
     }
 
+    /** Unity's AndroidJavaProxy: an object of the interface that prints each call it gets. */
+    private static Object proxy(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (self, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? self == args[0] : method.getName().equals("hashCode")
+                        ? System.identityHashCode(self) : type.getSimpleName() + "@proxy";
+            }
+            System.out.println("callback " + type.getSimpleName() + "." + method.getName() + " "
+                    + new Gson().toJson(args == null ? new Object[0] : args));
+            return null;
+        });
+    }
+
     /** Runs the main looper until it and the background work have been quiet for half a second. */
     private void settle() throws InterruptedException {
         for (int quiet = 0; quiet < 5; ) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Toast toast = ShadowToast.getLatestToast();
+            if (toast != null && toast != lastToast) {
+                lastToast = toast;
+                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
+            }
             Intent started = shadowOf(activities.get(activities.size() - 1)).getNextStartedActivity();
             if (started != null) {
                 activities.add(buildActivity(started));
@@ -161,8 +189,11 @@ public class UnityHost {
         return activities.get(activities.size() - 1).getWindow().getDecorView();
     }
 
-    /** The view whose id name or text is the given one. */
+    /** The shown view whose id name or text is the given one; the screen on top is searched first. */
     private static View find(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view.getId() != View.NO_ID && view.getResources() != null) {
             try {
                 if (name.equals(view.getResources().getResourceEntryName(view.getId()))) {
@@ -176,7 +207,7 @@ public class UnityHost {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) {
                     return found;

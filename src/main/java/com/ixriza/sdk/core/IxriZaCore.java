@@ -163,6 +163,17 @@ public class IxriZaCore {
         return gameLanguage;
     }
 
+    /** Whether the game language is written right to left (Arabic, Hebrew, Persian, Urdu). */
+    public static boolean isRTL() {
+        String lang = getGameLanguageStr();
+        return "ar".equals(lang) || "he".equals(lang) || "iw".equals(lang) || "fa".equals(lang) || "ur".equals(lang);
+    }
+
+    /** The build for mainland China; this SDK is the international one. */
+    public static boolean getChinaVersion() {
+        return false;
+    }
+
     /**
      * The game language's code, such as "ar", or "" when the game has set none.
      */

@@ -17,7 +17,7 @@ class PrefsStore extends SharedPrefUtil
     /**
      * Returns null, not "", for a key never written.
      */
-    String getString(String key)
+    public String getString(String key)
     {
         return getString(key, null);
     }

@@ -71,6 +71,11 @@ public class IxriZaHttp {
                 .subscribe(observer);
     }
 
+    /** As execute(generator, observer); the activity is the screen the request was made from. */
+    public static <T> void execute(android.app.Activity activity, IAsyncObservableGenerator<T> generator, Observer<T> observer) {
+        execute(generator, observer);
+    }
+
     synchronized OkHttpClient getOkHttpClient() {
         if (okHttpClient == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();

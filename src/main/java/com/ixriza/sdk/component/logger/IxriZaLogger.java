@@ -74,6 +74,18 @@ public class IxriZaLogger {
         }
     }
 
+    /** An info report whose tags are data with extra's entries added. */
+    public static void logInfo(String name, Map<String, ?> data, Map<String, ?> extra) {
+        Map<String, Object> tags = new HashMap<>();
+        if (data != null) {
+            tags.putAll(data);
+        }
+        if (extra != null) {
+            tags.putAll(extra);
+        }
+        logInfo(name, tags);
+    }
+
     private static void report(String level, String name, Map<String, ?> tags, String detail) {
         final String url = getLogConfig().getUrl() + REPORT_PATH;
         final Map<String, Object> body = new HashMap<>();

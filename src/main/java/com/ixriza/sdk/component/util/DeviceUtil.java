@@ -15,6 +15,10 @@ public class DeviceUtil {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? tm.getImei() : tm.getDeviceId();
     }
 
+    public static String getOS() {
+        return "android";
+    }
+
     /**
      * The system's default HTTP user agent, or null when the system has none.
      */

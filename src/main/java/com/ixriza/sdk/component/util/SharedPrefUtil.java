@@ -20,4 +20,25 @@ public class SharedPrefUtil {
     public String getString(String key, String defValue) {
         return sharedPreferences.getString(key, defValue);
     }
+
+    /** null when the key is absent. */
+    public String getString(String key) {
+        return getString(key, null);
+    }
+
+    public void putBoolean(String key, boolean value) {
+        sharedPreferences.edit().putBoolean(key, value).apply();
+    }
+
+    public boolean getBoolean(String key, boolean defValue) {
+        return sharedPreferences.getBoolean(key, defValue);
+    }
+
+    public boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
+    public void remove(String key) {
+        sharedPreferences.edit().remove(key).apply();
+    }
 }

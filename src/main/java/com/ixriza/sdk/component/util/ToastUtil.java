@@ -14,6 +14,20 @@ public class ToastUtil {
         show(context, msg, Toast.LENGTH_SHORT);
     }
 
+    public static void showToastShort(Context context, int resId) {
+        if (context != null) {
+            show(context, context.getString(resId), Toast.LENGTH_SHORT);
+        }
+    }
+
+    public static void showToast(Context context, String msg, int duration) {
+        show(context, msg, duration);
+    }
+
+    public static void showToastLong(Context context, String msg) {
+        show(context, msg, Toast.LENGTH_LONG);
+    }
+
     private static void show(final Context context, final String msg, final int duration) {
         if (context == null) {
             return;

@@ -11,6 +11,8 @@ public class SDKConfig {
     public AppInfo appInfo;
     public OneMTSDKHttpEnvironment environment;
     public List<UrlHostConfig> urlHosts;
+    /** The account login types the game offers: "email", "mobile", "facebook", "google", ... */
+    public List<String> ucLoginType;
 
     public static class AppInfo {
         public String appId;

@@ -1,5 +1,7 @@
 package com.ixriza.sdk.core.serverconfig;
 
+import java.util.List;
+
 /**
  * The SDK settings the server hands out, parsed by Gson. updateTime is the server's version of
  * them.
@@ -8,6 +10,21 @@ public class ServerConfig {
     private long updateTime;
     private String currentRegionCode;
     private LoggerConfig sdkLogger;
+    private Boolean safePass;
+    private List<String> safePassServerList;
+    private List<String> safePassVipList;
+
+    public boolean isSafePass() {
+        return safePass != null && safePass;
+    }
+
+    public List<String> getSafePassServerList() {
+        return safePassServerList;
+    }
+
+    public List<String> getSafePassVipList() {
+        return safePassVipList;
+    }
 
     public long getUpdateTime() {
         return updateTime;

@@ -95,7 +95,7 @@ public class PassportManager extends AbstractUserInstance {
 
 	@Override
 	public String getName() {
-		return null;
+		return "email";
 	}
 
 	public void sendVerifyCodeToMobileV5(Activity activity,final Map<String, Object> requestMap, final VerifyCodeApiActionCallback userApiActionCallback) {

@@ -51,4 +51,22 @@ public class UserCallbackManager {
             onUserCallbackListener.onUserLoginFailed();
         }
     }
+
+    public void onUserReload() {
+        if(onUserCallbackListener != null){
+            onUserCallbackListener.onUserReload();
+        }
+    }
+
+    public void onUserInfoChanged(int statusCode) {
+        if(onUserCallbackListener != null){
+            onUserCallbackListener.onUserInfoChanged(statusCode, AccountManager.getInstance().getIxriZaUserInfo());
+        }
+    }
+
+    public void onHikitsugiLoginFailed(int errCode, String errMsg) {
+        if(onUserCallbackListener != null){
+            onUserCallbackListener.onHikitsugiLoginFailed(errCode, errMsg);
+        }
+    }
 }

@@ -72,7 +72,7 @@ class BindEmailStepOneFragment : Fragment() {
         requireView().findViewById<SendButton>(R.id.btnNext)?.isEnabled = false
         requireView().findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(requireView().findViewById<EmailInputView>(R.id.llEmail)?.getEditText())
         requireView().findViewById<SendButton>(R.id.btnNext).setOnClickListener {
-            emailViewModel.checkEmail(requireActivity(), requireView().findViewById<EmailInputView>(R.id.llEmail).getEmail())
+            emailViewModel.checkEmail(requireActivity(), requireView().findViewById<EmailInputView>(R.id.llEmail).email)
         }
 
         requireView().findViewById<UCNormalIconButton>(R.id.btnMobile)?.visibility =
@@ -95,15 +95,15 @@ class BindEmailStepOneFragment : Fragment() {
         when {
             // An existing passport may only be bound from no account or a guest account; any other
             // logged-in account gets the already-used toast.
-            emailCheckResult.getPassportcreated() -> {
+            emailCheckResult.passportcreated -> {
                 val bindedAccount = AccountManager.getInstance().getLoginedAccount()
                 if (bindedAccount == null || bindedAccount.isGuest()) {
-                    if (emailCheckResult.getProjectExisted()) {
+                    if (emailCheckResult.projectExisted) {
                         ToastUtil.showToast(activity, getString(R.string.sdk_uc_hint_reg_email_registered), Toast.LENGTH_LONG)
                     } else {
                         // Clearing the flag makes step two skip the verification code, and the
                         // password is checked with the old regex.
-                        emailCheckResult.setValidflag(false)
+                        emailCheckResult.validflag = false
                         openBindStepTwo(emailCheckResult, isOldVerifyPwd = true)
                     }
                 } else {
@@ -112,7 +112,7 @@ class BindEmailStepOneFragment : Fragment() {
             }
             // When bindflag is set, step two asks for the verification code only, with no
             // password.
-            emailCheckResult.getValidflag() -> if (emailCheckResult.getBindflag()) {
+            emailCheckResult.validflag -> if (emailCheckResult.bindflag) {
                 // Already bound: no password input
                 openBindStepTwo(emailCheckResult, needPassword = false)
             } else {
@@ -133,9 +133,9 @@ class BindEmailStepOneFragment : Fragment() {
             }
         }
         val bundle = Bundle()
-        bundle.putString("email", requireView().findViewById<EmailInputView>(R.id.llEmail)?.getEmail())
+        bundle.putString("email", requireView().findViewById<EmailInputView>(R.id.llEmail)?.email)
         // need_verify follows validflag, which the passport branch has already forced to false.
-        bundle.putBoolean("need_verify", emailCheckResult.getValidflag())
+        bundle.putBoolean("need_verify", emailCheckResult.validflag)
         bundle.putBoolean("need_input_password", needPassword)
         bundle.putBoolean("use_old_regex_password", isOldVerifyPwd)
         RouteUtil.open(requireActivity(), "bind_email_2", bundle)

@@ -24,7 +24,18 @@ import com.ixriza.sdk.user.base.util.isLandscape
 import com.ixriza.sdk.user.base.util.showPreviousFromBackStack
 import com.ixriza.sdk.user.viewmodels.EmailViewModel
 import com.ixriza.sdk.user.viewmodels.MobileViewModel
-import kotlinx.android.synthetic.main.uc_bind_mobile_step_one_view.*
+import android.widget.ImageView
+import com.ixriza.sdk.user.base.widget.AreaMobileInputView
+import com.ixriza.sdk.user.base.widget.EmailVerifyCodeView
+import com.ixriza.sdk.user.base.widget.SendButton
+import com.ixriza.sdk.user.base.widget.UCNormalIconButton
+
+// the views of uc_bind_mobile_step_one_view, looked up in this fragment's view
+private val Fragment.llArea: AreaMobileInputView? get() = view?.findViewById(R.id.llArea)
+private val Fragment.llVerifyCode: EmailVerifyCodeView? get() = view?.findViewById(R.id.llVerifyCode)
+private val Fragment.btnNext: SendButton? get() = view?.findViewById(R.id.btnNext)
+private val Fragment.btnEmail: UCNormalIconButton? get() = view?.findViewById(R.id.btnEmail)
+private val Fragment.ivBack: ImageView? get() = view?.findViewById(R.id.ivBack)
 
 class BindMobileStepOneFragment : Fragment() {
 
@@ -77,7 +88,7 @@ class BindMobileStepOneFragment : Fragment() {
     }
 
     fun setup() {
-        llArea?.editText?.hint = getStringById(R.string.sdk_uc_mobile_inputbox)
+        llArea?.getEditText()?.hint = getStringById(R.string.sdk_uc_mobile_inputbox)
         // In landscape the parent fragment is hidden before the picker opens.
         llArea?.setCountryClickListener {
             if (isLandscape()) {
@@ -86,16 +97,16 @@ class BindMobileStepOneFragment : Fragment() {
             RouteUtil.open(requireActivity(), "country_area_code_picker")
         }
         btnNext?.isEnabled = false
-        btnNext?.addRelatedEditText(llArea?.editText)
-        btnNext?.addRelatedEditText(llVerifyCode?.editText)
+        btnNext?.addRelatedEditText(llArea?.getEditText())
+        btnNext?.addRelatedEditText(llVerifyCode?.getEditText())
         btnNext?.setOnClickListener {
             closeInput()
             mobileViewModel.checkVerifyCodeForBind(
                 activity = requireActivity(),
-                mobile = llArea?.mobile,
-                areaCode = llArea?.areaCode,
+                mobile = llArea?.getMobile(),
+                areaCode = llArea?.getAreaCode(),
                 regionCode = country?.regionCode,
-                verifyCode = llVerifyCode?.verifyCode,
+                verifyCode = llVerifyCode?.getVerifyCode(),
                 regex = country?.regex
             )
         }
@@ -107,7 +118,7 @@ class BindMobileStepOneFragment : Fragment() {
             emailViewModel.emailMobilePageChangeLiveData.postValue(1)
         }
         llVerifyCode?.setSendText(getStringById(R.string.sdk_send_button))
-        llVerifyCode?.editText?.hint = getStringById(R.string.sdk_uc_mobileCode_inputbox)
+        llVerifyCode?.getEditText()?.hint = getStringById(R.string.sdk_uc_mobileCode_inputbox)
         llVerifyCode?.setSendVerifyAction {
             closeInput()
             sendMobileVerifyCode()
@@ -141,7 +152,7 @@ class BindMobileStepOneFragment : Fragment() {
                 2 -> {
                     ToastUtil.showToastShort(context, R.string.sdk_uc_verify_code_has_been_sent_mobile)
                     llVerifyCode?.start()
-                    llVerifyCode?.editText?.requestFocus()
+                    llVerifyCode?.getEditText()?.requestFocus()
                 }
                 5 -> {
                     llVerifyCode?.start()
@@ -191,8 +202,8 @@ class BindMobileStepOneFragment : Fragment() {
             2 -> {
                 mobileViewModel.checkMobile(
                     requireActivity(),
-                    llArea?.areaCode,
-                    llArea?.mobile,
+                    llArea?.getAreaCode(),
+                    llArea?.getMobile(),
                     country?.regionCode,
                     country?.regex
                 )
@@ -216,9 +227,9 @@ class BindMobileStepOneFragment : Fragment() {
             }
         }
         val bundle = Bundle()
-        bundle.putString("area_code", llArea?.areaCode)
-        bundle.putString("mobile_number", llArea?.mobile)
-        bundle.putString("verify_code", llVerifyCode?.verifyCode)
+        bundle.putString("area_code", llArea?.getAreaCode())
+        bundle.putString("mobile_number", llArea?.getMobile())
+        bundle.putString("verify_code", llVerifyCode?.getVerifyCode())
         bundle.putString("region_code", country?.regionCode ?: "")
         RouteUtil.open(requireActivity(), "bind_mobile_2", bundle)
     }
@@ -228,8 +239,8 @@ class BindMobileStepOneFragment : Fragment() {
         val gamePlayerName = IxriZaCore.getGamePlayerName()
         mobileViewModel.sendVerifyCodeForBind(
             requireActivity(),
-            llArea?.mobile,
-            llArea?.areaCode,
+            llArea?.getMobile(),
+            llArea?.getAreaCode(),
             country?.regionCode,
             gamePlayerName,
             country?.regex
@@ -240,9 +251,9 @@ class BindMobileStepOneFragment : Fragment() {
         mobileViewModel.bindWithMobileNoPwd(
             requireActivity(),
             country?.areaCode,
-            llArea?.mobile,
+            llArea?.getMobile(),
             country?.regionCode,
-            llVerifyCode?.verifyCode
+            llVerifyCode?.getVerifyCode()
         )
     }
 }

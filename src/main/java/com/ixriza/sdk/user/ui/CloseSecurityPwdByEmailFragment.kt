@@ -39,7 +39,7 @@ internal class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
         val hint = StringUtil.documentReplace(getStringById(R.string.sdk_close_security_pwd_by_email_hint), forceLTRInRTLLanguage(email))
         requireView().findViewById<TextView>(R.id.tvCloseSecurityPwdHint)?.text = hint
         requireView().findViewById<TextView>(R.id.tvEmail)?.text = email
-        requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setCountDownSec(60)
+        requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.countDownSec = 60
         requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.setSendVerifyAction {
             sendVerifyCode()
         }

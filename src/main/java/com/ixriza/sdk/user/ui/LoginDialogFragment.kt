@@ -81,7 +81,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
         // first integrated type, so integratedLoginTypes must not be empty.
         val loginTypeInfo =
             LoginTypeMananger.getIntegratedLoginTypeByName(loginType!!) ?: integratedLoginTypes[0]
-        if (loginTypeInfo.isThirdParty) {
+        if (loginTypeInfo.isThirdParty()) {
             requireView().findViewById<LinearLayout>(R.id.llThirdLogin)?.visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.llThirdLogin)?.setBackgroundResource(loginTypeInfo.normalBackground)
             requireView().findViewById<ImageView>(R.id.ivIcon)?.setImageResource(loginTypeInfo.unBindIconRes)
@@ -188,7 +188,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
 
     private fun initEmail() {
         //邮箱输入框初始化
-        requireView().findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.editText?.hint =
+        requireView().findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.getEditText()?.hint =
             if ((!LoginTypeMananger.hasEmailIntegrated() || !LoginTypeMananger.hasMobileIntegrated())) getStringById(
                 R.string.sdk_uc_email_inputbox,
             ) else getStringById(R.string.sdk_uc_email_mobile_inputbox)
@@ -262,11 +262,11 @@ open class LoginDialogFragment : BaseLoginFragment() {
         requireView().findViewById<SendButton>(R.id.btnSignIn)?.isEnabled = false
         requireView().findViewById<SendButton>(R.id.btnSignIn)
             ?.addRelatedEditText(
-                requireView().findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.editText
+                requireView().findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.getEditText()
             )
         requireView().findViewById<SendButton>(R.id.btnSignIn)
             ?.addRelatedEditText(
-                requireView().findViewById<EmailPasswordEnableAutofillView>(R.id.llEmailPwd)?.editText
+                requireView().findViewById<EmailPasswordEnableAutofillView>(R.id.llEmailPwd)?.getEditText()
             )
         requireView().findViewById<SendButton>(R.id.btnSignIn)
             ?.setOnClickListener(object : View.OnClickListener {
@@ -275,7 +275,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
                     var emailStr =
                         requireView().findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)?.email
                     val password =
-                        requireView().findViewById<EmailPasswordEnableAutofillView>(R.id.llEmailPwd)?.password
+                        requireView().findViewById<EmailPasswordEnableAutofillView>(R.id.llEmailPwd)?.getPassword()
 
                     val isCloudListAndEmailLogin: Boolean
                     // Digits-or-star input goes down the mobile path only when mobile login is
@@ -433,7 +433,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
                 override fun onItemClicked(position: Int, item: LoginTypeInfo) {
                     // Choosing the passport type turns the screen into the email form. It then
                     // rebuilds the list without the email type, which installs a new adapter.
-                    if (item.isPassport) {
+                    if (item.isPassport()) {
                         requireView().findViewById<LinearLayout>(R.id.llThirdLogin)?.visibility =
                             View.GONE
                         requireView().findViewById<LinearLayout>(R.id.llEmailArea)?.visibility =

@@ -36,12 +36,12 @@ class RegisterMobileStepOneFragment : Fragment() {
      * Both view models are scoped to the activity, so the country picker and the email/mobile page
      * switch share these instances and their LiveData.
      */
-    private val emailViewModel: EmailViewModel by viewModels {
+    private val emailViewModel: EmailViewModel by viewModels({
         requireActivity()
-    }
-    protected val mobileViewModel: MobileViewModel by viewModels {
+    })
+    protected val mobileViewModel: MobileViewModel by viewModels({
         requireActivity()
-    }
+    })
     private var country: CountryMobileAreaCodeInfo? = null
     /**
      * Without arguments, or without this key, switching to email registration is not offered.
@@ -78,7 +78,7 @@ class RegisterMobileStepOneFragment : Fragment() {
     }
 
     fun setup() {
-        requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.editText?.run {
+        requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getEditText()?.run {
             setHint(getStringById(R.string.sdk_uc_mobile_inputbox))
         }
         requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.setCountryClickListener{
@@ -93,8 +93,8 @@ class RegisterMobileStepOneFragment : Fragment() {
         requireView().findViewById<SendButton>(R.id.btnNext)?.run {
             setEnabled(false)
         }
-        requireView().findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.editText)
-        requireView().findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText)
+        requireView().findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getEditText())
+        requireView().findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText())
         requireView().findViewById<SendButton>(R.id.btnNext)?.setOnClickListener {
             closeInput()
             mobileViewModel.checkVerifyCodeForReg(requireActivity() as Activity, requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),country?.regionCode,requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getVerifyCode(),country?.regex)
@@ -106,14 +106,14 @@ class RegisterMobileStepOneFragment : Fragment() {
         requireView().findViewById<UCNormalIconButton>(R.id.btnEmail)?.setOnClickListener {
             closeInput()
             // Goes through the shared view model so the host can swap to the email page.
-            emailViewModel.getEmailMobilePageChangeLiveData().postValue(1)
+            emailViewModel.emailMobilePageChangeLiveData.postValue(1)
         }
         //用邮箱注册 End
 
         //验证码 Start
         requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.setSendText(getStringById(R.string.sdk_send_button))
 
-        requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText?.run {
+        requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.run {
             setHint(getStringById(R.string.sdk_uc_mobileCode_inputbox))
         }
         requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.setSendVerifyAction {
@@ -122,16 +122,16 @@ class RegisterMobileStepOneFragment : Fragment() {
         }
         //验证码 End
 
-        mobileViewModel.getMobileOperationResultLiveData().observe(this, mobileOperationObserver)
-        mobileViewModel.getMobileSendVerifyCodeLiveData().observe(this, Observer {
+        mobileViewModel.mobileOperationResultLiveData.observe(this, mobileOperationObserver)
+        mobileViewModel.mobileSendVerifyCodeLiveData.observe(this, Observer {
             onVerifyCodeSent(it)
         })
 
-        mobileViewModel.getPickerCountryLiveData().observe(this, Observer {
+        mobileViewModel.pickerCountryLiveData.observe(this, Observer {
             country = it
             requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.setCountry(country)
         })
-        mobileViewModel.getVcodeVerifyLiveData().observe(this, Observer {
+        mobileViewModel.vcodeVerifyLiveData.observe(this, Observer {
             onVCodeVerifyResult(it)
         })
 
@@ -211,7 +211,7 @@ class RegisterMobileStepOneFragment : Fragment() {
             2 -> { //验证码已发送，请注意查收
                 ToastUtil.showToastShort(context, R.string.sdk_uc_verify_code_has_been_sent_mobile)
                 requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.start()
-                requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText?.requestFocus()
+                requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.requestFocus()
             }
             5 -> { //验证码倒计时
                 requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.start()

@@ -23,12 +23,12 @@ class RegisterStepOneFragment : BaseRegisterFragment() {
     private val emailLoginType by lazy {
         LoginTypeInfo(
             0f,
-            partyName = "email",
-            bindTitleRes = R.string.sdk_uc_bind_btn_email,
-            loginTitleRes = R.string.sdk_uc_login_btn_email,
-            registerTitleRes = R.string.sdk_uc_reg_btn_email,
-            bindIconRes = R.drawable.uc_register_icon_email,
-            loginIconRes = R.drawable.uc_register_icon_email
+            platform = "email",
+            bindTextRes = R.string.sdk_uc_bind_btn_email,
+            loginTextRes = R.string.sdk_uc_login_btn_email,
+            registerTextRes = R.string.sdk_uc_reg_btn_email,
+            iconRes = R.drawable.uc_register_icon_email,
+            unBindIconRes = R.drawable.uc_register_icon_email
         )
     }
     /**
@@ -39,12 +39,12 @@ class RegisterStepOneFragment : BaseRegisterFragment() {
         // 2.
         LoginTypeInfo(
             0f,
-            partyName = "mobile",
-            bindTitleRes = R.string.sdk_uc_bind_btn_email,
-            loginTitleRes = R.string.sdk_uc_login_btn_email,
-            registerTitleRes = R.string.sdk_uc_reg_btn_email,
-            bindIconRes = R.drawable.uc_register_icon_mobile,
-            loginIconRes = R.drawable.uc_register_icon_mobile
+            platform = "mobile",
+            bindTextRes = R.string.sdk_uc_bind_btn_email,
+            loginTextRes = R.string.sdk_uc_login_btn_email,
+            registerTextRes = R.string.sdk_uc_reg_btn_email,
+            iconRes = R.drawable.uc_register_icon_mobile,
+            unBindIconRes = R.drawable.uc_register_icon_mobile
         )
     }
 

@@ -64,10 +64,10 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
 
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.isEnabled = false
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(
-            requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText
+            requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText()
         )
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(
-            requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText
+            requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText()
         )
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.setOnClickListener {
             modify()
@@ -158,7 +158,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
             2 -> {
                 ToastUtil.showToastLong(requireActivity(), getStringById(R.string.sdk_verification_code_has_been_sent_message))
                 requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.start()
-                EditTextUtil.requestFocusNotEmpty(requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText)
+                EditTextUtil.requestFocusNotEmpty(requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText())
             }
             5 -> {
                 requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.start()
@@ -179,8 +179,8 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
 
     private fun modify() {
         closeInput()
-        val pwd = requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.password
-        val verifyCode = requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.verifyCode
+        val pwd = requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.getPassword()
+        val verifyCode = requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getVerifyCode()
         val accountAddress = if (requireView().findViewById<EditText>(R.id.etEmail)?.text != null) {
             requireView().findViewById<EditText>(R.id.etEmail)?.text?.toString()?.trim()
         } else {

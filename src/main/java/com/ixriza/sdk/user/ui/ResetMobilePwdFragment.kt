@@ -103,7 +103,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         }
         view!!.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)
             ?.setSendText(getStringById(this, R.string.sdk_send_button))
-        view!!.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText?.hint = getStringById(this, R.string.sdk_uc_mobileCode_inputbox)
+        view!!.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.hint = getStringById(this, R.string.sdk_uc_mobileCode_inputbox)
         view!!.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)
             ?.setSendVerifyAction {
                 closeInput(this)
@@ -111,9 +111,9 @@ class ResetMobilePwdFragment : BaseUCFragment() {
             }
         // Starts disabled. The three inputs below are linked to it.
         view!!.findViewById<SendButton>(R.id.btnConfirm)?.isEnabled = false
-        view!!.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.editText)
-        view!!.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(view!!.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText)
-        view!!.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(view!!.findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText)
+        view!!.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getEditText())
+        view!!.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(view!!.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText())
+        view!!.findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(view!!.findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText())
 
         mobileViewModel.mobileSendVerifyCodeLiveData.observe(this, Observer {
             onSendVerifyCode(it)
@@ -160,7 +160,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
                     R.string.sdk_uc_verify_code_has_been_sent_mobile
                 )
                 view!!.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.start()
-                EditTextUtil.requestFocusNotEmpty(view!!.findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText)
+                EditTextUtil.requestFocusNotEmpty(view!!.findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText())
             }
         }
     }
@@ -171,7 +171,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
      * search returns.
      */
     private fun firstOpenSendVerifyCode(canEditable: Boolean) {
-        if (!canEditable && !view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.areaCode.isNullOrEmpty() && !view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.mobile.isNullOrEmpty()) {
+        if (!canEditable && !view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode().isNullOrEmpty() && !view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile().isNullOrEmpty()) {
             sendMobileVerifyCode()
         }
     }
@@ -182,7 +182,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
             requireActivity(),
             needEncryptMobile(),
             getMobile(),
-            view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.areaCode,
+            view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),
             country?.regionCode,
             IxriZaCore.getGamePlayerName(),
             country?.regex
@@ -200,7 +200,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
     private fun getMobile(): String? {
         return if (needEncryptMobile()) {
             // 使用输入框里的手机号码
-            view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.mobile
+            view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile()
         } else {
             // 使用传入的加密手机号码
             srcMobileEncrypt
@@ -221,7 +221,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
             // The stored encrypted number is reused only while the box still shows the exact
             // number resolved in setup; any edit, even re-typing a masked digit, switches to
             // sending the raw input.
-            if (!TextUtils.equals(srcMobile, view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.mobile)) {
+            if (!TextUtils.equals(srcMobile, view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile())) {
                 // 手机号码不一致，需要加密手机号码
                 needEncryptMobile1 = true
             }
@@ -234,15 +234,15 @@ class ResetMobilePwdFragment : BaseUCFragment() {
 
     fun modify() {
         closeInput(this)
-        val password = view!!.findViewById<EmailPasswordView>(R.id.llNewPwd)?.password
-        val mobile = view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.mobile
+        val password = view!!.findViewById<EmailPasswordView>(R.id.llNewPwd)?.getPassword()
+        val mobile = view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile()
         mobileViewModel.resetMobilePassword(
             requireActivity(),
             needEncryptMobile(),
             mobile,
             srcMobileEncrypt,
-            view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.areaCode,
-            view!!.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.verifyCode,
+            view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),
+            view!!.findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getVerifyCode(),
             country?.regionCode,
             country?.regex,
             password,
@@ -265,7 +265,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
                 val bundle = Bundle()
                 bundle.putString(
                     "mobile_number",
-                    view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.mobile
+                    view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile()
                 )
                 bundle.putString("mobile_number_encrypt", srcMobileEncrypt)
                 bundle.putString(

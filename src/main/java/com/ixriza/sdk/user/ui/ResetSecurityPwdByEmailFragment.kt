@@ -61,17 +61,17 @@ class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
             // The address is fixed to the current account, so the user cannot change it here.
             setCanEditable(false)
             toggleExpand(false)
-            editText?.hint = getStringById(R.string.sdk_uc_email_inputbox)
+            getEditText()?.hint = getStringById(R.string.sdk_uc_email_inputbox)
             setEmail(email)
         }
-        EditTextUtil.setAutoFill(requireView().findViewById<EmailInputView>(R.id.llEmail)?.editText, 2)
+        EditTextUtil.setAutoFill(requireView().findViewById<EmailInputView>(R.id.llEmail)?.getEditText(), 2)
 
         requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.setTextHint(getStringById(R.string.sdk_modify_security_pwd_new_inputbox))
         requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.setDefaultVisible(true)
 
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.isEnabled = false
-        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText)
-        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.editText)
+        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText())
+        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getEditText())
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.setOnClickListener {
             modify()
         }
@@ -106,7 +106,7 @@ class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
                     getStringById(R.string.sdk_verification_code_has_been_sent_message)
                 )
                 requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.start()
-                EditTextUtil.requestFocusNotEmpty( requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText)
+                EditTextUtil.requestFocusNotEmpty( requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText())
             }
 
             5 -> {
@@ -122,9 +122,9 @@ class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
 
     private fun modify() {
         closeInput()
-        val passwordNew = requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.password
+        val passwordNew = requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.getPassword()
         val verifyCode =
-            requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.verifyCode
+            requireView().findViewById<EmailVerifyCodeView>(R.id.llEmailVerifyCode)?.getVerifyCode()
         securityViewModel.resetSecurityPwd(requireActivity(), "email", passwordNew, verifyCode)
     }
 

@@ -88,7 +88,7 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
         }
         requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.setSendText(getStringById(R.string.sdk_send_button))
 
-        requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText?.setHint(getStringById(R.string.sdk_uc_mobileCode_inputbox))
+        requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText()?.setHint(getStringById(R.string.sdk_uc_mobileCode_inputbox))
 
         requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.setSendVerifyAction {
             closeInput()
@@ -96,9 +96,9 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
         }
         // The confirm button starts disabled.
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.setEnabled(false)
-        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.editText)
-        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.editText)
-        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText)
+        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getEditText())
+        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText())
+        requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText())
 
         securityViewModel.verifyCodeSendLiveData.observe(this) { result ->
             onSendVerifyCode(result)
@@ -143,7 +143,7 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
             2 -> {
                 ToastUtil.showToastShort(context, R.string.sdk_uc_verify_code_has_been_sent_mobile)
                 requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.start()
-                EditTextUtil.requestFocusNotEmpty(requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.editText)
+                EditTextUtil.requestFocusNotEmpty(requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.getEditText())
             }
 
             5 -> {
@@ -157,8 +157,8 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
 
     private fun firstOpenSendVerifyCode() {
         // Reads the values back from the view, not the fields, so both must already be set there.
-        if (!TextUtils.isEmpty(requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.areaCode) && !TextUtils.isEmpty(
-                requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.mobile
+        if (!TextUtils.isEmpty(requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode()) && !TextUtils.isEmpty(
+                requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile()
             )
         ) {
             sendMobileVerifyCode()
@@ -179,8 +179,8 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
     fun modify() {
         closeInput()
         // Either value may be null and is passed on unchecked.
-        val newPwd = requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.password
-        val verifyCode = requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.verifyCode
+        val newPwd = requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.getPassword()
+        val verifyCode = requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getVerifyCode()
         securityViewModel.resetSecurityPwd(
             activity = requireActivity(), type = "mobile",
             password = newPwd, verifyCode = verifyCode
@@ -192,11 +192,11 @@ internal class ResetSecurityPwdByMobileFragment : BaseUCFragment() {
     private fun onResetPasswordResult(resetPasswordResult: SecurityResetPasswordResult) {
         // Start and completed are checked before success. A result matching an earlier branch
         // never reaches the ones after it.
-        if (resetPasswordResult.isStart()) {
+        if (resetPasswordResult.isStart) {
             requireView().findViewById<SendButton>(R.id.btnConfirm)?.start()
-        } else if (resetPasswordResult.isCompleted()) {
+        } else if (resetPasswordResult.isCompleted) {
             requireView().findViewById<SendButton>(R.id.btnConfirm)?.stop()
-        } else if (resetPasswordResult.isSuccess()) {
+        } else if (resetPasswordResult.isSuccess) {
             // Going through the back button reuses its close-database and finish steps.
             requireView().findViewById<ImageView>(R.id.ivBack)?.performClick() // 简单粗暴的返回上一个页面
         }

@@ -325,22 +325,22 @@ class EmailViewModel: BaseUCViewModel() {
                     // leave it unset.
                     resetPasswordLiveData.value =
                         PassportResetPasswordResult(
-                            success = true,
-                            resetEmailDest = email)
+                            isSuccess = true,
+                            userName = email)
                 }
 
                 override fun onComplete() {
                     super.onComplete()
                     resetPasswordLiveData.value =
                         PassportResetPasswordResult(
-                            complete = true)
+                            isCompleted = true)
                 }
 
                 override fun onStart() {
                     super.onStart()
                     resetPasswordLiveData.value =
                         PassportResetPasswordResult(
-                            error = true)
+                            isStart = true)
                 }
             })
         }
@@ -363,7 +363,7 @@ class EmailViewModel: BaseUCViewModel() {
                     // A password login asks to offer autofill saving; session verification sets
                     // needSaveAutofill to false.
                     saveAutofillDialogToggleLiveData.value = SaveAutofillDialogToggle(
-                        needSaveAutofill = true
+                        isCommit = true
                     )
                 }
 
@@ -395,7 +395,7 @@ class EmailViewModel: BaseUCViewModel() {
                 super.onSuccess()
                 loginResultLiveData.value = 2
                 saveAutofillDialogToggleLiveData.value = SaveAutofillDialogToggle(
-                        needSaveAutofill = false
+                        isCommit = false
                 )
             }
 

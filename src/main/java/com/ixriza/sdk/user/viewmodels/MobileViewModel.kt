@@ -24,11 +24,11 @@ import com.ixriza.sdk.user.base.util.encrypt as encryptByUtil
 open class MobileViewModel : BaseUCViewModel() {
 
     /**
-     * Read once, on first use. A later change to PassportManager.mobileManager is not seen here.
+     * Read once, on first use. A later change to MobileApiManager.getInstance() is not seen here.
      * While null, every call below does nothing and posts no status.
      */
     private val mobileManager: MobileApiManager? by lazy {
-        PassportManager.mobileManager
+        MobileApiManager.getInstance()
     }
 
     internal val mobileBindLiveData by lazy {
@@ -79,7 +79,7 @@ open class MobileViewModel : BaseUCViewModel() {
                 areaCode,
                 mobileNumber.encrypt(),
                 regionCode,
-                object : CheckIdentifyIdCallback {
+                object : CheckIdentifyIdCallback() {
                     override fun onSuccess(
                         passportcreated: Boolean,
                         projectExisted: Boolean,
@@ -443,14 +443,14 @@ open class MobileViewModel : BaseUCViewModel() {
                         // The success result carries the plain mobile argument, not the value sent
                         // to the server. It may be null when encryptMobile was used.
                         resetPasswordLiveData.value =
-                            PassportResetPasswordResult(isSuccess = true, mobile = mobile)
+                            PassportResetPasswordResult(isSuccess = true, userName = mobile)
                     }
 
                     override fun onComplete() {
                         super.onComplete()
                         // Start, success and complete each post a fresh result with only one flag
                         // set, so observers must check each flag separately.
-                        resetPasswordLiveData.value = PassportResetPasswordResult(isComplete = true)
+                        resetPasswordLiveData.value = PassportResetPasswordResult(isCompleted = true)
                     }
 
                     override fun onStart() {

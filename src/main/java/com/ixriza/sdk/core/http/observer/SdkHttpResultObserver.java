@@ -34,6 +34,19 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
 
     @Override
     public void onSubscribe(Disposable d) {
+        doOnStart();
+    }
+
+    /** The request is about to be sent. */
+    protected void doOnStart() {
+    }
+
+    /**
+     * A refused request's result code and message. Returning true means it has been dealt with:
+     * onFailed is then not called.
+     */
+    protected boolean handleServerError(String rtnCode, String rtnMsg) {
+        return false;
     }
 
     @Override
@@ -43,6 +56,9 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
             params.put("where", "SdkHttpResultObserver|doOnNext");
             params.put("what", String.valueOf(result));
             IxriZaLogger.logInfo("serverApiError", params);
+            if (result != null && handleServerError(result.getRtnCode(), result.getRtnMsg())) {
+                return;
+            }
             onFailed(new ServerError(result == null ? "-1" : result.getRtnCode(), result == null ? null : result.getRtnMsg()));
             return;
         }

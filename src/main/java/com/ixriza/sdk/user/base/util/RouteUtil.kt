@@ -124,7 +124,8 @@ object RouteUtil {
 
     @JvmStatic
     fun open(activity: Context, tag: String, bundle: Bundle? = null, isAdd: Boolean = true) {
-        if (isAdd && !ThrottlerFastClicksHelper.isEffectiveClick(tag)) {
+        // only the screen's own open is throttled, not the hop through UCProxyActivity
+        if (isAdd && activity is FragmentActivity && !ThrottlerFastClicksHelper.isEffectiveClick(tag)) {
             return
         }
         if (activity is FragmentActivity) {

@@ -1,0 +1,5 @@
+package com.ixriza.sdk.user.google;
+
+public interface OnGoogleLoginListener {
+    void onLoginSuccess();
+}

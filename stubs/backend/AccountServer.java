@@ -1,0 +1,229 @@
+/*
+ * Stand-in for the user center's passport server: accounts by email or by mobile number with the
+ * password as the SDK sends it, verification codes it makes up and prints ("backend code <email or
+ * mobile> <code>") instead of mailing or texting them, and the sessions it issues and checks.
+ * Mobile numbers arrive AES-encrypted with the game's app key (as the SDK encrypts them) or plain.
+ */
+package backend;
+
+import java.nio.charset.StandardCharsets;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class AccountServer {
+    /** A code may be asked for again after this long. */
+    static final long CODE_INTERVAL_MS = 60_000;
+    /** A code is good for this long. */
+    static final long CODE_LIFETIME_MS = 10 * 60_000;
+
+    public static class Account {
+        public String userId;
+        public String email = "";
+        public String mobile = "";
+        public String areaCode = "";
+        public String regionCode = "";
+        public String password;
+        public boolean emailVerified;
+    }
+
+    static class Code {
+        final String code;
+        final String optType;
+        final long sentAt = System.currentTimeMillis();
+
+        Code(String code, String optType) {
+            this.code = code;
+            this.optType = optType;
+        }
+    }
+
+    private final String appKey;
+    private final SecureRandom random = new SecureRandom();
+    private int nextUserId = 10001;
+
+    /** Accounts by user id; emails and mobile numbers (digits, without area code) point at them. */
+    public final Map<String, Account> byUserId = new ConcurrentHashMap<>();
+    final Map<String, Account> byEmail = new ConcurrentHashMap<>();
+    final Map<String, Account> byMobile = new ConcurrentHashMap<>();
+    /** The last code sent to each email or mobile number. */
+    final Map<String, Code> codes = new ConcurrentHashMap<>();
+    /** Session id to user id. */
+    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The last code printed, as the person reading their mail or SMS would type it. */
+    public volatile String lastCode;
+
+    AccountServer(Backend backend, String appKey) {
+        this.appKey = appKey;
+        backend.signed("/passport/getEmailVc", (f, r) -> sendCode(str(r, "identifyid"), str(r, "opttype")));
+        backend.signed("/passport/getMobileVc", (f, r) -> sendCode(mobile(str(r, "identifyid")), str(r, "opttype")));
+        backend.signed("/passport/checkVerifycode", (f, r) -> {
+            checkCode(mobile(str(r, "identifyid")), str(r, "vcode"), str(r, "opttype"), false);
+            return new HashMap<>();
+        });
+        backend.signed("/passport/checkIdentifyId", (f, r) -> checkIdentifyId(r));
+        backend.signed("/passport/register", (f, r) -> register(r));
+        backend.signed("/passport/login", (f, r) -> login(r));
+        backend.signed("/passport/verifySession", (f, r) -> verifySession(r));
+    }
+
+    static String str(Map<String, Object> reqdata, String key) {
+        Object value = reqdata.get(key);
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    private Object sendCode(String to, String optType) {
+        if (to.isEmpty()) {
+            throw new Backend.Refused("BUSINESS_PARAM_ERROR", "No email or mobile number");
+        }
+        Code last = codes.get(to);
+        if (last != null && System.currentTimeMillis() - last.sentAt < CODE_INTERVAL_MS) {
+            throw new Backend.Refused("BUSINESS_VC_TOO_OFTEN", "A code was sent a moment ago, please wait before asking again");
+        }
+        String code = String.format("%06d", random.nextInt(1_000_000));
+        codes.put(to, new Code(code, optType));
+        lastCode = code;
+        Backend.log("code " + to + " " + code);
+        return new HashMap<>();
+    }
+
+    /** Refuses a code that is not the last one sent to that address for that purpose, or too old. */
+    void checkCode(String to, String code, String optType, boolean consume) {
+        Code sent = codes.get(to);
+        if (sent == null || !sent.code.equals(code) || !sent.optType.equals(optType)
+                || System.currentTimeMillis() - sent.sentAt > CODE_LIFETIME_MS) {
+            throw new Backend.Refused("BUSINESS_VC_ERROR", "The verification code is wrong or has expired");
+        }
+        if (consume) {
+            codes.remove(to);
+        }
+    }
+
+    private Object checkIdentifyId(Map<String, Object> r) {
+        Account account = r.containsKey("email") ? byEmail.get(str(r, "email")) : byMobile.get(mobile(str(r, "mobile")));
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("passportcreated", account != null);
+        answer.put("projectexisted", account != null);
+        answer.put("validflag", account != null && (!account.mobile.isEmpty() || account.emailVerified));
+        answer.put("bindflag", account != null && !account.userId.equals(str(r, "userid")));
+        return answer;
+    }
+
+    private Object register(Map<String, Object> r) {
+        Account account = new Account();
+        if ("mobile".equals(str(r, "identifytype"))) {
+            account.mobile = mobile(str(r, "name"));
+            account.areaCode = str(r, "areacode");
+            account.regionCode = str(r, "regioncode");
+            if (account.mobile.isEmpty() || byMobile.containsKey(account.mobile)) {
+                throw new Backend.Refused("BUSINESS_ACCOUNT_EXISTED", "This mobile number is already registered");
+            }
+            checkCode(account.mobile, str(r, "vcode"), "passport_reg", true);
+        } else {
+            account.email = str(r, "name");
+            if (account.email.isEmpty() || byEmail.containsKey(account.email)) {
+                throw new Backend.Refused("BUSINESS_ACCOUNT_EXISTED", "This email is already registered");
+            }
+            checkCode(account.email, str(r, "emailvc"), "passport_user_reg", true);
+        }
+        account.password = str(r, "password");
+        if (account.password.isEmpty()) {
+            throw new Backend.Refused("BUSINESS_PASSWORD_ERROR", "A password is needed");
+        }
+        account.userId = String.valueOf(nextUserId++);
+        add(account);
+        Backend.log("account registered " + account.userId + " " + account.email + account.mobile);
+        return answer(account, newSession(account));
+    }
+
+    void add(Account account) {
+        byUserId.put(account.userId, account);
+        if (!account.email.isEmpty()) {
+            byEmail.put(account.email, account);
+        }
+        if (!account.mobile.isEmpty()) {
+            byMobile.put(account.mobile, account);
+        }
+    }
+
+    private Object login(Map<String, Object> r) {
+        Account account = "mobile".equals(str(r, "identifytype")) ? byMobile.get(mobile(str(r, "name")))
+                : byEmail.get(str(r, "name"));
+        if (account == null || !account.password.equals(str(r, "password"))) {
+            throw new Backend.Refused("BUSINESS_PASSWORD_ERROR", "The account or password is wrong");
+        }
+        return answer(account, newSession(account));
+    }
+
+    private Object verifySession(Map<String, Object> r) {
+        String sessionId = str(r, "sessionid");
+        Account account = byUserId.get(str(r, "userid"));
+        if (account == null || !account.userId.equals(sessions.get(sessionId))) {
+            throw new Backend.Refused("BUSINESS_SESSION_INVALID", "Your session has expired, please log in again");
+        }
+        return answer(account, sessionId);
+    }
+
+    String newSession(Account account) {
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        String sessionId = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        sessions.put(sessionId, account.userId);
+        return sessionId;
+    }
+
+    /** The account as the SDK reads it (AccountInfo): the mobile number masked and encrypted. */
+    Map<String, Object> answer(Account account, String sessionId) {
+        Map<String, Object> answer = new HashMap<>();
+        answer.put("userid", account.userId);
+        answer.put("sessionid", sessionId);
+        answer.put("usertype", "02");
+        answer.put("passportid", "p" + account.userId);
+        answer.put("name", account.email);
+        answer.put("email", account.emailVerified ? account.email : "");
+        answer.put("emailverified", account.emailVerified);
+        boolean hasMobile = !account.mobile.isEmpty();
+        answer.put("mobile", hasMobile ? mask(account.mobile) : "");
+        answer.put("encryptmobile", hasMobile ? crypt(Cipher.ENCRYPT_MODE, account.mobile) : "");
+        answer.put("areacode", account.areaCode);
+        answer.put("regioncode", account.regionCode);
+        return answer;
+    }
+
+    static String mask(String mobile) {
+        return mobile.length() <= 6 ? mobile : mobile.substring(0, 3) + "****" + mobile.substring(mobile.length() - 3);
+    }
+
+    /** The number the SDK sent: decrypted with the app key, or as it is when it is plain digits. */
+    String mobile(String sent) {
+        if (sent.isEmpty() || sent.chars().allMatch(Character::isDigit)) {
+            return sent;
+        }
+        try {
+            return crypt(Cipher.DECRYPT_MODE, sent);
+        } catch (RuntimeException e) {
+            throw new Backend.Refused("BUSINESS_PARAM_ERROR", "Bad mobile number");
+        }
+    }
+
+    /** AES/CBC with the app key's first 16 characters as key and last 16 as IV, Base64. */
+    private String crypt(int mode, String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(appKey.substring(0, 16).getBytes(StandardCharsets.UTF_8), "AES"),
+                    new IvParameterSpec(appKey.substring(appKey.length() - 16).getBytes(StandardCharsets.UTF_8)));
+            if (mode == Cipher.ENCRYPT_MODE) {
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+}
