@@ -111,10 +111,10 @@ public class EmailApiManager extends AbstractUserInstance {
         return PassportManager.getInstance().getAutoLoginSession(email);
     }
 
-    public void verifySessionId(Activity activity, String email, String session, String sponsor,String playerId, boolean isInvest, boolean isImmediatelyCallbackSuccess, UserApiActionCallback userApiActionCallback) {
+    public void verifySessionId(Activity activity, String identifyType, String name, String userId,String sessionId, boolean needToast, boolean needReportLogin, UserApiActionCallback userApiActionCallback) {
         // Wraps the caller's callback. Every forward is null-checked, so userApiActionCallback may
         // be null.
-        LoginManager.getInstance().verifySessionIdNew(activity, email, session, sponsor,playerId,isInvest,isImmediatelyCallbackSuccess, new UserApiActionCallback() {
+        LoginManager.getInstance().verifySessionIdNew(activity, identifyType, name, userId,sessionId,needToast,needReportLogin, new UserApiActionCallback() {
             @Override
             public void onSuccess() {
 

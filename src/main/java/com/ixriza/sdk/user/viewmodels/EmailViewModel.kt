@@ -28,7 +28,7 @@ class EmailViewModel: BaseUCViewModel() {
      *
      * @property emailManager EmailApiManager?
      */
-    private val emailManager: EmailApiManager? by lazy { EmailApiManager() }
+    private val emailManager: EmailApiManager? by lazy { EmailApiManager.getInstance() }
 
     // ------------------------------------------- 以下为发送邮箱相关流程时的状态切换和数据返回 start ------------------------------------------- //
     internal val emailCheckLiveData: NoStickyLiveData<IdentifyIdCheckResult> by lazy { NoStickyLiveData<IdentifyIdCheckResult>() }
