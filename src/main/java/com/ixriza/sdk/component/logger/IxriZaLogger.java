@@ -74,16 +74,18 @@ public class IxriZaLogger {
         }
     }
 
-    /** An info report whose tags are data with extra's entries added. */
-    public static void logInfo(String name, Map<String, ?> data, Map<String, ?> extra) {
-        Map<String, Object> tags = new HashMap<>();
-        if (data != null) {
-            tags.putAll(data);
+    /**
+     * An info report whose tags are the tags and the extra values together.
+     */
+    public static void logInfo(String name, Map<String, ?> tags, Map<String, ?> extra) {
+        Map<String, Object> all = new HashMap<>();
+        if (tags != null) {
+            all.putAll(tags);
         }
         if (extra != null) {
-            tags.putAll(extra);
+            all.putAll(extra);
         }
-        logInfo(name, tags);
+        logInfo(name, all);
     }
 
     private static void report(String level, String name, Map<String, ?> tags, String detail) {

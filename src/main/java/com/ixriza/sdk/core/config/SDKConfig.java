@@ -13,6 +13,7 @@ public class SDKConfig {
     public List<UrlHostConfig> urlHosts;
     /** The account login types the game offers: "email", "mobile", "facebook", "google", ... */
     public List<String> ucLoginType;
+    public AgoraConfig agora;
 
     public static class AppInfo {
         public String appId;
@@ -28,5 +29,12 @@ public class SDKConfig {
         public String debugUrl;
         public String betaUrl;
         public String retryUrl;
+    }
+
+    /**
+     * The voice engine's settings.
+     */
+    public static class AgoraConfig {
+        public String appId;
     }
 }

@@ -25,6 +25,7 @@ public class ServerConfig {
     public List<String> getSafePassVipList() {
         return safePassVipList;
     }
+    private Boolean agoraProxy;
 
     public long getUpdateTime() {
         return updateTime;
@@ -36,5 +37,12 @@ public class ServerConfig {
 
     public LoggerConfig getSdkLogger() {
         return sdkLogger;
+    }
+
+    /**
+     * Whether the voice engine goes through its cloud proxy; not unless the server says so.
+     */
+    public boolean isAgoraProxy() {
+        return Boolean.TRUE.equals(agoraProxy);
     }
 }

@@ -1,6 +1,11 @@
 package com.ixriza.sdk.core.util;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.util.Map;
+
+import org.json.JSONObject;
 
 public class GsonUtil {
     private static final Gson GSON = new Gson();
@@ -9,9 +14,10 @@ public class GsonUtil {
         return GSON.toJson(object);
     }
 
-    /** The object's fields (or a JSONObject's entries) as a map, through its JSON form. */
-    public static java.util.Map<String, Object> parseToMap(Object object) {
-        String json = object instanceof org.json.JSONObject ? object.toString() : GSON.toJson(object);
-        return GSON.fromJson(json, new com.google.gson.reflect.TypeToken<java.util.Map<String, Object>>() {}.getType());
+    /** An object's fields, or a JSONObject's members, as a map (numbers come back as Double). */
+    public static Map<String, Object> parseToMap(Object object) {
+        String json = object instanceof JSONObject ? object.toString() : GSON.toJson(object);
+        return GSON.fromJson(json, new TypeToken<Map<String, Object>>() {
+        }.getType());
     }
 }
