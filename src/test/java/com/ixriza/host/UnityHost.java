@@ -19,11 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
+import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.media.MediaManager;
 import com.ixriza.sdk.portrait.IxriZaAvatar;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
@@ -70,6 +72,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -142,6 +145,9 @@ public class UnityHost {
                 System.out.println("< waited " + call.getLong("wait") + " ms");
             } else if (call.has("tap")) {
                 View view = find(rootView(), call.getString("tap"));
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent(); // a label taps the button it sits on
+                }
                 System.out.println("< tap " + (view != null && view.performClick()));
             } else if (call.has("type")) {
                 JSONObject typed = call.getJSONObject("type");
@@ -149,7 +155,8 @@ public class UnityHost {
                     String id = keys.next();
                     View view = find(rootView(), id);
                     if (view instanceof EditText) {
-                        ((EditText) view).setText(typed.getString(id));
+                        String text = typed.getString(id);
+                        ((EditText) view).setText("$code".equals(text) ? backend.accounts.lastCode : text);
                     }
                     System.out.println("< type " + id + " " + (view instanceof EditText));
                 }
@@ -303,16 +310,7 @@ public class UnityHost {
             super.onActivityResult(requestCode, resultCode, data);
             IxriZaAvatar.onAvatarResult(this, requestCode, resultCode, data);
             MediaManager.onMediaResult(this, requestCode, resultCode, data);
-            // IxriZaAccount.onActivityResult(requestCode, resultCode, data), by reflection until the
-            // account module (issue 8) is built: then call it directly here.
-            try {
-                Class.forName("com.ixriza.sdk.entry.IxriZaAccount").getMethod("onActivityResult", int.class, int.class,
-                        Intent.class).invoke(null, requestCode, resultCode, data);
-            } catch (ClassNotFoundException e) {
-                // not built yet
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+            IxriZaAccount.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -352,8 +350,11 @@ public class UnityHost {
         return activities.get(activities.size() - 1).getWindow().getDecorView();
     }
 
-    /** The view whose id name or text is the given one. */
+    /** The shown view whose id name or text is the given one; the screen on top is searched first. */
     private static View find(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view.getId() != View.NO_ID && view.getResources() != null) {
             try {
                 if (name.equals(view.getResources().getResourceEntryName(view.getId()))) {
@@ -367,7 +368,7 @@ public class UnityHost {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) {
                     return found;
