@@ -108,14 +108,6 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
     protected abstract void onSuccess(String data) throws Exception;
 
     /**
-     * A refused request's rtnCode and rtnMsg, before onFailed. True when the subclass has handled
-     * it: onFailed is then not called.
-     */
-    protected boolean handleServerError(String code, String message) {
-        return false;
-    }
-
-    /**
      * A request the server refused: its rtnCode, with rtnMsg as the message.
      */
     public static class ServerError extends Exception {
