@@ -74,6 +74,7 @@ public class Backend {
         });
         new VoiceServer(this, server);
         avatar = new AvatarServer(server, appId, appKey);
+        new FaqServer(this, server);
         server.start();
         log("listening on 127.0.0.1:" + port);
     }

@@ -2,15 +2,15 @@ package com.ixriza.sdk.core.provider;
 
 import android.app.Activity;
 
-import com.ixriza.sdk.component.util.LogUtil;
+import com.ixriza.sdk.entry.OneMTFAQ;
 
 /**
- * The FAQ and support pages as the account screens open them. The FAQ module (its own issue) opens
- * the pages; until it is in the build this only logs the request.
+ * The FAQ and support pages as the account screens open them.
  */
 public class SocialProvider {
 
+    /** The player's support tickets ("my issues"), opened from the given entry of the screens. */
     public static void openMyIssues(Activity activity, String entry) {
-        LogUtil.e("openMyIssues " + entry + ": no FAQ module");
+        OneMTFAQ.showMyIssues(activity, entry);
     }
 }
