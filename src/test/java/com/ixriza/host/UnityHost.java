@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -73,6 +74,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -175,6 +177,13 @@ public class UnityHost {
                 System.out.println("< answer " + deviceRequest.requestCode + " " + answer.getInt("resultCode") + " " + data);
                 shadowOf(game).receiveResult(deviceRequest.intent, answer.getInt("resultCode"), data);
                 deviceRequest = null;
+            } else if (call.has("js")) {
+                // the page's script on the WebView on top calls window.<name>.<method>(args)
+                String[] target = call.getString("js").split("\\.");
+                List<WebView> pages = new ArrayList<>();
+                webViews(rootView(), pages);
+                Object js = shadowOf(pages.get(0)).getJavascriptInterface(target[0]);
+                System.out.println("< js " + new Gson().toJson(invoke(js.getClass(), js, target[1], call.optJSONArray("args"), game)));
             }
             settle();
         }
@@ -226,7 +235,9 @@ public class UnityHost {
         for (int i = 0; i < types.length; i++) {
             Object arg = args.get(i);
             Matcher kept = SAVED.matcher(String.valueOf(arg));
-            if ("$activity".equals(arg)) {
+            if (arg == JSONObject.NULL) {
+                values[i] = null;
+            } else if ("$activity".equals(arg)) {
                 values[i] = game;
             } else if ("$proxy".equals(arg)) {
                 values[i] = listener(types[i]);
@@ -271,6 +282,7 @@ public class UnityHost {
             } else if (started != null) {
                 Activity activity = buildActivity(started.intent);
                 activities.add(activity);
+                loadPages(activity.getWindow().getDecorView());
                 startedBy.put(activity, started);
                 quiet = 0;
                 continue;
@@ -337,6 +349,32 @@ public class UnityHost {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric's WebView runs no page: for each WebView on a new screen this prints the URL it
+     * loaded and tells its client the page has finished loading, as the browser engine would.
+     */
+    private static void loadPages(View root) {
+        List<WebView> pages = new ArrayList<>();
+        webViews(root, pages);
+        for (WebView page : pages) {
+            ShadowWebView web = shadowOf(page);
+            System.out.println("webview " + web.getLastLoadedUrl());
+            if (web.getWebViewClient() != null) {
+                web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
+            }
+        }
+    }
+
+    private static void webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
         }
     }
 
