@@ -49,6 +49,8 @@ public class Backend {
 
     public final ReportServer reports;
 
+    public final PushServer push;
+
     /** What a signed endpoint answers: the rspData object, given the request's top-level fields and reqdata. */
     interface Endpoint {
         Object answer(Map<String, String> fields, Map<String, Object> reqdata);
@@ -60,6 +62,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         signed("/sdk/config", serverConfig::answer);
         reports = new ReportServer(this);
+        push = new PushServer(this);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                     StandardCharsets.UTF_8)).getAsJsonObject();

@@ -12,6 +12,8 @@ public class ServerConfigState {
     private String regionCode = "SA";
     private boolean loggerErrorEnable = true;
     private boolean loggerInfoEnable = true;
+    private boolean notificationClearAll = true;
+    private boolean pushDataReport = true;
     /** The region last sent to each device (by sdid), to tell it when only the region changed. */
     private final Map<String, String> regionSent = new ConcurrentHashMap<>();
 
@@ -19,6 +21,13 @@ public class ServerConfigState {
     public synchronized void publish(boolean errorEnable, boolean infoEnable) {
         loggerErrorEnable = errorEnable;
         loggerInfoEnable = infoEnable;
+        updateTime = Math.max(updateTime + 1, System.currentTimeMillis() / 1000);
+    }
+
+    /** Publishes a new config version with these push switches. */
+    public synchronized void publishPush(boolean clearAll, boolean dataReport) {
+        notificationClearAll = clearAll;
+        pushDataReport = dataReport;
         updateTime = Math.max(updateTime + 1, System.currentTimeMillis() / 1000);
     }
 
@@ -48,6 +57,8 @@ public class ServerConfigState {
             config.put("updateTime", updateTime);
             config.put("currentRegionCode", regionCode);
             config.put("sdkLogger", logger);
+            config.put("notificationClearAll", notificationClearAll);
+            config.put("pushDataReport", pushDataReport);
             return config;
         }
         if (lastRegion != null && !lastRegion.equals(regionCode)) {

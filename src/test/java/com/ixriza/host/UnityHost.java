@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +27,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -35,6 +43,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -49,6 +58,9 @@ import org.robolectric.shadows.ShadowLog;
 public class UnityHost {
     private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
+    /** The game's activity; the game opened again (from a notification) is the new one. */
+    private Activity game;
+    private List<String> shownNotifications = new ArrayList<>();
 
     /** The backend stand-in answers from before the app starts. */
     @BeforeClass
@@ -59,7 +71,8 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        installContentProviders();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
         OneMTSDKUnityBridge bridge = new OneMTSDKUnityBridge();
@@ -101,17 +114,46 @@ public class UnityHost {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("< screenshot " + call.getString("screenshot"));
+            } else if (call.has("wait")) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.getLong("wait")));
+                System.out.println("< wait " + call.getLong("wait"));
+            } else if (call.has("notification")) {
+                String title = call.getString("notification");
+                Notification notification = notifications().stream().filter(n -> title
+                        .contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))).findFirst().orElse(null);
+                if (notification != null) {
+                    notification.contentIntent.send();
+                }
+                System.out.println("< notification opened " + (notification != null));
             }
             settle();
+            listNotifications();
         }
     }
 
-    /** A static call as Unity's AndroidJavaClass.CallStatic makes it; "$activity" is the game activity. */
+    /**
+     * A static call as Unity's AndroidJavaClass.CallStatic makes it; "$activity" is the game activity.
+     * "Class.FIELD.method" or "Class.getter.method" calls a method of the object that a static field
+     * or a static no-argument method holds, as AndroidJavaClass.GetStatic (or CallStatic) then Call do.
+     */
     private static Object callStatic(String name, JSONArray args, Activity game) throws Exception {
         int dot = name.lastIndexOf('.');
         int count = args == null ? 0 : args.length();
-        for (Method method : Class.forName(name.substring(0, dot)).getMethods()) {
-            if (!method.getName().equals(name.substring(dot + 1)) || !Modifier.isStatic(method.getModifiers())
+        String owner = name.substring(0, dot);
+        Object target = null;
+        Class<?> type;
+        try {
+            type = Class.forName(owner);
+        } catch (ClassNotFoundException e) {
+            int memberDot = owner.lastIndexOf('.');
+            Class<?> holder = Class.forName(owner.substring(0, memberDot));
+            String member = owner.substring(memberDot + 1);
+            target = Arrays.stream(holder.getFields()).anyMatch(f -> f.getName().equals(member))
+                    ? holder.getField(member).get(null) : holder.getMethod(member).invoke(null);
+            type = target.getClass();
+        }
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name.substring(dot + 1)) || Modifier.isStatic(method.getModifiers()) != (target == null)
                     || method.getParameterCount() != count) {
                 continue;
             }
@@ -119,11 +161,40 @@ public class UnityHost {
             Class<?>[] types = method.getParameterTypes();
             for (int i = 0; i < count; i++) {
                 Object arg = args.get(i);
-                values[i] = "$activity".equals(arg) ? game : new Gson().fromJson(String.valueOf(arg), types[i]);
+                values[i] = "$activity".equals(arg) ? game : arg instanceof String && types[i] == String.class ? arg
+                        : new Gson().fromJson(String.valueOf(arg), types[i]);
             }
-            return method.invoke(null, values);
+            return method.invoke(target, values);
         }
         throw new NoSuchMethodException(name + " with " + count + " arguments");
+    }
+
+    /** The manifest's content providers, which a device creates at the app's start (Robolectric does not). */
+    @SuppressWarnings("unchecked")
+    static void installContentProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider((Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Prints the notifications showing whenever they change. */
+    private void listNotifications() {
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : notifications()) {
+            titles.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        if (!titles.equals(shownNotifications)) {
+            System.out.println("notifications " + titles);
+            shownNotifications = titles;
+        }
     }
 
     /** Runs the main looper until it and the background work have been quiet for half a second. */
@@ -133,6 +204,10 @@ public class UnityHost {
             Intent started = shadowOf(activities.get(activities.size() - 1)).getNextStartedActivity();
             if (started != null) {
                 activities.add(buildActivity(started));
+                if (activities.get(activities.size() - 1).getClass() == game.getClass()) {
+                    game = activities.get(activities.size() - 1);
+                    OneMTSDKUnityBridge.activity = game;
+                }
                 quiet = 0;
                 continue;
             }

@@ -28,6 +28,7 @@ import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LanguageUtil;
 import com.ixriza.sdk.entry.util.CrashHandler;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
+import com.ixriza.sdk.push.base.PushModule;
 
 import java.util.List;
 import java.util.Map;
@@ -140,6 +141,7 @@ public class IxriZaApplication extends MultiDexApplication {
         IxriZaCore.setSystemLocale(LanguageUtil.getDeviceLocale(application));
         // starts making the sdid, which signed requests carry
         IxriZaIdentifier.getInstance(application).getSdIdSync();
+        PushModule.init(application);
         ServerConfigManager.getInstance().requestServerConfig();
     }
 

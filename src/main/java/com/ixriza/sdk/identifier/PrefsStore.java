@@ -13,12 +13,4 @@ class PrefsStore extends SharedPrefUtil
     {
         super(context, prefsName);
     }
-
-    /**
-     * Returns null, not "", for a key never written.
-     */
-    String getString(String key)
-    {
-        return getString(key, null);
-    }
 }

@@ -161,4 +161,48 @@ object MarqueeManager {
         }
 
     }
+
+    private class SetMarqueeConfigTask(
+        private val activity: Activity,
+        private val speed: Float,
+        private val repeatCount: Int,
+        private val y: Float,
+        private val displayInterval: Float,
+        private val dismissTimeInterval: Float
+    ) : Runnable {
+        override fun run() {
+            MarqueeManager.activity = activity
+            MarqueeManager.speed = speed
+            MarqueeManager.repeatCount = repeatCount
+            MarqueeManager.y = y
+            MarqueeManager.displayInterval = displayInterval
+            MarqueeManager.dismissTimeInterval = dismissTimeInterval
+        }
+    }
+
+    private class SetupMarqueeViewTask : Runnable {
+        override fun run() {
+            setupMarqueeView(activity)
+        }
+    }
+
+    private class AddMarqueeMessagesTask(private val content: List<String>) : Runnable {
+        override fun run() {
+            marquee?.addContents(content)
+        }
+    }
+
+    private class HideMarqueeTask : Runnable {
+        override fun run() {
+            marquee?.stop()
+            container?.visibility = View.GONE
+        }
+    }
+
+    private class ClearMarqueeTask : Runnable {
+        override fun run() {
+            marquee?.clear()
+            container?.visibility = View.GONE
+        }
+    }
 }

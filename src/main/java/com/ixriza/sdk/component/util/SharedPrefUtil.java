@@ -20,4 +20,9 @@ public class SharedPrefUtil {
     public String getString(String key, String defValue) {
         return sharedPreferences.getString(key, defValue);
     }
+
+    /** null, not "", for a key never written. */
+    public String getString(String key) {
+        return getString(key, null);
+    }
 }

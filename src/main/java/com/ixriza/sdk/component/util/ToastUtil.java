@@ -14,6 +14,10 @@ public class ToastUtil {
         show(context, msg, Toast.LENGTH_SHORT);
     }
 
+    public static void showToastLong(Context context, String msg) {
+        show(context, msg, Toast.LENGTH_LONG);
+    }
+
     private static void show(final Context context, final String msg, final int duration) {
         if (context == null) {
             return;

@@ -8,6 +8,8 @@ public class ServerConfig {
     private long updateTime;
     private String currentRegionCode;
     private LoggerConfig sdkLogger;
+    private boolean notificationClearAll;
+    private boolean pushDataReport;
 
     public long getUpdateTime() {
         return updateTime;
@@ -19,5 +21,13 @@ public class ServerConfig {
 
     public LoggerConfig getSdkLogger() {
         return sdkLogger;
+    }
+
+    public boolean isNotificationClearAll() {
+        return notificationClearAll;
+    }
+
+    public boolean isPushDataReport() {
+        return pushDataReport;
     }
 }
