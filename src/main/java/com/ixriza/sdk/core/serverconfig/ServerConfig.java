@@ -10,6 +10,7 @@ public class ServerConfig {
     private LoggerConfig sdkLogger;
     private boolean notificationClearAll;
     private boolean pushDataReport;
+    private Boolean agoraProxy;
 
     public long getUpdateTime() {
         return updateTime;
@@ -29,5 +30,12 @@ public class ServerConfig {
 
     public boolean isPushDataReport() {
         return pushDataReport;
+    }
+
+    /**
+     * Whether the voice engine goes through its cloud proxy; not unless the server says so.
+     */
+    public boolean isAgoraProxy() {
+        return Boolean.TRUE.equals(agoraProxy);
     }
 }
