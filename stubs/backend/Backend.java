@@ -50,6 +50,9 @@ public class Backend {
     public final ReportServer reports;
 
     public final PushServer push;
+    /** The avatar server's endpoints and state. */
+    public final AvatarServer avatar;
+    public final AccountServer accounts;
 
     /** What a signed endpoint answers: the rspData object, given the request's top-level fields and reqdata. */
     interface Endpoint {
@@ -63,6 +66,7 @@ public class Backend {
         signed("/sdk/config", serverConfig::answer);
         reports = new ReportServer(this);
         push = new PushServer(this);
+        accounts = new AccountServer(this, appKey);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                     StandardCharsets.UTF_8)).getAsJsonObject();
@@ -71,6 +75,7 @@ public class Backend {
             send(exchange, "{\"rtnCode\":\"SUCCESS\"}");
         });
         new VoiceServer(this, server);
+        avatar = new AvatarServer(server, appId, appKey);
         server.start();
         log("listening on 127.0.0.1:" + port);
     }
@@ -107,6 +112,9 @@ public class Backend {
                     envelope.put("rspData", URLEncoder.encode(rspData instanceof String ? (String) rspData
                             : GSON.toJson(rspData), "UTF-8"));
                 }
+            } catch (Refused e) {
+                envelope.put("rtnCode", e.rtnCode);
+                envelope.put("rtnMsg", e.getMessage());
             } catch (RuntimeException e) {
                 envelope.put("rtnCode", "BAD_REQUEST");
                 envelope.put("rtnMsg", String.valueOf(e));
@@ -125,6 +133,16 @@ public class Backend {
         exchange.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /** Thrown by an endpoint to refuse a request with a business result code and message. */
+    static class Refused extends RuntimeException {
+        final String rtnCode;
+
+        Refused(String rtnCode, String rtnMsg) {
+            super(rtnMsg);
+            this.rtnCode = rtnCode;
         }
     }
 

@@ -6,25 +6,36 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializer;
+import com.ixriza.sdk.entry.IxriZaAccount;
+import com.ixriza.sdk.media.MediaManager;
+import com.ixriza.sdk.portrait.IxriZaAvatar;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +58,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import backend.Backend;
+import share.PlatformShareActivity;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,10 +74,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -78,6 +94,8 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = {UnityHost.DeviceRecorder.class, UnityHost.DevicePlayer.class})
 public class UnityHost {
     private static final Pattern SAVED = Pattern.compile("\\$(\\w+)(?:\\[(\\d+)])?");
+    private static final Gson URIS_AS_TEXT = new GsonBuilder().registerTypeHierarchyAdapter(Uri.class,
+            (JsonSerializer<Uri>) (uri, type, context) -> new JsonPrimitive(uri.toString())).create();
     private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
     /** The game's activity; the game opened again (from a notification) is the new one. */
@@ -85,6 +103,12 @@ public class UnityHost {
     private List<String> shownNotifications = new ArrayList<>();
     /** Objects kept by "as", and the arguments of each listener method's latest call. */
     private final Map<String, Object> saved = new HashMap<>();
+    /** How each activity the example built was started, to hand its result back. */
+    private final Map<Activity, IntentForResult> startedBy = new HashMap<>();
+    /** The latest request to an app of the device (camera, gallery), which an "answer" line answers. */
+    private IntentForResult deviceRequest;
+    private PermissionsRequest answeredPrompt;
+    private int toasts;
 
     /** The backend stand-in answers from before the app starts. */
     @BeforeClass
@@ -96,9 +120,11 @@ public class UnityHost {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         installContentProviders();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
+        Device.setUp(RuntimeEnvironment.getApplication());
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
+        installSharePlatforms(game);
         OneMTSDKUnityBridge bridge = new OneMTSDKUnityBridge();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.trim().isEmpty()) {
@@ -129,6 +155,9 @@ public class UnityHost {
                 System.out.println("< waited " + call.getLong("wait") + " ms");
             } else if (call.has("tap")) {
                 View view = find(rootView(), call.getString("tap"));
+                while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent(); // a label taps the button it sits on
+                }
                 System.out.println("< tap " + (view != null && view.performClick()));
             } else if (call.has("type")) {
                 JSONObject typed = call.getJSONObject("type");
@@ -136,7 +165,8 @@ public class UnityHost {
                     String id = keys.next();
                     View view = find(rootView(), id);
                     if (view instanceof EditText) {
-                        ((EditText) view).setText(typed.getString(id));
+                        String text = typed.getString(id);
+                        ((EditText) view).setText("$code".equals(text) ? backend.accounts.lastCode : text);
                     }
                     System.out.println("< type " + id + " " + (view instanceof EditText));
                 }
@@ -156,6 +186,13 @@ public class UnityHost {
                     notification.contentIntent.send();
                 }
                 System.out.println("< notification opened " + (notification != null));
+            } else if (call.has("answer")) {
+                JSONObject answer = call.getJSONObject("answer");
+                Intent data = Device.answer(game, deviceRequest.intent, answer.getInt("resultCode"),
+                        answer.has("file") ? new File(answer.getString("file")) : null);
+                System.out.println("< answer " + deviceRequest.requestCode + " " + answer.getInt("resultCode") + " " + data);
+                shadowOf(game).receiveResult(deviceRequest.intent, answer.getInt("resultCode"), data);
+                deviceRequest = null;
             }
             settle();
             listNotifications();
@@ -274,35 +311,96 @@ public class UnityHost {
                         : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
             }
             System.out.println("< " + type.getSimpleName() + "." + method.getName() + " "
-                    + new Gson().toJson(args == null ? new Object[0] : args));
+                    + URIS_AS_TEXT.toJson(args == null ? new Object[0] : args));
             saved.put(method.getName(), args);
             return null;
         });
     }
 
-    /** Runs the main looper until it and the background work have been quiet for half a second. */
-    private void settle() throws InterruptedException {
+    /**
+     * Runs the main looper until it and the background work have been quiet for half a second.
+     * Meanwhile it opens the activities the SDK starts, keeps a request to the device's camera or
+     * gallery for the next "answer" line, answers a permission prompt by granting, hands a finished
+     * activity's result to the game activity and prints new toasts.
+     */
+    private void settle() throws Exception {
         for (int quiet = 0; quiet < 5; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Intent started = shadowOf(activities.get(activities.size() - 1)).getNextStartedActivity();
-            if (started != null) {
-                activities.add(buildActivity(started));
-                if (activities.get(activities.size() - 1).getClass() == game.getClass()) {
-                    game = activities.get(activities.size() - 1);
+            Activity top = activities.get(activities.size() - 1);
+            IntentForResult started = shadowOf(top).getNextStartedActivityForResult();
+            if (started != null && started.intent.getComponent() == null
+                    && top.getPackageManager().resolveActivity(started.intent, 0) == null) {
+                deviceRequest = started;
+            } else if (started != null) {
+                Activity activity = buildActivity(started.intent);
+                activities.add(activity);
+                startedBy.put(activity, started);
+                if (activity.getClass() == game.getClass()) {
+                    game = activity; // the game opened again, from a notification
                     OneMTSDKUnityBridge.activity = game;
                 }
                 quiet = 0;
                 continue;
+            }
+            PermissionsRequest prompt = shadowOf(top).getLastRequestedPermission();
+            if (prompt != null && prompt != answeredPrompt) {
+                answeredPrompt = prompt;
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(prompt.requestedPermissions);
+                int[] granted = new int[prompt.requestedPermissions.length];
+                System.out.println("< permission prompt granted " + String.join(" ", prompt.requestedPermissions));
+                top.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions, granted);
+                quiet = 0;
+                continue;
+            }
+            if (top.isFinishing() && activities.size() > 1) {
+                activities.remove(top);
+                IntentForResult request = startedBy.remove(top);
+                if (request != null && request.requestCode >= 0) {
+                    shadowOf(activities.get(0)).receiveResult(request.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+                }
+                quiet = 0;
+                continue;
+            }
+            if (ShadowToast.shownToastCount() > toasts) {
+                toasts = ShadowToast.shownToastCount();
+                System.out.println("toast " + ShadowToast.getTextOfLatestToast());
             }
             Thread.sleep(100);
             quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
         }
     }
 
+    /** The game's activity: it hands activity results to the SDK, as a game's activity must. */
+    public static class GameActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            IxriZaAvatar.onAvatarResult(this, requestCode, resultCode, data);
+            MediaManager.onMediaResult(this, requestCode, resultCode, data);
+            IxriZaAccount.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /** Installs the share platforms' stand-in apps (stubs/share) as the device's apps. */
+    public static void installSharePlatforms(Context context) throws Exception {
+        for (String app : PlatformShareActivity.INSTALLED) {
+            ComponentName screen = new ComponentName(app, PlatformShareActivity.class.getName());
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            filter.addDataType("text/plain");
+            filter.addDataType("image/*");
+            shadowOf(context.getPackageManager()).addActivityIfNotPresent(screen);
+            shadowOf(context.getPackageManager()).addIntentFilterForActivity(screen, filter);
+        }
+    }
+
     @SuppressWarnings("unchecked")
-    private static Activity buildActivity(Intent intent) {
+    private Activity buildActivity(Intent intent) {
         try {
-            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            // an implicit intent (a share) goes to the activity the package manager resolves it to
+            String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                    : activities.get(0).getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
@@ -319,8 +417,11 @@ public class UnityHost {
         return activities.get(activities.size() - 1).getWindow().getDecorView();
     }
 
-    /** The view whose id name or text is the given one. */
+    /** The shown view whose id name or text is the given one; the screen on top is searched first. */
     private static View find(View view, String name) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
         if (view.getId() != View.NO_ID && view.getResources() != null) {
             try {
                 if (name.equals(view.getResources().getResourceEntryName(view.getId()))) {
@@ -334,7 +435,7 @@ public class UnityHost {
             return view;
         }
         if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
                 View found = find(((ViewGroup) view).getChildAt(i), name);
                 if (found != null) {
                     return found;

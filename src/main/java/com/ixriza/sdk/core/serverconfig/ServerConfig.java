@@ -1,5 +1,7 @@
 package com.ixriza.sdk.core.serverconfig;
 
+import java.util.List;
+
 /**
  * The SDK settings the server hands out, parsed by Gson. updateTime is the server's version of
  * them.
@@ -10,6 +12,9 @@ public class ServerConfig {
     private LoggerConfig sdkLogger;
     private boolean notificationClearAll;
     private boolean pushDataReport;
+    private Boolean safePass;
+    private List<String> safePassServerList;
+    private List<String> safePassVipList;
     private Boolean agoraProxy;
 
     public long getUpdateTime() {
@@ -37,5 +42,17 @@ public class ServerConfig {
      */
     public boolean isAgoraProxy() {
         return Boolean.TRUE.equals(agoraProxy);
+    }
+
+    public boolean isSafePass() {
+        return safePass != null && safePass;
+    }
+
+    public List<String> getSafePassServerList() {
+        return safePassServerList;
+    }
+
+    public List<String> getSafePassVipList() {
+        return safePassVipList;
     }
 }

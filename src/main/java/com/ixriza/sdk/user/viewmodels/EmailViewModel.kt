@@ -28,7 +28,7 @@ class EmailViewModel: BaseUCViewModel() {
      *
      * @property emailManager EmailApiManager?
      */
-    private val emailManager: EmailApiManager? by lazy { EmailApiManager() }
+    private val emailManager: EmailApiManager? by lazy { EmailApiManager.getInstance() }
 
     // ------------------------------------------- 以下为发送邮箱相关流程时的状态切换和数据返回 start ------------------------------------------- //
     internal val emailCheckLiveData: NoStickyLiveData<IdentifyIdCheckResult> by lazy { NoStickyLiveData<IdentifyIdCheckResult>() }
@@ -325,22 +325,22 @@ class EmailViewModel: BaseUCViewModel() {
                     // leave it unset.
                     resetPasswordLiveData.value =
                         PassportResetPasswordResult(
-                            success = true,
-                            resetEmailDest = email)
+                            isSuccess = true,
+                            userName = email)
                 }
 
                 override fun onComplete() {
                     super.onComplete()
                     resetPasswordLiveData.value =
                         PassportResetPasswordResult(
-                            complete = true)
+                            isCompleted = true)
                 }
 
                 override fun onStart() {
                     super.onStart()
                     resetPasswordLiveData.value =
                         PassportResetPasswordResult(
-                            error = true)
+                            isStart = true)
                 }
             })
         }
@@ -363,7 +363,7 @@ class EmailViewModel: BaseUCViewModel() {
                     // A password login asks to offer autofill saving; session verification sets
                     // needSaveAutofill to false.
                     saveAutofillDialogToggleLiveData.value = SaveAutofillDialogToggle(
-                        needSaveAutofill = true
+                        isCommit = true
                     )
                 }
 
@@ -395,7 +395,7 @@ class EmailViewModel: BaseUCViewModel() {
                 super.onSuccess()
                 loginResultLiveData.value = 2
                 saveAutofillDialogToggleLiveData.value = SaveAutofillDialogToggle(
-                        needSaveAutofill = false
+                        isCommit = false
                 )
             }
 
