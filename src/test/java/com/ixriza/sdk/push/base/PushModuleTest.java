@@ -14,7 +14,11 @@ import android.content.Intent;
 import com.ixriza.sdk.Await;
 import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
+
+import com.ixriza.sdk.user.base.EmailApiManager;
+import com.ixriza.sdk.user.base.UserApiActionCallback;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +35,27 @@ import pushprovider.LocalPushProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushModuleTest extends BackendTest {
+
+    @Test
+    public void theTokenReachesThePushServerOnceAUserLogsInAndAgainWhenItIsRefreshed() {
+        Robolectric.setupContentProvider(LocalPushProvider.class, "com.ixriza.sdk.localpush");
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        Await.until(() -> ServerConfigManager.getInstance().getServerConfig().getUpdateTime() > 0);
+        assertTrue(backend.push.tokens.isEmpty());
+
+        UserApiActionCallback ignored = new UserApiActionCallback() {
+        };
+        EmailApiManager.getInstance().sendVerifyCodeToEmailV5(game, "push@mail.example", "passport_user_reg", ignored);
+        Await.until(() -> backend.accounts.lastCode != null);
+        EmailApiManager.getInstance().registerWithEmail(game, "push@mail.example", "secret123", backend.accounts.lastCode, ignored);
+        Await.until(() -> backend.push.tokens.containsKey(AccountProvider.getUserId()));
+        String first = backend.push.tokens.get(AccountProvider.getUserId());
+        assertEquals(PushManager.getInstance().getToken(), first);
+
+        LocalPushProvider.renewToken();
+        Await.until(() -> !first.equals(backend.push.tokens.get(AccountProvider.getUserId())));
+        assertEquals(PushManager.getInstance().getToken(), backend.push.tokens.get(AccountProvider.getUserId()));
+    }
 
     @Test
     public void aPushIsShownAndOpeningTheGameFromItReportsTheOpenAndClearsTheNotifications() {
