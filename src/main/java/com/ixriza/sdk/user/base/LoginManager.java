@@ -16,6 +16,7 @@ import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.observer.SdkHttpResultObserver;
 import com.ixriza.sdk.core.provider.ReportProvider;
 import com.ixriza.sdk.core.widget.activity.BaseActivity;
+import com.ixriza.sdk.push.base.PushModule;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
@@ -185,6 +186,7 @@ public class LoginManager {
         }
         gameLoggedIn = true;
         UserCallbackManager.getInstance().onUserLoginSuccess();
+        PushModule.onUserLogin();
     }
 
     private void closeAccountScreens() {
