@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -44,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -94,6 +100,9 @@ public class UnityHost {
             (JsonSerializer<Uri>) (uri, type, context) -> new JsonPrimitive(uri.toString())).create();
     private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
+    /** The game's activity; the game opened again (from a notification) is the new one. */
+    private Activity game;
+    private List<String> shownNotifications = new ArrayList<>();
     /** Objects kept by "as", and the arguments of each listener method's latest call. */
     private final Map<String, Object> saved = new HashMap<>();
     /** How each activity the example built was started, to hand its result back. */
@@ -112,8 +121,9 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        installContentProviders();
         Device.setUp(RuntimeEnvironment.getApplication());
-        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
         installSharePlatforms(game);
@@ -170,6 +180,14 @@ public class UnityHost {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("< screenshot " + call.getString("screenshot"));
+            } else if (call.has("notification")) {
+                String title = call.getString("notification");
+                Notification notification = notifications().stream().filter(n -> title
+                        .contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))).findFirst().orElse(null);
+                if (notification != null) {
+                    notification.contentIntent.send();
+                }
+                System.out.println("< notification opened " + (notification != null));
             } else if (call.has("answer")) {
                 JSONObject answer = call.getJSONObject("answer");
                 Intent data = Device.answer(game, deviceRequest.intent, answer.getInt("resultCode"),
@@ -186,13 +204,30 @@ public class UnityHost {
                 System.out.println("< js " + new Gson().toJson(invoke(js.getClass(), js, target[1], call.optJSONArray("args"), game)));
             }
             settle();
+            listNotifications();
         }
     }
 
-    /** A static call as Unity's AndroidJavaClass.CallStatic makes it; "$activity" is the game activity. */
+    /**
+     * A static call as Unity's AndroidJavaClass.CallStatic makes it; "$activity" is the game activity.
+     * "Class.FIELD.method" or "Class.getter.method" calls a method of the object that a static field
+     * or a static no-argument method holds, as AndroidJavaClass.GetStatic (or CallStatic) then Call do.
+     */
     private Object callStatic(String name, JSONArray args, Activity game) throws Exception {
         int dot = name.lastIndexOf('.');
-        return invoke(Class.forName(name.substring(0, dot)), null, name.substring(dot + 1), args, game);
+        String owner = name.substring(0, dot);
+        Class<?> type;
+        try {
+            type = Class.forName(owner);
+        } catch (ClassNotFoundException e) {
+            int memberDot = owner.lastIndexOf('.');
+            Class<?> holder = Class.forName(owner.substring(0, memberDot));
+            String member = owner.substring(memberDot + 1);
+            Object target = Arrays.stream(holder.getFields()).anyMatch(f -> f.getName().equals(member))
+                    ? holder.getField(member).get(null) : holder.getMethod(member).invoke(null);
+            return invoke(target.getClass(), target, name.substring(dot + 1), args, game);
+        }
+        return invoke(type, null, name.substring(dot + 1), args, game);
     }
 
     /** A call on a kept object ("$name.method"), as AndroidJavaObject.Call makes it. */
@@ -212,6 +247,34 @@ public class UnityHost {
             return method.invoke(target, values(method.getParameterTypes(), args, game));
         }
         throw new NoSuchMethodException(name + " with " + count + " arguments");
+    }
+
+    /** The manifest's content providers, which a device creates at the app's start (Robolectric does not). */
+    @SuppressWarnings("unchecked")
+    static void installContentProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Prints the notifications showing whenever they change. */
+    private void listNotifications() {
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : notifications()) {
+            titles.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        if (!titles.equals(shownNotifications)) {
+            System.out.println("notifications " + titles);
+            shownNotifications = titles;
+        }
     }
 
     /** new AndroidJavaObject(class, args...). */
@@ -284,6 +347,10 @@ public class UnityHost {
                 activities.add(activity);
                 loadPages(activity.getWindow().getDecorView());
                 startedBy.put(activity, started);
+                if (activity.getClass() == game.getClass()) {
+                    game = activity; // the game opened again, from a notification
+                    OneMTSDKUnityBridge.activity = game;
+                }
                 quiet = 0;
                 continue;
             }
