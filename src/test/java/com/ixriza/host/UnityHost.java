@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ixriza.sdk.DeclaredServices;
 import com.ixriza.sdk.unity.bridge.OneMTSDKUnityBridge;
 
 import java.io.FileOutputStream;
@@ -87,6 +88,7 @@ public class UnityHost {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
+        DeclaredServices.bind(game.getApplication());
         OneMTSDKUnityBridge bridge = new OneMTSDKUnityBridge();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
             if (line.trim().isEmpty()) {
@@ -112,6 +114,14 @@ public class UnityHost {
                 }
                 System.out.println("< " + (call.has("as") ? call.getString("as") + " = " + result.getClass().getSimpleName()
                         : new Gson().toJson(result)));
+            } else if (call.has("setStatic")) {
+                // a public static field, as AndroidJavaClass.SetStatic sets it
+                String name = call.getString("setStatic");
+                java.lang.reflect.Field field = Class.forName(name.substring(0, name.lastIndexOf('.')))
+                        .getField(name.substring(name.lastIndexOf('.') + 1));
+                String value = String.valueOf(call.get("value"));
+                field.set(null, field.getType() == String.class ? value : new Gson().fromJson(value, field.getType()));
+                System.out.println("< " + name + " = " + field.get(null));
             } else if (call.has("wait")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.getLong("wait")));
                 System.out.println("< waited " + call.getLong("wait") + " ms");

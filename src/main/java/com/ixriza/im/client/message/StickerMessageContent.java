@@ -1,0 +1,8 @@
+package com.ixriza.im.client.message;
+
+public class StickerMessageContent extends MediaMessageContent {
+    @Override
+    public int type() {
+        return TYPE_STICKER;
+    }
+}

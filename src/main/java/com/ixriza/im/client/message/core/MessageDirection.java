@@ -1,0 +1,6 @@
+package com.ixriza.im.client.message.core;
+
+public enum MessageDirection {
+    Send,
+    Receive
+}

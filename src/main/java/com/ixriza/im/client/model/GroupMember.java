@@ -1,0 +1,6 @@
+package com.ixriza.im.client.model;
+
+public class GroupMember {
+    public String groupId;
+    public String memberId;
+}

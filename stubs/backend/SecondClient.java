@@ -1,0 +1,103 @@
+/*
+ * Stand-in for another player's IM client: a second client of the chat server stand-in, driven by
+ * static calls from a run file or a test. It logs in with a token the chat server issues for the
+ * player (as the IM auth endpoint would), speaks the same JSON lines as the SDK's long link, sends
+ * messages and keeps and prints what it receives ("backend client <uid> got ...").
+ */
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class SecondClient {
+    private static final Gson GSON = new Gson();
+    private static final Map<String, SecondClient> CLIENTS = new ConcurrentHashMap<>();
+
+    private final String uid;
+    private final Socket socket;
+    private int seq;
+    /** Every line the chat server sent this client, in order. */
+    public final List<JsonObject> received = new CopyOnWriteArrayList<>();
+
+    private SecondClient(String uid) throws IOException {
+        this.uid = uid;
+        socket = new Socket("127.0.0.1", ChatServer.PORT);
+        Thread reader = new Thread(this::read, "second-client-" + uid);
+        reader.setDaemon(true);
+        reader.start();
+    }
+
+    /** Logs the player in to the chat server (a second login of the same player replaces the first). */
+    public static void login(String uid) throws IOException {
+        SecondClient client = new SecondClient(uid);
+        SecondClient old = CLIENTS.put(uid, client);
+        if (old != null) {
+            old.socket.close();
+        }
+        JsonObject connect = new JsonObject();
+        connect.addProperty("op", "connect");
+        connect.addProperty("uid", uid);
+        connect.addProperty("token", ChatServer.current().issueToken(uid));
+        connect.addProperty("since", System.currentTimeMillis());
+        client.write(connect);
+    }
+
+    /** Sends a text to a group (type 1) or a player (type 0). */
+    public static void sendText(String uid, int type, String target, String text) throws IOException {
+        SecondClient client = CLIENTS.get(uid);
+        JsonObject conv = new JsonObject();
+        conv.addProperty("type", type);
+        conv.addProperty("target", target);
+        JsonObject content = new JsonObject();
+        content.addProperty("type", 1);
+        content.addProperty("text", text);
+        JsonObject message = new JsonObject();
+        message.add("conv", conv);
+        message.addProperty("sender", uid);
+        message.add("content", content);
+        JsonObject send = new JsonObject();
+        send.addProperty("op", "send");
+        send.add("message", message);
+        synchronized (client) {
+            send.addProperty("seq", ++client.seq);
+        }
+        client.write(send);
+    }
+
+    public static void logout(String uid) throws IOException {
+        SecondClient client = CLIENTS.remove(uid);
+        if (client != null) {
+            client.socket.close();
+        }
+    }
+
+    private void read() {
+        try {
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            for (String line; (line = in.readLine()) != null; ) {
+                received.add(JsonParser.parseString(line).getAsJsonObject());
+                Backend.log("client " + uid + " got " + line);
+            }
+        } catch (IOException e) {
+            // logged out
+        }
+    }
+
+    private synchronized void write(JsonObject message) throws IOException {
+        OutputStream out = socket.getOutputStream();
+        out.write((GSON.toJson(message) + "\n").getBytes(StandardCharsets.UTF_8));
+        out.flush();
+    }
+}
