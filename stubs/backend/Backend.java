@@ -49,6 +49,9 @@ public class Backend {
 
     public final ReportServer reports;
 
+    /** The avatar server's endpoints and state. */
+    public final AvatarServer avatar;
+
     /** What a signed endpoint answers: the rspData object, given the request's top-level fields and reqdata. */
     interface Endpoint {
         Object answer(Map<String, String> fields, Map<String, Object> reqdata);
@@ -68,6 +71,7 @@ public class Backend {
             send(exchange, "{\"rtnCode\":\"SUCCESS\"}");
         });
         new VoiceServer(this, server);
+        avatar = new AvatarServer(server, appId, appKey);
         server.start();
         log("listening on 127.0.0.1:" + port);
     }
