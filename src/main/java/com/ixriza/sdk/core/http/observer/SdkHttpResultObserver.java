@@ -38,6 +38,19 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
 
     @Override
     public void onSubscribe(Disposable d) {
+        doOnStart();
+    }
+
+    /** The request is about to be sent. */
+    protected void doOnStart() {
+    }
+
+    /**
+     * A refused request's result code and message. Returning true means it has been dealt with:
+     * onFailed is then not called.
+     */
+    protected boolean handleServerError(String rtnCode, String rtnMsg) {
+        return false;
     }
 
     @Override
@@ -93,14 +106,6 @@ public abstract class SdkHttpResultObserver implements Observer<SdkHttpResult> {
     }
 
     protected abstract void onSuccess(String data) throws Exception;
-
-    /**
-     * A refused request's rtnCode and rtnMsg, before onFailed. True when the subclass has handled
-     * it: onFailed is then not called.
-     */
-    protected boolean handleServerError(String code, String message) {
-        return false;
-    }
 
     /**
      * A request the server refused: its rtnCode, with rtnMsg as the message.
