@@ -53,6 +53,8 @@ public class Backend {
     public final AvatarServer avatar;
     public final AccountServer accounts;
 
+    public final ImServer im;
+
     /** What a signed endpoint answers: the rspData object, given the request's top-level fields and reqdata. */
     interface Endpoint {
         Object answer(Map<String, String> fields, Map<String, Object> reqdata);
@@ -65,6 +67,7 @@ public class Backend {
         signed("/sdk/config", serverConfig::answer);
         reports = new ReportServer(this);
         accounts = new AccountServer(this, appKey);
+        im = new ImServer(this);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                     StandardCharsets.UTF_8)).getAsJsonObject();

@@ -144,10 +144,18 @@ public class ChatServer {
         Backend.log("chat group " + groupId + " \"" + name + "\" members " + group.members);
     }
 
-    /** Makes every token the server gave invalid, as when the server's keys change. */
+    /**
+     * Makes every token the server gave invalid, as when the server's keys change: connected
+     * clients are told their token is incorrect and dropped.
+     */
     public static void expireTokens() {
         current.tokens.clear();
         Backend.log("chat tokens expired");
+        for (Session session : current.sessions.values()) {
+            current.sessions.remove(session.uid, session);
+            session.write(session.status(-5));
+            session.close();
+        }
     }
 
     private static String key(int type, String a, String b) {

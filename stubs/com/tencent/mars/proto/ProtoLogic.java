@@ -98,14 +98,17 @@ public class ProtoLogic {
     /** clean: the server forgets the session's first-pull conversation too. */
     public static void disconnect(boolean clean) {
         Socket s = socket;
+        socket = null;
+        connected = false;
         if (s != null) {
             try {
-                write(new JSONObject().put("op", "disconnect").put("clean", clean));
+                write(s, new JSONObject().put("op", "disconnect").put("clean", clean));
+                s.close();
             } catch (JSONException | IOException ignored) {
-                // closing anyway
+                // closed anyway
             }
         }
-        close();
+        failPending();
         if (s != null) {
             status(-2);
         }
@@ -169,6 +172,10 @@ public class ProtoLogic {
         if (s == null) {
             throw new IOException("not connected");
         }
+        write(s, message);
+    }
+
+    private static void write(Socket s, JSONObject message) throws IOException {
         synchronized (ProtoLogic.class) {
             OutputStream out = s.getOutputStream();
             out.write((message.toString() + "\n").getBytes(StandardCharsets.UTF_8));

@@ -32,6 +32,7 @@ import com.ixriza.im.entry.IMUserInfoListener
 import com.ixriza.im.util.CommonUtil
 import com.ixriza.im.util.FileUtils
 import com.ixriza.im.util.IMScope
+import com.ixriza.im.util.UIUtils
 import com.ixriza.sdk.core.IxriZaCore
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment
 import com.ixriza.sdk.service.eventbus.ChangeLanguageEvent
@@ -48,8 +49,8 @@ object IMClientManager {
     private const val TAG = "IMClientManager"
 
     /**
-     * Must be set by init() before login(), getMessageList() with a null callback, or anything
-     * else that reads it, or Kotlin throws UninitializedPropertyAccessException.
+     * Set by init(); login() does nothing before. getMessageList() with a null callback, or
+     * anything else that reads it before init(), throws UninitializedPropertyAccessException.
      */
     internal lateinit var connectionListener: IMConnectionListener
     internal lateinit var messageReceiver: IMMessageReceiver
@@ -116,8 +117,9 @@ object IMClientManager {
 
         // The server environment is chosen above, before the connection service is initialised
         // here.
-        JodaTimeAndroid.init(CommonUtil.getApplication())
-        ServiceManager.getService(ConnectionService::class.java)?.init()
+        JodaTimeAndroid.init(CommonUtil.application)
+        // The process lifecycle takes observers on the main thread only.
+        UIUtils.postTaskSafely { ServiceManager.getService(ConnectionService::class.java)?.init() }
         // EventBus throws if the same subscriber registers twice, so a repeated init() relies on
         // this check.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -144,6 +146,8 @@ object IMClientManager {
      * 登录im系统
      */
     fun login() {
+        // Without init() there is no listener to tell the outcome to.
+        if (!::connectionListener.isInitialized) return
         // ConfigService.init() finishes before doAuth() starts because both run in order inside
         // one coroutine.
         launch {
@@ -327,7 +331,7 @@ object IMClientManager {
     }
 
     fun exportLogs() = launch {
-        FileUtils.exportLogsAndDbToSdcard(CommonUtil.getApplication())
+        FileUtils.exportLogsAndDbToSdcard(CommonUtil.application)
     }
 
     fun getGroupInfo(

@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import okhttp3.OkHttpClient
 import retrofit2.Response
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Shared client for all requests, built on first use with 30-second timeouts.
@@ -28,6 +29,13 @@ private val okHttpClient: OkHttpClient by lazy {
 val retrofit : Retrofit by lazy {
     createRetrofit()
 }
+
+/** Base Config.getHttpServer() (read when first used), Gson answers. */
+fun createRetrofit(): Retrofit = Retrofit.Builder()
+    .baseUrl(com.ixriza.im.chat.net.api.ApiConstants.getBaseUrl())
+    .client(okHttpClient)
+    .addConverterFactory(GsonConverterFactory.create())
+    .build()
 
 fun doHttpRequest(
     sucHandler: (String) -> Unit,

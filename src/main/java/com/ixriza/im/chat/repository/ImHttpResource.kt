@@ -22,7 +22,7 @@ class ImHttpResource {
      */
     @Throws(NetworkException::class)
     internal fun doAuth(): ImAuthResult {
-        val map = RequestMapFactory.genMap(CommonUtil.getApplication(), null)
+        val map = RequestMapFactory.genMap(CommonUtil.application, null)
         // Synchronous request, so the calling thread blocks until it completes.
         val httpResult = OKHttpHelper.postSync(ApiConstants.API_IMAUTH, map, 2)
         if (httpResult.isSuccess) {
@@ -45,7 +45,7 @@ class ImHttpResource {
         paramMap["messageIds"] = messageUids?.toString() ?: ""
         paramMap["bizType"] = bizType ?: ""
         paramMap["targetId"] = target ?: ""
-        val map = RequestMapFactory.genMap(CommonUtil.getApplication(),
+        val map = RequestMapFactory.genMap(CommonUtil.application,
             paramMap)
         val httpResult: HttpResult =
             OKHttpHelper.postSync(ApiConstants.API_TRANSLATE, map, 0)
@@ -62,6 +62,6 @@ class ImHttpResource {
     }
 
     internal fun getServerTime() {
-        GetServerTimeApi.getServerTimeApi(CommonUtil.getApplication().applicationContext)
+        GetServerTimeApi.getServerTimeApi(CommonUtil.application.applicationContext)
     }
 }

@@ -9,9 +9,9 @@ class ImSpResource {
     fun getAuthCache(): ImAuthResult? {
         val imAuthCache = ImAuthCache()
         val imAuthInfoWithCache =
-            imAuthCache.getImAuthInfoWithCache(CommonUtil.getApplication(),
-                "",
-                "")
+            imAuthCache.getImAuthInfoWithCache(CommonUtil.application,
+                SdkInfoProvider.getSessionId(),
+                SdkInfoProvider.getGameUid())
         // Only uid and token are copied into the result; the line that saveAuth stores is not
         // restored here.
         return if (imAuthInfoWithCache == null) {
@@ -25,7 +25,7 @@ class ImSpResource {
     fun saveAuth(authResult: ImAuthResult) {
         val imAuthCache = ImAuthCache()
         // Keyed by the current session id and game uid. clearAuthCache passes the same two keys.
-        imAuthCache.putString(CommonUtil.getApplication(),
+        imAuthCache.putString(CommonUtil.application,
             SdkInfoProvider.getSessionId(),
             SdkInfoProvider.getGameUid(),
             authResult.uid,
@@ -34,7 +34,7 @@ class ImSpResource {
 
     fun clearAuthCache() {
         val imAuthCache = ImAuthCache()
-        imAuthCache.clean(CommonUtil.getApplication(),
+        imAuthCache.clean(CommonUtil.application,
             SdkInfoProvider.getSessionId(), SdkInfoProvider.getGameUid())
     }
 }

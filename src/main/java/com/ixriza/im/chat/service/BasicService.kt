@@ -32,7 +32,7 @@ class BasicService : IProvider {
         // user lookups happen off the caller's thread.
         val repository = {
             val params = mutableMapOf<String, Any>()
-            val packageName = CommonUtil.getApplication().packageName
+            val packageName = CommonUtil.application.packageName
             params["messageId"] = messageId
             params["packageName"] = packageName
             var bizType: String = ""
@@ -83,7 +83,7 @@ class BasicService : IProvider {
      * @param pageIndex 页标
      */
     fun fetchLanguageChannels(pageIndex: Int, callback: IMLanguageChannelCallback) {
-        val repository = { BasicHttpServiceRepository.fetchLanguageChannels(pageIndex) }
+        val repository = { BasicHttpServiceRepository.getChannelList(pageIndex) }
         val policy: IRetryPolicy = DefaultRetryPolicy()
         val errorHandler = CoroutineExceptionHandler { _, throwable ->
             callback.onFailure(throwable.message ?: "")
@@ -113,7 +113,7 @@ class BasicService : IProvider {
      * 请求不分页频道列表
      */
     fun fetchLanguageChannelGroups(callback: IMLanguageChannelCallback) {
-        val repository = { BasicHttpServiceRepository.fetchLanguageChannelGroups() }
+        val repository = { BasicHttpServiceRepository.getChannel() }
         val policy: IRetryPolicy = DefaultRetryPolicy()
         val errorHandler = CoroutineExceptionHandler { _, throwable ->
             callback.onFailure(throwable.message ?: "")
@@ -142,7 +142,7 @@ class BasicService : IProvider {
      * @param channel 频道code
      */
     fun changeLanguageChannel(channel: String, callback: IMLanguageChannelCallback) {
-        val repository = { BasicHttpServiceRepository.changeLanguageChannel(channel) }
+        val repository = { BasicHttpServiceRepository.changeChannel(channel) }
         val policy: IRetryPolicy = DefaultRetryPolicy()
         val errorHandler = CoroutineExceptionHandler { _, throwable ->
             callback.onFailure(throwable.message ?: "")

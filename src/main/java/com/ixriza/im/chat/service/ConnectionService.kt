@@ -125,9 +125,9 @@ class ConnectionService {
                 mClient?.getConversationList(Config.types.map { it.value }.toIntArray(), Config.lines.toIntArray())
             conversations?.forEach {
                 if (it.conversation.type == ConversationType.Single) {
-                    mClient?.clearDbMessage(it.conversation.target, messageRetainTime)
+                    mClient?.clearDbMessage(it.conversation.target, getMessageRetainTime())
                 } else {
-                    mClient?.clearDbGroupMessage(it.conversation.target, groupMessageRetainCount)
+                    mClient?.clearDbGroupMessage(it.conversation.target, getGroupMessageRetainCount())
                 }
             }
         }
@@ -273,7 +273,7 @@ class ConnectionService {
             mClient?.disconnect(cleanSession)
             // Local preferences are wiped after the remote disconnect. userId and token are
             // cleared below even if the remote call throws.
-            CommonUtil.getApplication()
+            CommonUtil.application
                     .getSharedPreferences("wildfirechat.config", Context.MODE_PRIVATE)
                     .edit().clear().apply()
 
@@ -292,8 +292,8 @@ class ConnectionService {
      */
     private fun checkRemoteService(): Boolean {
         if (mClient == null) {
-            val intent = Intent(CommonUtil.getApplication(), ClientService::class.java)
-            val bindResult = CommonUtil.getApplication().bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
+            val intent = Intent(CommonUtil.application, ClientService::class.java)
+            val bindResult = CommonUtil.application.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
             if (!bindResult) {
                 Log.e(TAG, "Bind service failure")
             } else {

@@ -12,4 +12,8 @@ public class AppUtil {
             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
     }
+
+    public static String getPackageName(Context context) {
+        return context.getPackageName();
+    }
 }

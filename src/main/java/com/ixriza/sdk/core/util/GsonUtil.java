@@ -14,6 +14,15 @@ public class GsonUtil {
     /** Whole numbers stay Long instead of becoming Double. */
     private static final Gson MAP_GSON = new GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).create();
 
+    /** The JSON read as the class; null for null or malformed JSON. */
+    public static <T> T fromJsonStr(String json, Class<T> cls) {
+        try {
+            return GSON.fromJson(json, cls);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
     public static String toJsonStr(Object object) {
         return GSON.toJson(object);
     }

@@ -16,4 +16,9 @@ public class NetWorkUtil {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         return info != null && info.isConnected();
     }
+
+    /** Whether the failure is the network's (no connection, a timeout, a broken link). */
+    public static boolean isNetworkException(Throwable e) {
+        return e instanceof java.io.IOException;
+    }
 }

@@ -52,7 +52,7 @@ class ConnectionStatusEventHandler private constructor() : ImEventHandler() {
             1,
             status,
             now,
-            connectionService?.userId
+            connectionService?.getUserId()
         )
     }
 
@@ -61,7 +61,7 @@ class ConnectionStatusEventHandler private constructor() : ImEventHandler() {
             1,
             status,
             System.currentTimeMillis(),
-            connectionService?.userId
+            connectionService?.getUserId()
         )
     }
 

@@ -26,7 +26,7 @@ class MessagesService : IProvider {
     }
 
     /**
-     * Nullable arguments are passed to the repository unchecked.
+     * Null strings are passed to the repository as empty ones; without a callback nothing is sent.
      */
     suspend fun sendTextMessage(
         conversationType: Int,
@@ -35,7 +35,7 @@ class MessagesService : IProvider {
         extra: String?,
         sendMessageCallback: IMSendMessageCallback?
     ) {
-        ImRepository.sendTextMessage(conversationType, target, content, extra, sendMessageCallback)
+        ImRepository.sendTextMessage(conversationType, target ?: "", content ?: "", extra ?: "", sendMessageCallback ?: return)
     }
 
     suspend fun sendAudioMessage(
@@ -48,11 +48,11 @@ class MessagesService : IProvider {
     ) {
         ImRepository.sendAudioMessage(
             conversationType,
-            target,
-            localUrl,
+            target ?: "",
+            localUrl ?: "",
             duration,
-            extra,
-            sendMessageCallback
+            extra ?: "",
+            sendMessageCallback ?: return
         )
     }
 
@@ -102,7 +102,7 @@ class MessagesService : IProvider {
         ImRepository.updateAudioPlayStatus(messageId)
     }
 
-    suspend fun getGroupInfo(groupId: String?) = ImRepository.getGroupInfoAsync(groupId)
+    suspend fun getGroupInfo(groupId: String?) = ImRepository.getGroupInfoAsync(groupId ?: "")
 
     fun translate(
         conversation: IMConversation?,
@@ -122,7 +122,7 @@ class MessagesService : IProvider {
      * Looks the user up within groupId; either id may be null.
      */
     suspend fun getUserInfo(userId: String?, groupId: String?): UserInfo? {
-        return ImRepository.getUserInfoInGroup(userId, groupId)
+        return ImRepository.getUserInfoInGroup(userId ?: "", groupId ?: "")
     }
 
     override fun init(context: Context?) {
