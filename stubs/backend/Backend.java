@@ -49,6 +49,7 @@ public class Backend {
 
     public final ReportServer reports;
 
+    public final PushServer push;
     /** The avatar server's endpoints and state. */
     public final AvatarServer avatar;
     public final AccountServer accounts;
@@ -66,6 +67,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         signed("/sdk/config", serverConfig::answer);
         reports = new ReportServer(this);
+        push = new PushServer(this);
         accounts = new AccountServer(this, appKey);
         im = new ImServer(this);
         server.createContext("/sdk/log", exchange -> {
@@ -77,6 +79,7 @@ public class Backend {
         });
         new VoiceServer(this, server);
         avatar = new AvatarServer(server, appId, appKey);
+        new FaqServer(this, server);
         server.start();
         log("listening on 127.0.0.1:" + port);
     }
