@@ -54,6 +54,8 @@ public class Backend {
     public final AvatarServer avatar;
     public final AccountServer accounts;
 
+    public final ImServer im;
+
     /** What a signed endpoint answers: the rspData object, given the request's top-level fields and reqdata. */
     interface Endpoint {
         Object answer(Map<String, String> fields, Map<String, Object> reqdata);
@@ -67,6 +69,7 @@ public class Backend {
         reports = new ReportServer(this);
         push = new PushServer(this);
         accounts = new AccountServer(this, appKey);
+        im = new ImServer(this);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                     StandardCharsets.UTF_8)).getAsJsonObject();

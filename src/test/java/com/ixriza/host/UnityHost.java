@@ -31,6 +31,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
+import com.ixriza.sdk.DeclaredServices;
 import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.media.MediaManager;
 import com.ixriza.sdk.portrait.IxriZaAvatar;
@@ -126,6 +127,7 @@ public class UnityHost {
         game = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
+        DeclaredServices.bind(game.getApplication());
         installSharePlatforms(game);
         OneMTSDKUnityBridge bridge = new OneMTSDKUnityBridge();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
@@ -152,6 +154,14 @@ public class UnityHost {
                 }
                 System.out.println("< " + (call.has("as") ? call.getString("as") + " = " + result.getClass().getSimpleName()
                         : new Gson().toJson(result)));
+            } else if (call.has("setStatic")) {
+                // a public static field, as AndroidJavaClass.SetStatic sets it
+                String name = call.getString("setStatic");
+                java.lang.reflect.Field field = Class.forName(name.substring(0, name.lastIndexOf('.')))
+                        .getField(name.substring(name.lastIndexOf('.') + 1));
+                String value = String.valueOf(call.get("value"));
+                field.set(null, field.getType() == String.class ? value : new Gson().fromJson(value, field.getType()));
+                System.out.println("< " + name + " = " + field.get(null));
             } else if (call.has("wait")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.getLong("wait")));
                 System.out.println("< waited " + call.getLong("wait") + " ms");
