@@ -21,10 +21,12 @@ for aar in $T/aar/*.aar; do
     # Kotlin finds an AAR's top-level functions (e.g. fragment-ktx's viewModels) through these
     [ -f "$x/classes.jar" ] && unzip -qo "$x/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
     if [ -d "$x/res" ]; then
-        # aapt v1 does not know <id name=".."/> nor android:lStar (API 31)
+        # aapt v1 does not know <id name=".."/> nor android:lStar (API 31); the styleable's
+        # android:lStar becomes an attr of its own, so its R field (read by androidx.core) stays
         find "$x/res" -name '*.xml' -path '*values*' -exec sed -i \
             -e 's|<id name="\([^"]*\)"/>|<item type="id" name="\1"/>|g' \
             -e 's|<id name="\([^"]*\)" */>|<item type="id" name="\1"/>|g' \
+            -e 's|<attr name="android:lStar" */>|<attr format="float" name="android_lStar"/>|' \
             -e '/android:lStar/d' {} +
         find "$x/res" -name '*.xml' -exec sed -i -e '/android:lStar/d' {} +
         RES="$RES -S $x/res"

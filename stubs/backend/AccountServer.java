@@ -3,9 +3,15 @@
  * password as the SDK sends it, verification codes it makes up and prints ("backend code <email or
  * mobile> <code>") instead of mailing or texting them, and the sessions it issues and checks.
  * Mobile numbers arrive AES-encrypted with the game's app key (as the SDK encrypts them) or plain.
+ * A logged-in account binds an email or a mobile number by code, changes or resets its password,
+ * and verifies its email through a link it mails ("backend mail <email> <link>"; GET it to verify).
  */
 package backend;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -58,9 +64,20 @@ public class AccountServer {
     final Map<String, String> sessions = new ConcurrentHashMap<>();
     /** The last code printed, as the person reading their mail or SMS would type it. */
     public volatile String lastCode;
+    /** Email verification links' tokens to the user id and the email they verify. */
+    final Map<String, String[]> mailTokens = new ConcurrentHashMap<>();
+    /** The link of the last verification mail printed. */
+    public volatile String lastMailLink;
+    private final String linkBase;
 
-    AccountServer(Backend backend, String appKey) {
+    AccountServer(Backend backend, String appKey, HttpServer server) {
         this.appKey = appKey;
+        linkBase = "http://127.0.0.1:" + server.getAddress().getPort() + "/passport/verifyEmailLink?token=";
+        server.createContext("/passport/verifyEmailLink", this::openMailLink);
+        backend.signed("/passport/bind", (f, r) -> bind(r));
+        backend.signed("/passport/modifyPassword", (f, r) -> modifyPassword(r));
+        backend.signed("/passport/resetPassword", (f, r) -> resetPassword(r));
+        backend.signed("/passport/emailBind", (f, r) -> mailVerification(r));
         backend.signed("/passport/getEmailVc", (f, r) -> sendCode(str(r, "identifyid"), str(r, "opttype")));
         backend.signed("/passport/getMobileVc", (f, r) -> sendCode(mobile(str(r, "identifyid")), str(r, "opttype")));
         backend.signed("/passport/checkVerifycode", (f, r) -> {
@@ -105,12 +122,17 @@ public class AccountServer {
         }
     }
 
+    /**
+     * Whether an email or number has an account (passportcreated, projectexisted); validflag: a
+     * new one is proved by a code before it is bound, an existing one is proved (mobile or
+     * verified email); bindflag: it belongs to another account than the asking one.
+     */
     private Object checkIdentifyId(Map<String, Object> r) {
         Account account = r.containsKey("email") ? byEmail.get(str(r, "email")) : byMobile.get(mobile(str(r, "mobile")));
         Map<String, Object> answer = new HashMap<>();
         answer.put("passportcreated", account != null);
         answer.put("projectexisted", account != null);
-        answer.put("validflag", account != null && (!account.mobile.isEmpty() || account.emailVerified));
+        answer.put("validflag", account == null || !account.mobile.isEmpty() || account.emailVerified);
         answer.put("bindflag", account != null && !account.userId.equals(str(r, "userid")));
         return answer;
     }
@@ -168,6 +190,122 @@ public class AccountServer {
             throw new Backend.Refused("BUSINESS_SESSION_INVALID", "Your session has expired, please log in again");
         }
         return answer(account, sessionId);
+    }
+
+    private Account user(Map<String, Object> r) {
+        Account account = byUserId.get(str(r, "userid"));
+        if (account == null) {
+            throw new Backend.Refused("BUSINESS_USER_NOT_EXIST", "Your account was not found, please log in again");
+        }
+        return account;
+    }
+
+    /**
+     * Binds an email ("emailvc") or a mobile number ("vcode") that no account has yet to the
+     * asking account. A password sent becomes the account's password; without one the account
+     * keeps its own, and an account without any must send one.
+     */
+    private Object bind(Map<String, Object> r) {
+        Account account = user(r);
+        if ("mobile".equals(str(r, "identifytype"))) {
+            String mobile = mobile(str(r, "name"));
+            if (mobile.isEmpty() || byMobile.containsKey(mobile) || !account.mobile.isEmpty()) {
+                throw new Backend.Refused("BUSINESS_MOBILE_BINDED", "This mobile number cannot be bound to your account");
+            }
+            checkCode(mobile, str(r, "vcode"), "passport_bind", true);
+            account.mobile = mobile;
+            account.areaCode = str(r, "areacode");
+            account.regionCode = str(r, "regioncode");
+        } else {
+            String email = str(r, "name");
+            if (email.isEmpty() || byEmail.containsKey(email) || !account.email.isEmpty()) {
+                throw new Backend.Refused("BUSINESS_EMAIL_BINDED", "This email cannot be bound to your account");
+            }
+            checkCode(email, str(r, "emailvc"), "passport_user_bind", true);
+            account.email = email;
+        }
+        if (!str(r, "password").isEmpty()) {
+            account.password = str(r, "password");
+        } else if (account.password == null || account.password.isEmpty()) {
+            throw new Backend.Refused("BUSINESS_PASSWORD_ERROR", "A password is needed");
+        }
+        add(account);
+        Backend.log("account bound " + account.userId + " " + str(r, "identifytype"));
+        return answer(account, newSession(account));
+    }
+
+    /** Changes the password when the old one is right; the account's other sessions end. */
+    private Object modifyPassword(Map<String, Object> r) {
+        Account account = user(r);
+        if (!account.password.equals(str(r, "oldpassword"))) {
+            throw new Backend.Refused("BUSINESS_PASSWORD_ERROR", "The old password is wrong");
+        }
+        return newPassword(account, str(r, "password"));
+    }
+
+    /** Sets a new password for an email ("emailvc") or a mobile number ("vcode") with the code sent to it. */
+    private Object resetPassword(Map<String, Object> r) {
+        Account account;
+        if (r.containsKey("email")) {
+            account = byEmail.get(str(r, "email"));
+            checkCode(str(r, "email"), str(r, "emailvc"), "reset_pwd", true);
+        } else {
+            String mobile = mobile(str(r, "mobile"));
+            account = byMobile.get(mobile);
+            checkCode(mobile, str(r, "vcode"), "reset_pwd", true);
+        }
+        if (account == null) {
+            throw new Backend.Refused("BUSINESS_USER_NOT_EXIST", "No account has this email or mobile number");
+        }
+        return newPassword(account, str(r, "password"));
+    }
+
+    private Object newPassword(Account account, String password) {
+        if (password.isEmpty()) {
+            throw new Backend.Refused("BUSINESS_PASSWORD_ERROR", "A password is needed");
+        }
+        account.password = password;
+        sessions.values().removeIf(account.userId::equals);
+        Backend.log("password changed " + account.userId);
+        return answer(account, newSession(account));
+    }
+
+    /** Mails (prints) a link that verifies the account's email when it is opened. */
+    private Object mailVerification(Map<String, Object> r) {
+        Account account = user(r);
+        String email = str(r, "email");
+        if (!account.email.equals(email) || email.isEmpty()) {
+            throw new Backend.Refused("BUSINESS_PARAM_ERROR", "This email is not your account's");
+        }
+        if (account.emailVerified) {
+            throw new Backend.Refused("BUSINESS_EMAIL_BINDED", "This email is already verified");
+        }
+        byte[] bytes = new byte[12];
+        random.nextBytes(bytes);
+        String token = Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
+        mailTokens.put(token, new String[]{account.userId, email});
+        lastMailLink = linkBase + token;
+        Backend.log("mail " + email + " " + lastMailLink);
+        return new HashMap<>();
+    }
+
+    private void openMailLink(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String[] target = query == null || !query.startsWith("token=") ? null : mailTokens.remove(query.substring(6));
+        Account account = target == null ? null : byUserId.get(target[0]);
+        String page;
+        if (account != null && account.email.equals(target[1])) {
+            account.emailVerified = true;
+            page = "Your email " + account.email + " is verified.";
+        } else {
+            page = "This link is not valid.";
+        }
+        Backend.log("GET /passport/verifyEmailLink -> " + page);
+        byte[] bytes = page.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
+        exchange.sendResponseHeaders(account != null ? 200 : 404, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     String newSession(Account account) {

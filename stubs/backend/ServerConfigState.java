@@ -12,6 +12,9 @@ public class ServerConfigState {
     private String regionCode = "SA";
     private boolean loggerErrorEnable = true;
     private boolean loggerInfoEnable = true;
+    /** The account guides' switches ("true" shows them), absent until set. */
+    private String isGuide;
+    private String isSettingGuide;
     /** The region last sent to each device (by sdid), to tell it when only the region changed. */
     private final Map<String, String> regionSent = new ConcurrentHashMap<>();
 
@@ -19,6 +22,13 @@ public class ServerConfigState {
     public synchronized void publish(boolean errorEnable, boolean infoEnable) {
         loggerErrorEnable = errorEnable;
         loggerInfoEnable = infoEnable;
+        updateTime = Math.max(updateTime + 1, System.currentTimeMillis() / 1000);
+    }
+
+    /** Publishes a new config version with these account guide switches. */
+    public synchronized void publishGuides(String switchGuide, String settingGuide) {
+        isGuide = switchGuide;
+        isSettingGuide = settingGuide;
         updateTime = Math.max(updateTime + 1, System.currentTimeMillis() / 1000);
     }
 
@@ -48,6 +58,8 @@ public class ServerConfigState {
             config.put("updateTime", updateTime);
             config.put("currentRegionCode", regionCode);
             config.put("sdkLogger", logger);
+            config.put("isGuide", isGuide);
+            config.put("isSettingGuide", isSettingGuide);
             return config;
         }
         if (lastRegion != null && !lastRegion.equals(regionCode)) {

@@ -154,6 +154,9 @@ public class UnityHost {
                 for (Iterator<String> keys = typed.keys(); keys.hasNext(); ) {
                     String id = keys.next();
                     View view = find(rootView(), id);
+                    if (view instanceof ViewGroup) {
+                        view = firstEditText((ViewGroup) view); // a field's box types into its text
+                    }
                     if (view instanceof EditText) {
                         String text = typed.getString(id);
                         ((EditText) view).setText("$code".equals(text) ? backend.accounts.lastCode : text);
@@ -168,6 +171,12 @@ public class UnityHost {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }
                 System.out.println("< screenshot " + call.getString("screenshot"));
+            } else if (call.has("open")) {
+                String link = "$mail".equals(call.getString("open")) ? backend.accounts.lastMailLink : call.getString("open");
+                java.net.HttpURLConnection page = (java.net.HttpURLConnection) new URL(link).openConnection();
+                try (InputStream in = page.getResponseCode() < 400 ? page.getInputStream() : page.getErrorStream()) {
+                    System.out.println("< open " + link + " " + page.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                }
             } else if (call.has("answer")) {
                 JSONObject answer = call.getJSONObject("answer");
                 Intent data = Device.answer(game, deviceRequest.intent, answer.getInt("resultCode"),
@@ -348,6 +357,17 @@ public class UnityHost {
         }
         activities.removeIf(Activity::isFinishing);
         return activities.get(activities.size() - 1).getWindow().getDecorView();
+    }
+
+    private static EditText firstEditText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            View found = child instanceof ViewGroup ? firstEditText((ViewGroup) child) : child;
+            if (found instanceof EditText) {
+                return (EditText) found;
+            }
+        }
+        return null;
     }
 
     /** The shown view whose id name or text is the given one; the screen on top is searched first. */

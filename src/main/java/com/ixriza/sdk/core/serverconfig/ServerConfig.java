@@ -26,6 +26,17 @@ public class ServerConfig {
         return safePassVipList;
     }
     private Boolean agoraProxy;
+    /** "true" when the account guides show: after a switch of account, and the settings guide. */
+    private String isGuide;
+    private String isSettingGuide;
+
+    public String getIsGuide() {
+        return isGuide;
+    }
+
+    public String getIsSettingGuide() {
+        return isSettingGuide;
+    }
 
     public long getUpdateTime() {
         return updateTime;

@@ -130,6 +130,7 @@ public abstract class BaseUCFragment extends Fragment implements AccountManager.
 
     public void showRightButton() {
         requireView().findViewById(R.id.ivRight).setVisibility(View.VISIBLE);
+        requireView().findViewById(R.id.tvRightLabel).setVisibility(View.VISIBLE);
     }
 
     public void setRootBackground(@Nullable Drawable drawable) {

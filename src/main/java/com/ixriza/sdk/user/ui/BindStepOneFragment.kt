@@ -6,6 +6,7 @@ import com.ixriza.sdk.user.base.LoginTypeMananger
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.base.util.closeInput
+import com.ixriza.sdk.user.base.util.finish
 import com.ixriza.sdk.user.base.util.getStringById
 import com.ixriza.sdk.user.base.util.showSubFragmentAndHideOthersByTag
 
@@ -18,6 +19,7 @@ internal class BindStepOneFragment : BaseEmailFragment() {
     override fun setup() {
         super.setup()
         setTitle(getStringById(R.string.sdk_bind_account_for_email_title))
+        mobileViewModel.mobileBindLiveData.observe(this, Observer { if (it) finish() })
         emailViewModel.emailMobilePageChangeLiveData.observe(this, object : Observer<Int> {
             override fun onChanged(integer: Int) {
                 changePage(integer)

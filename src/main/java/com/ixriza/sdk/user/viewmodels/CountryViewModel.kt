@@ -9,7 +9,7 @@ import java.util.SortedMap
 
 class CountryViewModel : ViewModel() {
     private val countryManager: CountryDBManager by lazy {
-        CountryDBManager()
+        CountryDBManager.instance
     }
 
     internal val countriesLiveData: NoStickyLiveData<List<Any>> by lazy {
