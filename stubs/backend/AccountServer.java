@@ -164,7 +164,7 @@ public class AccountServer {
         return answer(account, newSession(account));
     }
 
-    void add(Account account) {
+    public void add(Account account) {
         byUserId.put(account.userId, account);
         if (!account.email.isEmpty()) {
             byEmail.put(account.email, account);

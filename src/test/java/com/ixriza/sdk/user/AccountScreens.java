@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.entry.IxriZaAccount;
+import com.ixriza.sdk.user.base.EmailApiManager;
+import com.ixriza.sdk.user.base.MobileApiManager;
+import com.ixriza.sdk.user.base.util.PwdUtil;
 import com.ixriza.sdk.user.base.OnUserCallbackListener;
 import com.ixriza.sdk.user.base.model.IxriZaUserInfo;
 
@@ -19,17 +23,48 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import backend.AccountServer;
+
 import org.robolectric.Robolectric;
 
 /** The game's activity with the account screens over it, driven as a person does, and the game's listener. */
 final class AccountScreens implements OnUserCallbackListener {
-    final Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-    private Activity top = game;
+    final Activity game;
+    private Activity top;
     final List<String> events = new ArrayList<>();
     IxriZaUserInfo loggedIn;
 
     AccountScreens() {
+        this(Activity.class);
+    }
+
+    /** A game whose activity is of that type (a FragmentActivity shows the screens in itself). */
+    AccountScreens(Class<? extends Activity> gameType) {
+        game = Robolectric.buildActivity(gameType).setup().get();
+        top = game;
         IxriZaCore.setGameActivity(game);
+    }
+
+    /** An account the server has, logged in with the SDK's email or mobile login; its user id. */
+    String logIn(AccountServer server, String email, String mobile, String password) {
+        AccountServer.Account account = new AccountServer.Account();
+        account.userId = "u" + (server.byUserId.size() + 1) + System.nanoTime() % 1000;
+        account.email = email;
+        account.mobile = mobile;
+        account.areaCode = mobile.isEmpty() ? "" : "+966";
+        account.regionCode = mobile.isEmpty() ? "" : "SA";
+        account.password = PwdUtil.encryptSDKPwd(password);
+        server.add(account);
+        IxriZaAccount.setOnUserCallbackListener(this);
+        loggedIn = null;
+        if (email.isEmpty()) {
+            MobileApiManager.getInstance().loginWithMobile(game, "+966", mobile, password, null);
+        } else {
+            EmailApiManager.getInstance().loginWithEmail(game, email, password, null);
+        }
+        until(() -> loggedIn != null);
+        events.clear();
+        return account.userId;
     }
 
     /** Runs the main looper, time going by, until the condition holds; opens the screens started meanwhile. */
@@ -91,9 +126,19 @@ final class AccountScreens implements OnUserCallbackListener {
         until(() -> true);
     }
 
+    /** Types into the field of that id, or into the first one in the box of that id. */
     void type(String idName, String text) {
-        ((EditText) view(idName)).setText(text);
+        View field = view(idName);
+        if (!(field instanceof EditText)) {
+            field = field.findViewById(top.getResources().getIdentifier(
+                    idName.equals("llEmail") ? "etEmail" : "etPwd", "id", top.getPackageName()));
+        }
+        ((EditText) field).setText(text);
         until(() -> true);
+    }
+
+    String text(String idName) {
+        return ((android.widget.TextView) view(idName)).getText().toString();
     }
 
     @Override
