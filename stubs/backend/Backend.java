@@ -49,6 +49,7 @@ public class Backend {
 
     public final ReportServer reports;
 
+    public final PushServer push;
     /** The avatar server's endpoints and state. */
     public final AvatarServer avatar;
     public final AccountServer accounts;
@@ -65,6 +66,7 @@ public class Backend {
         signed("/sdk/config", serverConfig::answer);
         reports = new ReportServer(this);
         accounts = new AccountServer(this, appKey, server);
+        push = new PushServer(this);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),
                     StandardCharsets.UTF_8)).getAsJsonObject();
@@ -74,6 +76,7 @@ public class Backend {
         });
         new VoiceServer(this, server);
         avatar = new AvatarServer(server, appId, appKey);
+        new FaqServer(this, server);
         server.start();
         log("listening on 127.0.0.1:" + port);
     }

@@ -15,6 +15,8 @@ public class ServerConfigState {
     /** The account guides' switches ("true" shows them), absent until set. */
     private String isGuide;
     private String isSettingGuide;
+    private boolean notificationClearAll = true;
+    private boolean pushDataReport = true;
     /** The region last sent to each device (by sdid), to tell it when only the region changed. */
     private final Map<String, String> regionSent = new ConcurrentHashMap<>();
 
@@ -29,6 +31,13 @@ public class ServerConfigState {
     public synchronized void publishGuides(String switchGuide, String settingGuide) {
         isGuide = switchGuide;
         isSettingGuide = settingGuide;
+        updateTime = Math.max(updateTime + 1, System.currentTimeMillis() / 1000);
+    }
+
+    /** Publishes a new config version with these push switches. */
+    public synchronized void publishPush(boolean clearAll, boolean dataReport) {
+        notificationClearAll = clearAll;
+        pushDataReport = dataReport;
         updateTime = Math.max(updateTime + 1, System.currentTimeMillis() / 1000);
     }
 
@@ -60,6 +69,8 @@ public class ServerConfigState {
             config.put("sdkLogger", logger);
             config.put("isGuide", isGuide);
             config.put("isSettingGuide", isSettingGuide);
+            config.put("notificationClearAll", notificationClearAll);
+            config.put("pushDataReport", pushDataReport);
             return config;
         }
         if (lastRegion != null && !lastRegion.equals(regionCode)) {

@@ -4,8 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -17,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -43,6 +49,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -73,6 +80,7 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -92,6 +100,9 @@ public class UnityHost {
             (JsonSerializer<Uri>) (uri, type, context) -> new JsonPrimitive(uri.toString())).create();
     private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
+    /** The game's activity; the game opened again (from a notification) is the new one. */
+    private Activity game;
+    private List<String> shownNotifications = new ArrayList<>();
     /** Objects kept by "as", and the arguments of each listener method's latest call. */
     private final Map<String, Object> saved = new HashMap<>();
     /** How each activity the example built was started, to hand its result back. */
@@ -110,8 +121,9 @@ public class UnityHost {
     @Test
     public void run() throws Exception {
         ShadowLog.stream = System.out;
+        installContentProviders();
         Device.setUp(RuntimeEnvironment.getApplication());
-        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
         installSharePlatforms(game);
@@ -177,6 +189,14 @@ public class UnityHost {
                 try (InputStream in = page.getResponseCode() < 400 ? page.getInputStream() : page.getErrorStream()) {
                     System.out.println("< open " + link + " " + page.getResponseCode() + " " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
                 }
+            } else if (call.has("notification")) {
+                String title = call.getString("notification");
+                Notification notification = notifications().stream().filter(n -> title
+                        .contentEquals(n.extras.getCharSequence(Notification.EXTRA_TITLE))).findFirst().orElse(null);
+                if (notification != null) {
+                    notification.contentIntent.send();
+                }
+                System.out.println("< notification opened " + (notification != null));
             } else if (call.has("answer")) {
                 JSONObject answer = call.getJSONObject("answer");
                 Intent data = Device.answer(game, deviceRequest.intent, answer.getInt("resultCode"),
@@ -184,15 +204,39 @@ public class UnityHost {
                 System.out.println("< answer " + deviceRequest.requestCode + " " + answer.getInt("resultCode") + " " + data);
                 shadowOf(game).receiveResult(deviceRequest.intent, answer.getInt("resultCode"), data);
                 deviceRequest = null;
+            } else if (call.has("js")) {
+                // the page's script on the WebView on top calls window.<name>.<method>(args)
+                String[] target = call.getString("js").split("\\.");
+                List<WebView> pages = new ArrayList<>();
+                webViews(rootView(), pages);
+                Object js = shadowOf(pages.get(0)).getJavascriptInterface(target[0]);
+                System.out.println("< js " + new Gson().toJson(invoke(js.getClass(), js, target[1], call.optJSONArray("args"), game)));
             }
             settle();
+            listNotifications();
         }
     }
 
-    /** A static call as Unity's AndroidJavaClass.CallStatic makes it; "$activity" is the game activity. */
+    /**
+     * A static call as Unity's AndroidJavaClass.CallStatic makes it; "$activity" is the game activity.
+     * "Class.FIELD.method" or "Class.getter.method" calls a method of the object that a static field
+     * or a static no-argument method holds, as AndroidJavaClass.GetStatic (or CallStatic) then Call do.
+     */
     private Object callStatic(String name, JSONArray args, Activity game) throws Exception {
         int dot = name.lastIndexOf('.');
-        return invoke(Class.forName(name.substring(0, dot)), null, name.substring(dot + 1), args, game);
+        String owner = name.substring(0, dot);
+        Class<?> type;
+        try {
+            type = Class.forName(owner);
+        } catch (ClassNotFoundException e) {
+            int memberDot = owner.lastIndexOf('.');
+            Class<?> holder = Class.forName(owner.substring(0, memberDot));
+            String member = owner.substring(memberDot + 1);
+            Object target = Arrays.stream(holder.getFields()).anyMatch(f -> f.getName().equals(member))
+                    ? holder.getField(member).get(null) : holder.getMethod(member).invoke(null);
+            return invoke(target.getClass(), target, name.substring(dot + 1), args, game);
+        }
+        return invoke(type, null, name.substring(dot + 1), args, game);
     }
 
     /** A call on a kept object ("$name.method"), as AndroidJavaObject.Call makes it. */
@@ -212,6 +256,34 @@ public class UnityHost {
             return method.invoke(target, values(method.getParameterTypes(), args, game));
         }
         throw new NoSuchMethodException(name + " with " + count + " arguments");
+    }
+
+    /** The manifest's content providers, which a device creates at the app's start (Robolectric does not). */
+    @SuppressWarnings("unchecked")
+    static void installContentProviders() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider((Class<ContentProvider>) Class.forName(provider.name)).create(provider);
+        }
+    }
+
+    private static List<Notification> notifications() {
+        return shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
+    /** Prints the notifications showing whenever they change. */
+    private void listNotifications() {
+        List<String> titles = new ArrayList<>();
+        for (Notification notification : notifications()) {
+            titles.add(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
+        if (!titles.equals(shownNotifications)) {
+            System.out.println("notifications " + titles);
+            shownNotifications = titles;
+        }
     }
 
     /** new AndroidJavaObject(class, args...). */
@@ -235,7 +307,9 @@ public class UnityHost {
         for (int i = 0; i < types.length; i++) {
             Object arg = args.get(i);
             Matcher kept = SAVED.matcher(String.valueOf(arg));
-            if ("$activity".equals(arg)) {
+            if (arg == JSONObject.NULL) {
+                values[i] = null;
+            } else if ("$activity".equals(arg)) {
                 values[i] = game;
             } else if ("$proxy".equals(arg)) {
                 values[i] = listener(types[i]);
@@ -280,7 +354,12 @@ public class UnityHost {
             } else if (started != null) {
                 Activity activity = buildActivity(started.intent);
                 activities.add(activity);
+                loadPages(activity.getWindow().getDecorView());
                 startedBy.put(activity, started);
+                if (activity.getClass() == game.getClass()) {
+                    game = activity; // the game opened again, from a notification
+                    OneMTSDKUnityBridge.activity = game;
+                }
                 quiet = 0;
                 continue;
             }
@@ -346,6 +425,32 @@ public class UnityHost {
             return Robolectric.buildActivity(type, intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * Robolectric's WebView runs no page: for each WebView on a new screen this prints the URL it
+     * loaded and tells its client the page has finished loading, as the browser engine would.
+     */
+    private static void loadPages(View root) {
+        List<WebView> pages = new ArrayList<>();
+        webViews(root, pages);
+        for (WebView page : pages) {
+            ShadowWebView web = shadowOf(page);
+            System.out.println("webview " + web.getLastLoadedUrl());
+            if (web.getWebViewClient() != null) {
+                web.getWebViewClient().onPageFinished(page, web.getLastLoadedUrl());
+            }
+        }
+    }
+
+    private static void webViews(View view, List<WebView> found) {
+        if (view instanceof WebView) {
+            found.add((WebView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                webViews(((ViewGroup) view).getChildAt(i), found);
+            }
         }
     }
 
