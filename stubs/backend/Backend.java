@@ -67,8 +67,8 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         signed("/sdk/config", serverConfig::answer);
         reports = new ReportServer(this);
+        accounts = new AccountServer(this, appKey, server);
         push = new PushServer(this);
-        accounts = new AccountServer(this, appKey);
         im = new ImServer(this);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),

@@ -16,4 +16,11 @@ public class AppUtil {
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }
+
+    public static void openInputMethod(View view) {
+        InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) {
+            imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
 }
