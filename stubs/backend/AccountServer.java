@@ -3,13 +3,20 @@
  * password as the SDK sends it, verification codes it makes up and prints ("backend code <email or
  * mobile> <code>") instead of mailing or texting them, and the sessions it issues and checks.
  * Mobile numbers arrive AES-encrypted with the game's app key (as the SDK encrypts them) or plain.
+ * Third parties: a Facebook token or Google auth code (identifytype "fb" / "gg") is read back into
+ * the platform's user the sign-in stand-ins made it from; that user logs in to its account (an
+ * unknown one gets a new account), registers one or is bound to the account of userid. A partner
+ * channel login (identifytype "channel", channel code "cc" and the channel's user "cu") logs in
+ * that channel user's account; without a known "cu" it makes a new channel user and account.
  */
 package backend;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -31,6 +38,9 @@ public class AccountServer {
         public String regionCode = "";
         public String password;
         public boolean emailVerified;
+        /** Bound third parties: the platform's user id and name ("fb" / "gg" at 0 / 1). */
+        public final String[] platformIds = new String[2];
+        public final String[] platformNames = new String[2];
     }
 
     static class Code {
@@ -52,6 +62,8 @@ public class AccountServer {
     public final Map<String, Account> byUserId = new ConcurrentHashMap<>();
     final Map<String, Account> byEmail = new ConcurrentHashMap<>();
     final Map<String, Account> byMobile = new ConcurrentHashMap<>();
+    /** "fb:<id>" / "gg:<id>" and "<cc>\n<cu>" (channel users) point at accounts. */
+    final Map<String, Account> byPlatform = new ConcurrentHashMap<>();
     /** The last code sent to each email or mobile number. */
     final Map<String, Code> codes = new ConcurrentHashMap<>();
     /** Session id to user id. */
@@ -71,6 +83,7 @@ public class AccountServer {
         backend.signed("/passport/register", (f, r) -> register(r));
         backend.signed("/passport/login", (f, r) -> login(r));
         backend.signed("/passport/verifySession", (f, r) -> verifySession(r));
+        backend.signed("/passport/bind", (f, r) -> bindPlatform(r));
     }
 
     static String str(Map<String, Object> reqdata, String key) {
@@ -116,6 +129,13 @@ public class AccountServer {
     }
 
     private Object register(Map<String, Object> r) {
+        if (PLATFORMS.contains(str(r, "identifytype"))) {
+            String[] user = platformUser(r);
+            if (byPlatform.containsKey(user[0])) {
+                throw new Backend.Refused("BUSINESS_ACCOUNT_EXISTED", "This " + user[2] + " account is already registered");
+            }
+            return answer(newPlatformAccount(user), null);
+        }
         Account account = new Account();
         if ("mobile".equals(str(r, "identifytype"))) {
             account.mobile = mobile(str(r, "name"));
@@ -153,6 +173,14 @@ public class AccountServer {
     }
 
     private Object login(Map<String, Object> r) {
+        if (PLATFORMS.contains(str(r, "identifytype"))) {
+            String[] user = platformUser(r);
+            Account account = byPlatform.get(user[0]);
+            return answer(account != null ? account : newPlatformAccount(user), null);
+        }
+        if ("channel".equals(str(r, "identifytype"))) {
+            return channelLogin(r);
+        }
         Account account = "mobile".equals(str(r, "identifytype")) ? byMobile.get(mobile(str(r, "name")))
                 : byEmail.get(str(r, "name"));
         if (account == null || !account.password.equals(str(r, "password"))) {
@@ -170,6 +198,93 @@ public class AccountServer {
         return answer(account, sessionId);
     }
 
+    static final List<String> PLATFORMS = Arrays.asList("fb", "gg");
+
+    /**
+     * The platform user a request's Facebook token or Google auth code stands for: its key in
+     * byPlatform, id, platform name and user name. Refused when the stand-ins did not make it.
+     */
+    private String[] platformUser(Map<String, Object> r) {
+        String type = str(r, "identifytype");
+        String sent = str(r, "fb".equals(type) ? "fbaccesstoken" : "ggauthcode");
+        String[] parts;
+        try {
+            if (!sent.startsWith(type + ".")) {
+                throw new IllegalArgumentException(sent);
+            }
+            parts = new String(Base64.getUrlDecoder().decode(sent.substring(3)), StandardCharsets.UTF_8).split("\n", -1);
+        } catch (IllegalArgumentException e) {
+            parts = new String[0];
+        }
+        // a token: user id, name; an auth code: client id, user id, email, name
+        int id = "fb".equals(type) ? 0 : 1;
+        if (parts.length != ("fb".equals(type) ? 2 : 4) || parts[id].isEmpty()) {
+            throw new Backend.Refused("BUSINESS_THIRD_AUTH_FAILED", "The sign-in could not be verified, please try again");
+        }
+        return new String[]{type + ":" + parts[id], parts[id], "fb".equals(type) ? "Facebook" : "Google", parts[parts.length - 1]};
+    }
+
+    private Account newPlatformAccount(String[] user) {
+        Account account = new Account();
+        account.userId = String.valueOf(nextUserId++);
+        add(account);
+        setPlatform(account, user);
+        Backend.log("account registered " + account.userId + " " + user[0]);
+        return account;
+    }
+
+    private void setPlatform(Account account, String[] user) {
+        int at = user[0].startsWith("fb:") ? 0 : 1;
+        account.platformIds[at] = user[1];
+        account.platformNames[at] = user[3];
+        byPlatform.put(user[0], account);
+    }
+
+    /** Binds the request's third party to the account of userid (email and mobile are not bound here). */
+    private Object bindPlatform(Map<String, Object> r) {
+        if (!PLATFORMS.contains(str(r, "identifytype"))) {
+            throw new Backend.Refused("BUSINESS_PARAM_ERROR", "Binding by " + str(r, "identifytype") + " is not supported");
+        }
+        Account account = byUserId.get(str(r, "userid"));
+        if (account == null) {
+            throw new Backend.Refused("BUSINESS_ACCOUNT_NOT_EXIST", "This account does not exist");
+        }
+        String[] user = platformUser(r);
+        Account owner = byPlatform.get(user[0]);
+        if (owner != null && owner != account) {
+            throw new Backend.Refused("BUSINESS_THIRD_BOUND", "This " + user[2] + " account is bound to another account");
+        }
+        if (owner == null && account.platformIds[user[0].startsWith("fb:") ? 0 : 1] != null) {
+            throw new Backend.Refused("BUSINESS_ACCOUNT_BOUND", "This account is already bound to " + user[2]);
+        }
+        setPlatform(account, user);
+        Backend.log("account bound " + account.userId + " " + user[0] + " (server " + str(r, "serverid") + ")");
+        return answer(account, null);
+    }
+
+    /** A partner channel's user (cc, cu) logs in to its account; no known cu: a new user and account. */
+    private Object channelLogin(Map<String, Object> r) {
+        String cc = str(r, "cc");
+        if (cc.isEmpty()) {
+            throw new Backend.Refused("BUSINESS_PARAM_ERROR", "No channel");
+        }
+        String cu = str(r, "cu");
+        Account account = byPlatform.get(cc + "\n" + cu);
+        if (cu.isEmpty() || account == null) {
+            cu = cc + "-" + Long.toHexString(random.nextLong() & Long.MAX_VALUE);
+            account = new Account();
+            account.userId = String.valueOf(nextUserId++);
+            add(account);
+            byPlatform.put(cc + "\n" + cu, account);
+            Backend.log("account registered " + account.userId + " channel " + cc + " " + cu);
+        }
+        Backend.log("channel login " + cc + " " + cu + " server " + str(r, "serverid"));
+        Map<String, Object> answer = answer(account, null);
+        answer.put("cc", cc);
+        answer.put("cu", cu);
+        return answer;
+    }
+
     String newSession(Account account) {
         byte[] bytes = new byte[16];
         random.nextBytes(bytes);
@@ -182,7 +297,9 @@ public class AccountServer {
     Map<String, Object> answer(Account account, String sessionId) {
         Map<String, Object> answer = new HashMap<>();
         answer.put("userid", account.userId);
-        answer.put("sessionid", sessionId);
+        answer.put("sessionid", sessionId == null ? newSession(account) : sessionId);
+        answer.put("facebookname", account.platformNames[0] == null ? "" : account.platformNames[0]);
+        answer.put("googlename", account.platformNames[1] == null ? "" : account.platformNames[1]);
         answer.put("usertype", "02");
         answer.put("passportid", "p" + account.userId);
         answer.put("name", account.email);

@@ -111,12 +111,16 @@ public class UnityHost {
     public void run() throws Exception {
         ShadowLog.stream = System.out;
         Device.setUp(RuntimeEnvironment.getApplication());
-        Activity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls")));
+        // a file that starts with {"game":"FragmentActivity"} has a game activity that is one
+        boolean fragmentGame = !lines.isEmpty() && lines.get(0).contains("\"game\"");
+        Class<? extends Activity> gameType = fragmentGame ? FragmentGameActivity.class : GameActivity.class;
+        Activity game = Robolectric.buildActivity(gameType).setup().get();
         activities.add(game);
         OneMTSDKUnityBridge.activity = game;
         installSharePlatforms(game);
         OneMTSDKUnityBridge bridge = new OneMTSDKUnityBridge();
-        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls")))) {
+        for (String line : lines) {
             if (line.trim().isEmpty()) {
                 continue;
             }
@@ -140,6 +144,8 @@ public class UnityHost {
                 }
                 System.out.println("< " + (call.has("as") ? call.getString("as") + " = " + result.getClass().getSimpleName()
                         : new Gson().toJson(result)));
+            } else if (call.has("game")) {
+                System.out.println("< game " + game.getClass().getSuperclass().getSimpleName());
             } else if (call.has("wait")) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(call.getLong("wait")));
                 System.out.println("< waited " + call.getLong("wait") + " ms");
@@ -305,6 +311,26 @@ public class UnityHost {
 
     /** The game's activity: it hands activity results to the SDK, as a game's activity must. */
     public static class GameActivity extends Activity {
+        @Override
+        protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+            super.onActivityResult(requestCode, resultCode, data);
+            IxriZaAvatar.onAvatarResult(this, requestCode, resultCode, data);
+            MediaManager.onMediaResult(this, requestCode, resultCode, data);
+            IxriZaAccount.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    /**
+     * A game's activity that is a FragmentActivity (AppCompat theme): the account's screens open in it,
+     * and IxriZaAccount.onActivityResult hands sign-in results on only for such a game activity.
+     */
+    public static class FragmentGameActivity extends androidx.fragment.app.FragmentActivity {
+        @Override
+        protected void onCreate(android.os.Bundle savedInstanceState) {
+            setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+
         @Override
         protected void onActivityResult(int requestCode, int resultCode, Intent data) {
             super.onActivityResult(requestCode, resultCode, data);

@@ -1,9 +1,11 @@
 package com.ixriza.sdk.entry;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
@@ -18,6 +20,7 @@ import com.ixriza.sdk.component.logger.SDKInfoProviderProxy;
 import com.ixriza.sdk.component.threadmonitor.IxriZaThreadMonitor;
 import com.ixriza.sdk.component.threadmonitor.ThreadMonitorCallback;
 import com.ixriza.sdk.component.util.LogUtil;
+import com.ixriza.sdk.core.IModuleService;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.config.SDKConfigManager;
@@ -28,6 +31,9 @@ import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LanguageUtil;
 import com.ixriza.sdk.entry.util.CrashHandler;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
+import com.ixriza.sdk.user.base.UserInstanceManager;
+import com.ixriza.sdk.user.facebook.FacebookManager;
+import com.ixriza.sdk.user.google.UserGoogleModuleService;
 
 import java.util.List;
 import java.util.Map;
@@ -141,6 +147,47 @@ public class IxriZaApplication extends MultiDexApplication {
         // starts making the sdid, which signed requests carry
         IxriZaIdentifier.getInstance(application).getSdIdSync();
         ServerConfigManager.getInstance().requestServerConfig();
+        // the account's platform modules: Facebook's login, the Google module (with the first activity)
+        UserInstanceManager.getInstance().registerUserInstance(FacebookManager.getInstance());
+        if (sdkConfig != null) {
+            startModule(application, new UserGoogleModuleService(), sdkConfig);
+        }
+    }
+
+    /** A module starts with the application, then with the first activity the game creates. */
+    private static void startModule(final Application application, final IModuleService module, final SDKConfig sdkConfig) {
+        module.init(application);
+        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+                application.unregisterActivityLifecycleCallbacks(this);
+                module.initModule(activity, sdkConfig);
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+            }
+        });
     }
 
     /**

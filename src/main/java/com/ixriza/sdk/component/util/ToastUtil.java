@@ -24,6 +24,12 @@ public class ToastUtil {
         show(context, msg, duration);
     }
 
+    public static void showToastLong(Context context, int resId) {
+        if (context != null) {
+            show(context, context.getString(resId), Toast.LENGTH_LONG);
+        }
+    }
+
     public static void showToastLong(Context context, String msg) {
         show(context, msg, Toast.LENGTH_LONG);
     }

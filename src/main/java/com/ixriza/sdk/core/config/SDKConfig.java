@@ -14,6 +14,7 @@ public class SDKConfig {
     /** The account login types the game offers: "email", "mobile", "facebook", "google", ... */
     public List<String> ucLoginType;
     public AgoraConfig agora;
+    public GoogleConfig google;
 
     public static class AppInfo {
         public String appId;
@@ -36,5 +37,12 @@ public class SDKConfig {
      */
     public static class AgoraConfig {
         public String appId;
+    }
+
+    /**
+     * Google sign-in: the server client id its auth codes are asked for.
+     */
+    public static class GoogleConfig {
+        public String googlePlayClientId;
     }
 }

@@ -20,6 +20,9 @@ abstract class AbsThirdPartyUserInstance : AbstractUserInstance() {
         userApiActionCallback: UserApiActionCallback
     )
 
+    /** Remembers the account's session for the next login and puts it in the login dialog's list. */
     protected fun saveSessionAndUserHistory(accountInfo: AccountInfo?) {
+        PassportManager.getInstance().saveAutoLoginSession(accountInfo)
+        UserLoginCacheManager.updateUserOrAdd(accountInfo)
     }
 }

@@ -19,8 +19,11 @@ import com.ixriza.sdk.core.widget.activity.BaseActivity;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.model.ChannelInfo;
 import com.ixriza.sdk.user.base.util.RouteUtil;
 import com.ixriza.sdk.user.ui.BaseUCFragment;
+
+import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -94,9 +97,67 @@ public class LoginManager {
                 });
     }
 
-    /** The partner channel login is its own module's; without it the login fails. */
+    /** The partner channel's login; the game gets the account as after a platform login. */
     public void loginWithChannel(Activity activity, String channelId, String serverId) {
-        UserCallbackManager.getInstance().onUserLoginFailed();
+        loginWithChannel(activity, channelId, serverId, new IUserPlatformLoginListener() {
+            @Override
+            public void onLoginCancel() {
+                UserCallbackManager.getInstance().onUserLoginCancel();
+            }
+
+            @Override
+            public void onLoginFail() {
+                UserInstanceManager.getInstance().onRemoteLoginFailed();
+                UserCallbackManager.getInstance().onUserLoginFailed();
+            }
+
+            @Override
+            public void onLoginSuccess(AccountInfo accountInfo) {
+                handleRemoteLoginSuccess(accountInfo, true);
+            }
+        });
+    }
+
+    /**
+     * The server logs in the account of the channel's user on this device on the game's server:
+     * the user of this channel's last login (kept by AccountManager), else a new one it makes.
+     */
+    public void loginWithChannel(Activity activity, final String channelId, String serverId,
+                                 final IUserPlatformLoginListener listener) {
+        if (TextUtils.isEmpty(channelId)) {
+            listener.onLoginFail();
+            return;
+        }
+        final Map<String, Object> params = new HashMap<>();
+        params.put("identifytype", "channel");
+        params.put("cc", channelId);
+        params.put("serverid", serverId);
+        ChannelInfo last = AccountManager.getInstance().getChannelInfoFromSp();
+        if (last != null && channelId.equals(last.getChannelCode())) {
+            params.put("cu", last.getChannelUser());
+        }
+        IxriZaHttp.execute(activity, () -> UserBaseApiServiceFactory.getUserBaseApiService()
+                .login(SdkRequestBodyFactory.createRequestBody(params)), new UserAccountSubscriber(false) {
+            private String channelUser;
+
+            @Override
+            protected void onSuccess(String dataJson) throws Exception {
+                channelUser = new JSONObject(dataJson).optString("cu");
+                super.onSuccess(dataJson);
+            }
+
+            @Override
+            protected void onParseAccountSuccess(AccountInfo accountInfo) {
+                AccountManager.getInstance().saveChannelInfo(accountInfo.getUserId(), channelId, channelUser);
+                listener.onLoginSuccess(accountInfo);
+            }
+
+            @Override
+            protected void onFailed(Throwable e) {
+                super.onFailed(e);
+                listener.onLoginFail();
+            }
+        });
     }
 
     public void verifySessionId(Activity activity, String name, String userId, String sessionId, boolean needToast,

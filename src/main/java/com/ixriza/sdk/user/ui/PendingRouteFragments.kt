@@ -10,7 +10,6 @@ class UserCenterFragment : Fragment() {
     fun handleBackPressed() = finish()
 }
 class SubLoginFragment : Fragment()
-class BindFragment : Fragment()
 class VerifyEmailFragment : Fragment()
 class BindMobileStepTwoFragment : Fragment()
 class ModifyEmailPwdFragment : Fragment()

@@ -9,6 +9,14 @@ import com.ixriza.sdk.user.base.model.AccountInfo;
  */
 public abstract class UserAccountSubscriber extends UserHttpResultSubscriber {
 
+    public UserAccountSubscriber() {
+    }
+
+    /** showServerErrorToast false: a refused request shows no toast (the caller tells the game). */
+    public UserAccountSubscriber(boolean showServerErrorToast) {
+        super(showServerErrorToast);
+    }
+
     @Override
     protected void onSuccess(String dataJson) throws Exception {
         AccountInfo accountInfo = AccountInfo.parseAccountInfo(dataJson);

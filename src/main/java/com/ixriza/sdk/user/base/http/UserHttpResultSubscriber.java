@@ -13,6 +13,10 @@ public abstract class UserHttpResultSubscriber extends SdkHttpResultObserver {
         super(true);
     }
 
+    public UserHttpResultSubscriber(boolean showServerErrorToast) {
+        super(showServerErrorToast);
+    }
+
     @Override
     public void onError(Throwable e) {
         super.onError(e);
