@@ -49,6 +49,7 @@ public class Backend {
 
     public final ReportServer reports;
 
+    public final PushServer push;
     /** The avatar server's endpoints and state. */
     public final AvatarServer avatar;
     public final AccountServer accounts;
@@ -64,6 +65,7 @@ public class Backend {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         signed("/sdk/config", serverConfig::answer);
         reports = new ReportServer(this);
+        push = new PushServer(this);
         accounts = new AccountServer(this, appKey);
         server.createContext("/sdk/log", exchange -> {
             JsonObject report = JsonParser.parseString(new String(exchange.getRequestBody().readAllBytes(),

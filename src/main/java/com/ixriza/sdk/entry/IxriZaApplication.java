@@ -31,6 +31,7 @@ import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.core.util.LanguageUtil;
 import com.ixriza.sdk.entry.util.CrashHandler;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
+import com.ixriza.sdk.push.base.PushModule;
 import com.ixriza.sdk.user.base.UserInstanceManager;
 import com.ixriza.sdk.user.facebook.FacebookManager;
 import com.ixriza.sdk.user.google.UserGoogleModuleService;
@@ -146,6 +147,7 @@ public class IxriZaApplication extends MultiDexApplication {
         IxriZaCore.setSystemLocale(LanguageUtil.getDeviceLocale(application));
         // starts making the sdid, which signed requests carry
         IxriZaIdentifier.getInstance(application).getSdIdSync();
+        PushModule.init(application);
         ServerConfigManager.getInstance().requestServerConfig();
         // the account's platform modules: Facebook's login, the Google module (with the first activity)
         UserInstanceManager.getInstance().registerUserInstance(FacebookManager.getInstance());

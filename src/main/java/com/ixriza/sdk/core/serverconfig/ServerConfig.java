@@ -10,21 +10,11 @@ public class ServerConfig {
     private long updateTime;
     private String currentRegionCode;
     private LoggerConfig sdkLogger;
+    private boolean notificationClearAll;
+    private boolean pushDataReport;
     private Boolean safePass;
     private List<String> safePassServerList;
     private List<String> safePassVipList;
-
-    public boolean isSafePass() {
-        return safePass != null && safePass;
-    }
-
-    public List<String> getSafePassServerList() {
-        return safePassServerList;
-    }
-
-    public List<String> getSafePassVipList() {
-        return safePassVipList;
-    }
     private Boolean agoraProxy;
 
     public long getUpdateTime() {
@@ -39,10 +29,30 @@ public class ServerConfig {
         return sdkLogger;
     }
 
+    public boolean isNotificationClearAll() {
+        return notificationClearAll;
+    }
+
+    public boolean isPushDataReport() {
+        return pushDataReport;
+    }
+
     /**
      * Whether the voice engine goes through its cloud proxy; not unless the server says so.
      */
     public boolean isAgoraProxy() {
         return Boolean.TRUE.equals(agoraProxy);
+    }
+
+    public boolean isSafePass() {
+        return safePass != null && safePass;
+    }
+
+    public List<String> getSafePassServerList() {
+        return safePassServerList;
+    }
+
+    public List<String> getSafePassVipList() {
+        return safePassVipList;
     }
 }
