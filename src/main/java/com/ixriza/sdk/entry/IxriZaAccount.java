@@ -166,6 +166,7 @@ public class IxriZaAccount {
     public static void loginWithPlatform(Activity activity, int platform) {
         if(activity == null) {
             UserCallbackManager.getInstance().onUserLoginFailed();
+            return;
         }
         // The loading indicator stays off while the platform flow runs. Each listener outcome
         // turns it back on, as does the unknown-platform branch.

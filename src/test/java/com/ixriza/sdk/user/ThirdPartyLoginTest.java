@@ -175,12 +175,13 @@ public class ThirdPartyLoginTest extends BackendTest {
         IxriZaAccount.loginWithChannel(game, "partner-b", "s1");
         until(() -> events.size() == 4);
         assertNotEquals(userId, IxriZaAccount.getUserInfo().getUserId());
-        // no channel login before: fails; WeChat, QQ, Instagram and unknown codes fail at once
+        // no channel login before: fails; WeChat, QQ, Instagram, unknown codes and no activity fail once
         IxriZaAccount.loginWithPlatform(game, 3);
         IxriZaAccount.loginWithPlatform(game, 4);
         IxriZaAccount.loginWithPlatform(game, 11);
         IxriZaAccount.loginWithPlatform(game, 42);
-        assertEquals("[onUserLoginFailed, onUserLoginSuccess, onUserLoginSuccess, onUserLoginSuccess, "
+        IxriZaAccount.loginWithPlatform(null, 5);
+        assertEquals("[onUserLoginFailed, onUserLoginSuccess, onUserLoginSuccess, onUserLoginSuccess, onUserLoginFailed, "
                 + "onUserLoginFailed, onUserLoginFailed, onUserLoginFailed, onUserLoginFailed]", events.toString());
     }
 

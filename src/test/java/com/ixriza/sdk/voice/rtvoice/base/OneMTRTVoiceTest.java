@@ -59,7 +59,9 @@ public class OneMTRTVoiceTest extends BackendTest {
         assertTrue(backend.answered.contains("/sdk/voice/token SUCCESS"));
         assertTrue(RtcEngine.calls.stream().anyMatch(call -> call.matches(
                 "joinChannel\\([0-9a-f]{64}, squad-1, ixriza_sdk_agora_channel_info, 4242\\) -> 0")));
-        Await.until(() -> backend.reports.find("sdk_basic", "voiceresult") != null);
+        // the two reports are sent each on its own, in no fixed order
+        Await.until(() -> backend.reports.find("sdk_basic", "voiceresult") != null
+                && backend.reports.find("sdk_basic", "voicechannel") != null);
         assertEquals("joinchannel", ((Map<?, ?>) backend.reports.find("sdk_basic", "voicechannel").get("values")).get("type"));
         assertEquals("success", ((Map<?, ?>) backend.reports.find("sdk_basic", "voiceresult").get("values")).get("state"));
         OneMTRTVoice.leaveChannel("squad-1");
