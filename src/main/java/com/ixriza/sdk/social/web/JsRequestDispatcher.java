@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
+import com.ixriza.im.entry.OneMTIMInner;
 import com.ixriza.sdk.callback.share.ShareCallback;
 import com.ixriza.sdk.component.logger.InfoProvider;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
@@ -183,6 +184,14 @@ class JsRequestDispatcher {
             case JsRequestMethodConstants.REQUEST_SEND_PHOTO_PERMISSION:
             case JsRequestMethodConstants.REQUEST_SHARE_PHOTO_PERMISSION:
                 requestPermissions(request, STORAGE);
+                break;
+            case JsRequestMethodConstants.START_IM:
+                OneMTIMInner.login();
+                handler.responseBooleanResult(request, true);
+                break;
+            case JsRequestMethodConstants.CLOSE_IM:
+                OneMTIMInner.logout(false);
+                handler.responseBooleanResult(request, true);
                 break;
             default:
                 handler.responseBooleanResult(request, false, "the SDK has no code for " + method);
