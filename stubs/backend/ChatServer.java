@@ -3,9 +3,9 @@
  * 127.0.0.1:PORT speaking JSON lines with the long link's proto layer (the ProtoLogic stand-in):
  * it logs users in with the tokens the IM auth endpoint (ImServer) issued, keeps groups with their
  * members (set up by static calls, as an operator would), stores each message with an id and a
- * time, relays it to every connected member, and answers group lists, history pages and group and
- * user info. Message ids run on within a conversation (conversation n's messages are n*1000000+1,
- * +2, ...). It prints what it does ("backend chat ...").
+ * time (each later than the one before), relays it to every connected member, and answers group
+ * lists, history pages and group and user info. Message ids run on within a conversation
+ * (conversation n's messages are n*1000000+1, +2, ...). It prints what it does ("backend chat ...").
  */
 package backend;
 
@@ -76,6 +76,8 @@ public class ChatServer {
     /** Each conversation's number, from 1 in the order of their first message. */
     private final Map<String, Long> numbers = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The time of the latest message: each one is later than the one before, as the server orders them. */
+    private long lastTime;
 
     ChatServer() throws IOException {
         ChatServer previous = current;
@@ -175,7 +177,7 @@ public class ChatServer {
         }
         Stored stored = new Stored();
         stored.uid = numbers.get(key) * 1_000_000L + log.size() + 1;
-        stored.time = System.currentTimeMillis();
+        stored.time = lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
         stored.sender = sender;
         stored.type = type;
         stored.target = target;

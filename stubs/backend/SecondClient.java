@@ -2,7 +2,8 @@
  * Stand-in for another player's IM client: a second client of the chat server stand-in, driven by
  * static calls from a run file or a test. It logs in with a token the chat server issues for the
  * player (as the IM auth endpoint would), speaks the same JSON lines as the SDK's long link, sends
- * messages and keeps and prints what it receives ("backend client <uid> got ...").
+ * messages (one or a numbered series) and keeps and prints what it receives ("backend client <uid>
+ * got ...").
  */
 package backend;
 
@@ -74,6 +75,18 @@ public class SecondClient {
             send.addProperty("seq", ++client.seq);
         }
         client.write(send);
+    }
+
+    /** Sends count texts to a group or a player: the text numbered 1 to count. */
+    public static void sendTexts(String uid, int type, String target, String text, int count) throws IOException {
+        for (int i = 1; i <= count; i++) {
+            sendText(uid, type, target, text + " " + i);
+        }
+    }
+
+    /** Every line the chat server sent the player's client. */
+    public static List<JsonObject> received(String uid) {
+        return CLIENTS.get(uid).received;
     }
 
     public static void logout(String uid) throws IOException {

@@ -96,7 +96,7 @@ public class ClientService extends Service {
                 JSONArray list = push.getJSONArray("messages");
                 for (int i = 0; i < list.length(); i++) {
                     Message message = fromWire(list.getJSONObject(i));
-                    if (store.receive(message, userId)) {
+                    if (store.receive(message, userId, true)) {
                         received.add(message);
                     }
                 }
@@ -256,6 +256,7 @@ public class ClientService extends Service {
         @Override
         public boolean connect(String userId, String token, String serverId) {
             ClientService.this.userId = userId;
+            store.own(userId);
             ProtoLogic.connect(userId, token, serverId, store.newestTime());
             return true;
         }
@@ -263,9 +264,6 @@ public class ClientService extends Service {
         @Override
         public void disconnect(boolean clean) {
             ProtoLogic.disconnect(clean);
-            if (clean) {
-                store.clear();
-            }
         }
 
         @Override
@@ -484,7 +482,7 @@ public class ClientService extends Service {
                         for (int i = 0; i < list.length(); i++) {
                             Message message = fromWire(list.getJSONObject(i));
                             message.conversation = conversation;
-                            store.receive(message, userId);
+                            store.receive(message, userId, false);
                             page.add(store.getByUid(message.messageUid));
                         }
                         callback.onSuccess(page);

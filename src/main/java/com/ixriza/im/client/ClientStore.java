@@ -19,9 +19,9 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * The client service's local store, kept in memory: conversations with their last message,
- * unread count and draft, the messages by local id, and the groups and users the chat server
- * described. Every method holds the store's lock.
+ * The client service's local store of one user, kept in memory: conversations with their last
+ * message, unread count and draft, the messages by local id, and the groups and users the chat
+ * server described. Every method holds the store's lock.
  */
 class ClientStore {
     private final Map<Conversation, ConversationInfo> conversations = new LinkedHashMap<>();
@@ -29,7 +29,18 @@ class ClientStore {
     private final Map<Long, Message> byUid = new HashMap<>();
     private final Map<String, GroupInfo> groups = new HashMap<>();
     private final Map<String, UserInfo> users = new HashMap<>();
+    private static final Comparator<Message> IN_TIME = Comparator.comparingLong((Message m) -> m.serverTime)
+            .thenComparingLong(m -> m.messageId);
     private long nextId = 1;
+    private String owner;
+
+    /** The store is the user's who connects: another user's store is dropped first. */
+    synchronized void own(String userId) {
+        if (owner != null && !owner.equals(userId)) {
+            clear();
+        }
+        owner = userId;
+    }
 
     synchronized void clear() {
         conversations.clear();
@@ -114,21 +125,21 @@ class ClientStore {
 
     /**
      * Stores a message the chat server delivered unless its uid is stored already: true when it
-     * is new. A received one counts as unread.
+     * is new. A received one counts as unread when it came as news (not as a page of history).
      */
-    synchronized boolean receive(Message message, String self) {
+    synchronized boolean receive(Message message, String self, boolean news) {
         if (byUid.containsKey(message.messageUid)) {
             return false;
         }
         boolean mine = message.sender != null && message.sender.equals(self);
         message.direction = mine ? MessageDirection.Send : MessageDirection.Receive;
-        message.status = mine ? MessageStatus.Sent : MessageStatus.Unread;
+        message.status = mine ? MessageStatus.Sent : news ? MessageStatus.Unread : MessageStatus.Readed;
         insert(message, false);
         ConversationInfo info = conversation(message.conversation, message.serverTime);
         if (info.lastMessage == null || info.lastMessage.serverTime <= message.serverTime) {
             showLast(message);
         }
-        if (!mine) {
+        if (message.status == MessageStatus.Unread) {
             info.unreadCount = new UnreadCount(info.unreadCount.unread + 1);
         }
         return true;
@@ -158,17 +169,23 @@ class ClientStore {
     }
 
     /**
-     * Up to count messages of the conversation before (or after) the local id from, oldest first;
-     * from 0 before means the latest. withUser keeps those of that sender only.
+     * Up to count messages of the conversation in time order before (or after) the message with
+     * the local id from, oldest first; without that message, the latest (or the oldest). Pages of
+     * history come in after newer messages, so local ids are not in time order. withUser keeps
+     * those of that sender only.
      */
     synchronized List<Message> page(Conversation conversation, long from, boolean before, int count, String withUser) {
+        Message anchor = messages.get(from);
         List<Message> all = new ArrayList<>();
         for (Message message : messages.values()) {
-            if (conversation.equals(message.conversation) && (withUser == null || withUser.equals(message.sender))) {
+            if (conversation.equals(message.conversation) && (withUser == null || withUser.equals(message.sender))
+                    && (anchor == null || IN_TIME.compare(message, anchor) * (before ? -1 : 1) > 0)) {
                 all.add(message);
             }
         }
-        return cut(all, m -> m.messageId, from, before, count);
+        all.sort(IN_TIME);
+        return new ArrayList<>(before ? all.subList(Math.max(0, all.size() - count), all.size())
+                : all.subList(0, Math.min(count, all.size())));
     }
 
     /** As page, by the chat server's uid; messages not yet stored by the server are left out. */

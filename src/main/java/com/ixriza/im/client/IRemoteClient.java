@@ -30,7 +30,10 @@ public interface IRemoteClient extends IInterface {
 
     boolean connect(String userId, String token, String serverId) throws RemoteException;
 
-    /** clean: the session's local store is dropped too. */
+    /**
+     * clean: the server forgets the session's first-pull conversation too. The local store stays
+     * the user's: it is dropped when another user connects.
+     */
     void disconnect(boolean clean) throws RemoteException;
 
     void setOnReceiveMessageListener(IOnReceiveMessageListener listener) throws RemoteException;

@@ -492,10 +492,12 @@ object ImRepository {
             Conversation.ConversationType.type(conversation.type),
             conversation.target, Config.getLine()
         )
+        // Read before the removal: afterwards the store no longer has it.
+        val removed = dbResource.getConversationInfo(conv)
         dbResource.removeConversation(conv, clearMsg)
         EventDispatcher.dispatchEvent(
             ConversationChangedEvent.removedEvent(
-                listOf(dbResource.getConversationInfo(conv))
+                listOf(removed)
             )
         )
     }

@@ -596,7 +596,10 @@ class ConnectionService {
         count: Int,
         callback: GetRemoteMessageCallback?
     ) {
-        if (!checkRemoteService()) {
+        // The callback is always answered, as the caller waits for it (-1001 and -1000 as in
+        // sendMessage).
+        if (!checkRemoteService() || mClient == null) {
+            callback?.onFail(-1001)
             return
         }
         try {
@@ -606,6 +609,7 @@ class ConnectionService {
 
         } catch (e: RemoteException) {
             e.printStackTrace()
+            callback?.onFail(-1000)
         }
     }
 
@@ -660,7 +664,7 @@ class ConnectionService {
     }
 
     fun getGroupInfo(groupId: String, refresh: Boolean, callback: OnGroupInfoUpdateListener?): GroupInfo? {
-        return if (checkRemoteService()) {
+        return if (checkRemoteService() && mClient != null) {
             try {
                 return mClient?.run {
                     getGroupInfo(groupId, refresh, GroupInfoCallback(callback))
@@ -668,7 +672,7 @@ class ConnectionService {
             } catch (e: Exception) {
                 null
             }
-        } else null
+        } else null.also { callback?.onGroupInfoUpdate(null) }
     }
 
     fun getUserInfo(userId: String, groupId: String, refresh: Boolean): UserInfo? {

@@ -19,10 +19,14 @@ import com.unity3d.player.UnityPlayer;
 import android.app.Activity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.ChatServer;
+import backend.SecondClient;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -93,10 +97,39 @@ public class OneMTIMSDKRPCBridgeTest extends BackendTest {
         assertEquals("[success, success]", steps.toString());
     }
 
-    private void call(String method, String args) throws Exception {
+    /** Calls the bridge (the request's session is the method's name) and gives its answer. */
+    private JSONObject call(String method, String args) throws Exception {
+        return call(method, new JSONObject(args), 0);
+    }
+
+    private JSONObject call(String method, JSONObject args, int callback) throws Exception {
         JSONObject request = new JSONObject().put("className", "OneMTIMSDK").put("methodName", method)
-                .put("session", method).put("registerType", "1").put("args", new JSONObject(args));
-        assertEquals(1, new JSONObject(bridge.Unity2SDK(request.toString())).getInt("code"));
+                .put("session", method).put("registerType", "1").put("callback", callback).put("args", args);
+        JSONObject answer = new JSONObject(bridge.Unity2SDK(request.toString()));
+        assertEquals(1, answer.getInt("code"));
+        return answer;
+    }
+
+    /** The args of the replies to the requests of this session, once there are count of them. */
+    private static List<JSONObject> replies(String session, int count) {
+        List<JSONObject> replies = new ArrayList<>();
+        Await.until(() -> {
+            replies.clear();
+            synchronized (UnityPlayer.sentMessages) {
+                for (String[] message : UnityPlayer.sentMessages) {
+                    try {
+                        JSONObject sent = new JSONObject(message[2]);
+                        if (session.equals(sent.getString("session"))) {
+                            replies.add(sent.getJSONObject("args"));
+                        }
+                    } catch (org.json.JSONException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }
+            return replies.size() >= count;
+        });
+        return replies;
     }
 
     /** The args of each event of this delegate type that reached Unity. */
@@ -111,6 +144,55 @@ public class OneMTIMSDKRPCBridgeTest extends BackendTest {
             }
         }
         return events;
+    }
+
+    /** The messages (or conversations) of the events of this delegate type, once there are count of them. */
+    private static List<JSONObject> items(String delegateType, int count) {
+        List<JSONObject> items = new ArrayList<>();
+        Await.until(() -> {
+            items.clear();
+            try {
+                for (JSONObject event : events(delegateType)) {
+                    JSONArray list = new JSONArray(event.optString("messages", event.optString("conversations")));
+                    for (int i = 0; i < list.length(); i++) {
+                        items.add(list.optJSONObject(i));
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return items.size() >= count;
+        });
+        return items;
+    }
+
+    /** A conversation as Unity names it. */
+    private static String conversation(int type, String target) throws Exception {
+        return new JSONObject().put("type", type).put("target", target).toString();
+    }
+
+    private static List<String> texts(JSONArray messages) throws Exception {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < messages.length(); i++) {
+            texts.add(messages.getJSONObject(i).getString("content"));
+        }
+        return texts;
+    }
+
+    /** Logs an account in for the player and the player in to the IM. */
+    private void logIn(String player) throws Exception {
+        IxriZaCore.setGamePlayerId(player);
+        logAccountIn(player + "@mail.example");
+        call("u3d_login", "{}");
+        Await.until(() -> statusReached("1"));
+    }
+
+    private static long statuses(String status) {
+        try {
+            return events("0").stream().filter(event -> status.equals(event.optString("status"))).count();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static boolean statusReached(String status) {
@@ -173,5 +255,161 @@ public class OneMTIMSDKRPCBridgeTest extends BackendTest {
         Config.APP_SERVER_HOST_TEMP = "http://127.0.0.1:1/";
         call("u3d_login", "{}");
         Await.until(() -> statusReached("1"));
+    }
+
+    @Test
+    public void aTextToTheGroupReachesTheOtherMemberAndTheAnswerReachesUnity() throws Exception {
+        ChatServer.createGroup("g10", "Raiders", new String[]{"p10", "p11"});
+        SecondClient.login("p11");
+        logIn("p10");
+        items("4", 1); // the group came with the login
+        call("u3d_sendTextMessage", new JSONObject().put("conversation", conversation(1, "g10"))
+                .put("content", "Ready").put("extra", ""), 0);
+        assertEquals(1, replies("u3d_sendTextMessage", 1).get(0).getInt("result"));
+        assertEquals("Ready", items("1", 1).get(0).getString("content"));
+        JSONObject sent = items("2", 1).get(0);
+        assertEquals(1, sent.getInt("status"));
+        assertTrue(sent.getLong("messageUid") > 0);
+        Await.until(() -> SecondClient.received("p11").toString().contains("\"text\":\"Ready\""));
+
+        SecondClient.sendText("p11", 1, "g10", "On my way");
+        JSONObject answer = items("1", 2).get(1);
+        assertEquals("On my way", answer.getString("content"));
+        assertEquals("p11", answer.getString("sender"));
+        JSONObject changed = items("3", 1).get(0);
+        assertEquals("g10", changed.getString("target"));
+        assertEquals(1, changed.getInt("unreadCount"));
+        assertEquals("On my way", changed.getJSONObject("lastMessage").getString("content"));
+    }
+
+    @Test
+    public void aStickerAndACustomMessageReachAnotherPlayerWithTheirContent() throws Exception {
+        SecondClient.login("p13");
+        logIn("p12");
+        call("u3d_sendStickerMessage", new JSONObject().put("conversation", conversation(0, "p13"))
+                .put("localPath", "").put("remoteUrl", "https://stickers.example/1.png").put("extra", "{}"), 0);
+        call("u3d_sendCustomMessage", new JSONObject().put("conversation", conversation(0, "p13"))
+                .put("content", "{\"kind\":\"gift\"}").put("pushContent", "A gift").put("extra", ""), 0);
+        assertEquals(1, replies("u3d_sendStickerMessage", 1).get(0).getInt("result"));
+        assertEquals(1, replies("u3d_sendCustomMessage", 1).get(0).getInt("result"));
+        Await.until(() -> SecondClient.received("p13").size() >= 3);
+        Map<Integer, JSONObject> got = new HashMap<>(); // the two sends run side by side
+        for (Object line : SecondClient.received("p13").subList(1, 3)) {
+            JSONObject message = new JSONObject(line.toString()).getJSONArray("messages").getJSONObject(0);
+            assertEquals("p12", message.getJSONObject("conv").getString("target"));
+            got.put(message.getJSONObject("content").getInt("type"), message.getJSONObject("content"));
+        }
+        assertEquals("https://stickers.example/1.png", got.get(3).getString("url"));
+        assertEquals("A gift", got.get(4).getString("pushContent"));
+    }
+
+    @Test
+    public void historyPagesComeFromTheStoreAndItsGapIsFilledFromTheServer() throws Exception {
+        ChatServer.createGroup("g20", "Archive", new String[]{"p20", "p21"});
+        SecondClient.login("p21");
+        SecondClient.sendText("p21", 1, "g20", "m 0");
+        logIn("p20");
+        items("1", 1);
+        call("u3d_logout", "{\"cleanSession\":false}");
+        Await.until(() -> statusReached("-2"));
+        SecondClient.sendTexts("p21", 1, "g20", "m", 25); // while away: the next login brings the newest 20
+        call("u3d_login", "{}");
+        items("1", 21);
+
+        JSONObject page = new JSONObject().put("conversation", conversation(1, "g20")).put("startIndex", 0)
+                .put("count", 8).put("queryOlder", true);
+        call("u3d_getMessageList", page, 1);
+        JSONArray newest = new JSONArray(replies("u3d_getMessageList", 1).get(0).getString("messages"));
+        assertEquals("[m 18, m 19, m 20, m 21, m 22, m 23, m 24, m 25]", texts(newest).toString());
+        call("u3d_getMessageList", page.put("startIndex", newest.getJSONObject(0).getLong("messageUid")), 1);
+        JSONArray older = new JSONArray(replies("u3d_getMessageList", 2).get(1).getString("messages"));
+        assertEquals("[m 10, m 11, m 12, m 13, m 14, m 15, m 16, m 17]", texts(older).toString());
+        // the store holds m 0 and m 6 to m 9: m 2 to m 5 come from the server
+        page.put("startIndex", older.getJSONObject(0).getLong("messageUid"));
+        JSONArray oldest = new JSONArray(call("u3d_getMessageListSync", page, 0).getString("result"));
+        assertEquals("[m 2, m 3, m 4, m 5, m 6, m 7, m 8, m 9]", texts(oldest).toString());
+    }
+
+    @Test
+    public void theUnreadCountCountsReceivedMessagesUntilCleared() throws Exception {
+        ChatServer.createGroup("g30", "Hunters", new String[]{"p30", "p31"});
+        SecondClient.login("p31");
+        logIn("p30");
+        items("4", 1);
+        SecondClient.sendText("p31", 1, "g30", "one");
+        SecondClient.sendText("p31", 1, "g30", "two");
+        items("1", 2);
+        JSONObject args = new JSONObject().put("conversation", conversation(1, "g30"));
+        call("u3d_getUnreadCount", args, 0);
+        assertEquals(2, new JSONObject(replies("u3d_getUnreadCount", 1).get(0).getString("unreadInfo")).getInt("unread"));
+        call("u3d_clearUnreadStatus", args, 0);
+        Await.until(() -> items("3", 0).stream().anyMatch(c -> c.optInt("unreadCount", -1) == 0));
+        call("u3d_getUnreadCount", args, 0);
+        assertEquals(0, new JSONObject(replies("u3d_getUnreadCount", 2).get(1).getString("unreadInfo")).getInt("unread"));
+    }
+
+    @Test
+    public void aDraftIsKeptOnItsConversationAndAnEmptyOneIgnored() throws Exception {
+        JSONObject args = new JSONObject().put("conversation", conversation(1, "g40"));
+        call("u3d_saveDraft", args.put("draft", "Bring potions"), 0);
+        assertEquals("Bring potions", items("4", 1).get(0).getString("draft"));
+        call("u3d_saveDraft", args.put("draft", ""), 0);
+        call("u3d_getRecentConversationList", "{}");
+        JSONObject listed = items("3", 1).stream().filter(c -> "g40".equals(c.optString("target"))).findFirst().get();
+        assertEquals("Bring potions", listed.getString("draft"));
+    }
+
+    @Test
+    public void anInsertedConversationIsAddedAndItsRemovalNamesIt() throws Exception {
+        JSONObject args = new JSONObject().put("conversation", conversation(0, "p70"));
+        call("u3d_insertConversation", args, 0);
+        assertEquals("p70", items("4", 1).get(0).getString("target"));
+        call("u3d_removeConversation", args.put("clearMsg", true), 0);
+        assertEquals("p70", items("5", 1).get(0).getString("target"));
+    }
+
+    @Test
+    public void groupAndUserInfoComeFromTheStoreOrElseTheChatServer() throws Exception {
+        ChatServer.createGroup("g50", "Scouts", new String[]{"p50", "p51"});
+        ChatServer.createGroup("g51", "Elders", new String[]{"p52"});
+        SecondClient.login("p52");
+        logIn("p50");
+        items("4", 1); // the group list came with the login
+        call("u3d_getGroupInfo", new JSONObject().put("groupId", "g50"), 0);
+        JSONObject stored = new JSONObject(replies("u3d_getGroupInfo", 1).get(0).getString("groupInfo"));
+        assertEquals("Scouts", stored.getString("name"));
+        assertEquals(2, stored.getInt("memberCount"));
+        call("u3d_getGroupInfo", new JSONObject().put("groupId", "g51"), 0);
+        JSONObject asked = new JSONObject(replies("u3d_getGroupInfo", 2).get(1).getString("groupInfo"));
+        assertEquals("Elders", asked.getString("name"));
+        call("u3d_getUserInfo", new JSONObject().put("userId", "p52").put("groupId", "g51"), 0);
+        assertEquals("p52", new JSONObject(replies("u3d_getUserInfo", 1).get(0).getString("userInfo")).getString("uid"));
+    }
+
+    @Test
+    public void aMessageHeldBeforeAReAuthIsNotDeliveredAgain() throws Exception {
+        ChatServer.createGroup("g60", "Watch", new String[]{"p60", "p61"});
+        SecondClient.login("p61");
+        SecondClient.sendText("p61", 1, "g60", "hello");
+        logIn("p60");
+        items("1", 1);
+        ChatServer.expireTokens();
+        Await.until(() -> statuses("1") == 2);
+        SecondClient.login("p61");
+        SecondClient.sendText("p61", 1, "g60", "again");
+        Await.until(() -> items("1", 0).stream().anyMatch(m -> "again".equals(m.optString("content"))));
+        List<String> texts = new ArrayList<>();
+        items("1", 0).forEach(m -> texts.add(m.optString("content")));
+        assertEquals("[hello, again]", texts.toString());
+    }
+
+    @Test
+    public void whileLoggedOutASendIsAnsweredWithTheLinksError() throws Exception {
+        call("u3d_sendTextMessage", new JSONObject().put("conversation", conversation(1, "g80"))
+                .put("content", "anyone?").put("extra", ""), 0);
+        JSONObject reply = replies("u3d_sendTextMessage", 1).get(0);
+        assertEquals(0, reply.getInt("result"));
+        assertEquals(-1, reply.getInt("errorCode"));
+        assertEquals(2, items("2", 1).get(0).getInt("status"));
     }
 }
