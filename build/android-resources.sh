@@ -9,7 +9,7 @@ T=target
 mkdir -p $T/classes $T/aar-x $T/generated-sources/r
 RES="-S src/main/res"
 # R packages that the SDK's own code imports, beside the AARs' own
-PKGS=":com.ixriza.sdk:com.ixriza.sdk.portrait:com.ixriza.sdk.media:com.ixriza.sdk.entry:com.ixriza.sdk.user.base:com.ixriza.chat.core:com.ixriza.sdk.user.facebook:com.ixriza.sdk.user.google"
+PKGS=":com.ixriza.sdk:com.ixriza.sdk.portrait:com.ixriza.sdk.media:com.ixriza.sdk.entry:com.ixriza.sdk.user.base:com.ixriza.chat.core:com.ixriza.chat.res.common:com.ixriza.sdk.user.facebook:com.ixriza.sdk.user.google"
 for aar in $T/aar/*.aar; do
     [ -e "$aar" ] || continue
     name=$(basename "$aar" .aar)

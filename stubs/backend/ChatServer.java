@@ -3,7 +3,8 @@
  * 127.0.0.1:PORT speaking JSON lines with the long link's proto layer (the ProtoLogic stand-in):
  * it logs users in with the tokens the IM auth endpoint (ImServer) issued, keeps groups with their
  * members (set up by static calls, as an operator would), stores each message with an id and a
- * time (each later than the one before), relays it to every connected member, and answers group
+ * time (each later than the one before), relays it to every connected member (a single chat to a
+ * player who blocked the sender is refused), and answers group
  * lists, history pages and group and user info. Message ids run on within a conversation
  * (conversation n's messages are n*1000000+1, +2, ...). It prints what it does ("backend chat ...").
  */
@@ -36,6 +37,8 @@ public class ChatServer {
     public static final int PORT = 18472;
     /** The error of a send to a group the sender is not in. */
     static final int NOT_IN_GROUP = 9;
+    /** The error of a send to a player who has blocked the sender. */
+    static final int BLOCKED = 246;
     /** How many of a conversation's newest messages a login or first pull sends. */
     static final int PULL_COUNT = 20;
 
@@ -76,6 +79,8 @@ public class ChatServer {
     /** Each conversation's number, from 1 in the order of their first message. */
     private final Map<String, Long> numbers = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
+    /** The players each player has blocked (ImServer keeps them): their single chats are refused. */
+    final Map<String, Set<String>> blacklists = new ConcurrentHashMap<>();
     /** The time of the latest message: each one is later than the one before, as the server orders them. */
     private long lastTime;
 
@@ -184,6 +189,27 @@ public class ChatServer {
         stored.content = content;
         log.add(stored);
         return stored;
+    }
+
+    /** The stored message with this uid, or null. */
+    Stored message(long uid) {
+        for (List<Stored> log : logs.values()) {
+            synchronized (log) {
+                for (Stored stored : log) {
+                    if (stored.uid == uid) {
+                        return stored;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether the user may see the message: a member of its group, or a party of its single chat. */
+    boolean seenBy(Stored stored, String uid) {
+        Group group = stored.type == 1 ? groups.get(stored.target) : null;
+        return stored.type == 1 ? group != null && group.members.contains(uid)
+                : uid.equals(stored.sender) || uid.equals(stored.target);
     }
 
     /** A message as the user sees it: a single chat's target is the other party. */
@@ -353,6 +379,11 @@ public class ChatServer {
             if (type == 1 && (group == null || !group.members.contains(uid))) {
                 reply.addProperty("error", NOT_IN_GROUP);
                 Backend.log("chat " + uid + " refused: not in group " + target);
+                return;
+            }
+            if (type != 1 && blacklists.getOrDefault(target, Collections.emptySet()).contains(uid)) {
+                reply.addProperty("error", BLOCKED);
+                Backend.log("chat " + uid + " refused: blocked by " + target);
                 return;
             }
             Stored stored = store(uid, type, target, message.getAsJsonObject("content"));

@@ -2,8 +2,8 @@
  * Stand-in for another player's IM client: a second client of the chat server stand-in, driven by
  * static calls from a run file or a test. It logs in with a token the chat server issues for the
  * player (as the IM auth endpoint would), speaks the same JSON lines as the SDK's long link, sends
- * messages (one or a numbered series) and keeps and prints what it receives ("backend client <uid>
- * got ...").
+ * messages (one or a numbered series, or a voice message whose file it uploads to the voice file
+ * server) and keeps and prints what it receives ("backend client <uid> got ...").
  */
 package backend;
 
@@ -13,10 +13,16 @@ import com.google.gson.JsonParser;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -57,13 +63,46 @@ public class SecondClient {
 
     /** Sends a text to a group (type 1) or a player (type 0). */
     public static void sendText(String uid, int type, String target, String text) throws IOException {
+        JsonObject content = new JsonObject();
+        content.addProperty("type", 1);
+        content.addProperty("text", text);
+        send(uid, type, target, content);
+    }
+
+    /**
+     * Sends a voice message: the file goes to the voice file server (as the SDK uploads it), the
+     * message carries its URL and duration (ms).
+     */
+    public static void sendVoice(String uid, int type, String target, String file, int duration) throws IOException {
+        JsonObject config = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(Backend.CONFIG_FILE)),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        URL server = new URL(config.getAsJsonArray("urlHosts").get(0).getAsJsonObject().get("url").getAsString());
+        HttpURLConnection upload = (HttpURLConnection) new URL(server, "/voice/upload").openConnection();
+        upload.setDoOutput(true);
+        upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=voice-part");
+        try (OutputStream out = upload.getOutputStream()) {
+            out.write(("--voice-part\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
+                    + Paths.get(file).getFileName() + "\"\r\nContent-Type: audio/amr\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(Files.readAllBytes(Paths.get(file)));
+            out.write("\r\n--voice-part--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        JsonObject answer;
+        try (InputStream in = upload.getInputStream()) {
+            answer = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        }
+        JsonObject content = new JsonObject();
+        content.addProperty("type", 2);
+        content.addProperty("url", JsonParser.parseString(URLDecoder.decode(answer.get("rspData").getAsString(),
+                "UTF-8")).getAsJsonObject().get("url").getAsString());
+        content.addProperty("duration", duration);
+        send(uid, type, target, content);
+    }
+
+    private static void send(String uid, int type, String target, JsonObject content) throws IOException {
         SecondClient client = CLIENTS.get(uid);
         JsonObject conv = new JsonObject();
         conv.addProperty("type", type);
         conv.addProperty("target", target);
-        JsonObject content = new JsonObject();
-        content.addProperty("type", 1);
-        content.addProperty("text", text);
         JsonObject message = new JsonObject();
         message.add("conv", conv);
         message.addProperty("sender", uid);

@@ -132,7 +132,7 @@ class ImAvatarWidget : RelativeLayout {
         }
 
         // A radius of half the side makes the square avatar a circle.
-        ivAvatar.setRadius(avatarSize / 2)
+        ivAvatar.setRadius(avatarSize / 2f)
         ivAvatar.layoutParams.width = avatarSize
         ivAvatar.layoutParams.height = avatarSize
         ivFrame.layoutParams.width = avatarFrameSize

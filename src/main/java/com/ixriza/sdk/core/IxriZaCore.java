@@ -7,8 +7,12 @@ import android.content.pm.PackageManager;
 
 import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
+import com.ixriza.sdk.service.eventbus.ChangeLanguageEvent;
 
 import java.util.Locale;
+import java.util.Objects;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Process-wide SDK state: the application, the SDK's own versions, the game's app token and the
@@ -155,8 +159,13 @@ public class IxriZaCore {
         return gameVersion;
     }
 
+    /** A language other than the one set before is posted as a ChangeLanguageEvent (the IM follows it). */
     public static void setGameLanguage(Locale language) {
+        boolean changed = !Objects.equals(gameLanguage, language);
         gameLanguage = language;
+        if (changed) {
+            EventBus.getDefault().post(new ChangeLanguageEvent());
+        }
     }
 
     public static Locale getGameLanguage() {

@@ -15,11 +15,13 @@ class DefaultRetryPolicy : IRetryPolicy {
         return (e == null || NetWorkUtil.isNetworkException(e)) && retryCount > 0
     }
 
-    override suspend fun doRetry(request: HttpResultHandler) {
+    /** The outcome of the request sent again after a second, or an Error when no retry is left. */
+    override suspend fun doRetry(request: HttpResultHandler): HttpResult<String> {
         if (retryCount > 0) {
             delay(1000)
-            request.execute()
             retryCount--
+            return request.execute()
         }
+        return HttpResult.Error()
     }
 }

@@ -5,5 +5,5 @@ package com.ixriza.im.chat.net
  */
 interface IRetryPolicy {
     fun shouldRetry(e: Throwable?) : Boolean
-    suspend fun doRetry(request: HttpResultHandler)
+    suspend fun doRetry(request: HttpResultHandler): HttpResult<String>
 }

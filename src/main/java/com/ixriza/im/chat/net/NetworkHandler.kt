@@ -49,15 +49,12 @@ fun doHttpRequest(
         failHandler(throwable.message ?: "", throwable)
     }) {
         val handler = HttpResultHandler(request)
-        val result = handler.execute()
+        val result = handler.execute().let {
+            if (it is Error && retryPolicy.shouldRetry(it.exception)) retryPolicy.doRetry(handler) else it
+        }
         when (result) {
             is Error -> {
-                // When a retry is chosen, failHandler is not called on this path.
-                if (retryPolicy.shouldRetry(result.exception)) {
-                    retryPolicy.doRetry(handler)
-                } else {
-                    failHandler(result.errorMsg, result.exception)
-                }
+                failHandler(result.errorMsg, result.exception)
             }
             is Success -> {
                 sucHandler(result.data ?: "{}")

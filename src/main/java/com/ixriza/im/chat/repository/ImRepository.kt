@@ -48,6 +48,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object ImRepository {
+    /** The send error of a voice message whose file could not be uploaded. */
+    const val AUDIO_UPLOAD_FAILED = -1002
 
     private val httpResource = ImHttpResource()
     private val longlinkResource = ImLongLinkResource()
@@ -425,10 +427,15 @@ object ImRepository {
         val msg = createMessage(conversationType, target, extra, message)
 
         // The audio message is stored and announced before uploading, so it shows while the upload
-        // runs. Nothing is sent if the insert returns null.
+        // runs. Nothing is sent if the insert returns null (the client is not bound): the caller
+        // hears -1001, as for a text.
         val insertMessage = dbResource.insertMessage(msg, true)
         insertMessage?.let {
             notifyMessageAdded(it)
+        }
+        if (insertMessage == null) {
+            runOnUiThread { sendMessageCallback.onFail(-1001) }
+            return
         }
         try {
             IxriZaMsgVoice.upload(localUrl) { status, _, url ->
@@ -444,15 +451,17 @@ object ImRepository {
                     }
                 } else {
                     // A failed upload or an empty url marks the stored message as failed, so it
-                    // does not stay in Sending.
+                    // does not stay in Sending, and the caller hears AUDIO_UPLOAD_FAILED.
                     insertMessage?.let {
                         dbResource.updateMessageStatusSendFail(it, true)
-                        notifyMessageUpdated(it)
+                        SendMessageCallbackProxy(it, sendMessageCallback).onFail(AUDIO_UPLOAD_FAILED)
                     }
 
                 }
             }
         } catch (throwable: Throwable) {
+            dbResource.updateMessageStatusSendFail(insertMessage, true)
+            SendMessageCallbackProxy(insertMessage, sendMessageCallback).onFail(AUDIO_UPLOAD_FAILED)
         }
     }
 

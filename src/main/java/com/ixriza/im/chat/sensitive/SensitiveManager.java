@@ -258,6 +258,7 @@ public class SensitiveManager {
     private int checkSensitiveWord(String txt, int beginIndex, int matchType) {
         boolean flag = false;
         int matchFlag = 0;
+        int matched = 0;
         char word = 0;
         Map nowMap = sensitiveWordMap;
 
@@ -271,6 +272,7 @@ public class SensitiveManager {
                 matchFlag++;
                 if ("1".equals(nowMap.get("isEnd"))) {
                     flag = true;
+                    matched = matchFlag;
                     // MinMatchTYpe stops at the first word end; any other type keeps walking while
                     // the trie has a path.
                     if (SensitiveManager.MinMatchTYpe == matchType) {
@@ -281,11 +283,12 @@ public class SensitiveManager {
                 break;
             }
         }
-        // No word end reached means no match, even if a prefix was walked.
+        // No word end reached means no match, even if a prefix was walked; a walk past the last
+        // word end (towards a longer word that is not there) does not count.
         if (!flag) {
             matchFlag = 0;
         }
-        return matchFlag;
+        return matched;
     }
 
 }

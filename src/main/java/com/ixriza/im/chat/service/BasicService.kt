@@ -58,16 +58,12 @@ class BasicService : IProvider {
         }
         IMScope.launch(errorHandler) {
             val handler = HttpResultHandler(repository)
-            val result = handler.execute()
+            val result = handler.execute().let {
+                if (it is HttpResult.Error && policy.shouldRetry(it.exception)) policy.doRetry(handler) else it
+            }
             when (result) {
                 is HttpResult.Error -> {
-                    if (policy.shouldRetry(result.exception)) {
-                        // This branch never calls imBasicCallback itself; doRetry gets only the
-                        // handler, so the caller hears nothing from here when a retry is taken.
-                        policy.doRetry(handler) //失败重连
-                    } else {
-                        imBasicCallback?.onFailure(result.errorMsg)
-                    }
+                    imBasicCallback?.onFailure(result.errorMsg)
                 }
                 is HttpResult.Success -> {
                     //设置最后一次上报时间
@@ -90,15 +86,12 @@ class BasicService : IProvider {
         }
         IMScope.launch(errorHandler) {
             val handler = HttpResultHandler(repository)
-            val result = handler.execute()
+            val result = handler.execute().let {
+                if (it is HttpResult.Error && policy.shouldRetry(it.exception)) policy.doRetry(handler) else it
+            }
             when (result) {
                 is HttpResult.Error -> {
-                    if (policy.shouldRetry(result.exception)) {
-                        // As in report, the callback is not told the outcome of a retry here.
-                        policy.doRetry(handler) //失败重连
-                    } else {
-                        callback.onFailure(result.errorMsg)
-                    }
+                    callback.onFailure(result.errorMsg)
                 }
                 is HttpResult.Success -> {
                     // Null data becomes "{}", so onSuccess always gets a JSON object string.
@@ -120,14 +113,12 @@ class BasicService : IProvider {
         }
         IMScope.launch(errorHandler) {
             val handler = HttpResultHandler(repository)
-            val result = handler.execute()
+            val result = handler.execute().let {
+                if (it is HttpResult.Error && policy.shouldRetry(it.exception)) policy.doRetry(handler) else it
+            }
             when (result) {
                 is HttpResult.Error -> {
-                    if (policy.shouldRetry(result.exception)) {
-                        policy.doRetry(handler) //失败重连
-                    } else {
-                        callback.onFailure(result.errorMsg)
-                    }
+                    callback.onFailure(result.errorMsg)
                 }
                 is HttpResult.Success -> {
                     val res = result.data ?: "{}"
@@ -149,14 +140,12 @@ class BasicService : IProvider {
         }
         IMScope.launch(errorHandler) {
             val handler = HttpResultHandler(repository)
-            val result = handler.execute()
+            val result = handler.execute().let {
+                if (it is HttpResult.Error && policy.shouldRetry(it.exception)) policy.doRetry(handler) else it
+            }
             when (result) {
                 is HttpResult.Error -> {
-                    if (policy.shouldRetry(result.exception)) {
-                        policy.doRetry(handler) //失败重连
-                    } else {
-                        callback.onFailure(result.errorMsg)
-                    }
+                    callback.onFailure(result.errorMsg)
                 }
                 is HttpResult.Success -> {
                     val res = result.data ?: "{}"

@@ -516,10 +516,10 @@ class ConnectionService {
     }
 
     fun sendAudioMessage(message: Message, callback: SendMessageCallback?) {
-        // Unlike sendMessage, an unbound service only marks the message failed. The callback is
-        // not invoked.
+        // As in sendMessage, an unbound service marks the message failed and answers -1001.
         if (!checkRemoteService()) {
             message.status = MessageStatus.Send_Failure
+            callback?.onFail(-1001)
             return
         }
         val list = ArrayList<Message>(2)

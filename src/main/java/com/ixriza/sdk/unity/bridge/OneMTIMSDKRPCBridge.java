@@ -677,9 +677,8 @@ public class OneMTIMSDKRPCBridge {
 
             String target = jsonObject.getString("target");
             int targetType = jsonObject.getInt("conversationType");
-            // messageId is read with getInt here, while the message list methods read ids with
-            // getLong.
-            int messageId = jsonObject.getInt("messageId");
+            // messageId (the message's uid on the chat server) is a long, as the ids elsewhere.
+            long messageId = jsonObject.getLong("messageId");
             OneMTIMInner.report(target, targetType, messageId, new IMBasicCallback() {
                 @Override
                 public void onSuccess() {

@@ -2,6 +2,7 @@ package com.ixriza.sdk.unity.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -9,6 +10,7 @@ import com.ixriza.im.chat.Config;
 import com.ixriza.sdk.Await;
 import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.DeclaredServices;
+import com.ixriza.sdk.component.util.EncryptUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.EmailApiManager;
@@ -34,6 +36,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** The IM's init, login and logout through the bridge, against the IM and chat server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -411,5 +415,119 @@ public class OneMTIMSDKRPCBridgeTest extends BackendTest {
         assertEquals(0, reply.getInt("result"));
         assertEquals(-1, reply.getInt("errorCode"));
         assertEquals(2, items("2", 1).get(0).getInt("status"));
+    }
+
+    /** A voice file (AMR-NB frames of 20 ms) of the given length; with none, an empty file (the voice server refuses it). */
+    private static String voiceFile(String name, int frames) throws Exception {
+        java.io.File file = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            out.write(frames == 0 ? new byte[0] : "#!AMR\n".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
+            for (int i = 0; i < frames; i++) {
+                out.write(new byte[]{0x1C, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0});
+            }
+        }
+        return file.getPath();
+    }
+
+    @Test
+    public void aVoiceMessageIsUploadedAndReachesTheOtherMemberWithItsUrl() throws Exception {
+        ChatServer.createGroup("g90", "Singers", new String[]{"p90", "p91"});
+        SecondClient.login("p91");
+        logIn("p90");
+        items("4", 1);
+        call("u3d_sendAudioMessage", new JSONObject().put("conversation", conversation(1, "g90"))
+                .put("localUrl", voiceFile("hello.amr", 50)).put("duration", 1000).put("extra", ""), 0);
+        assertEquals(1, replies("u3d_sendAudioMessage", 1).get(0).getInt("result"));
+        assertEquals(2, items("1", 1).get(0).getInt("contentType"));
+        JSONObject sent = items("2", 1).get(0);
+        assertEquals(1, sent.getInt("status"));
+        String url = sent.getString("remoteUrl");
+        assertTrue(url, url.contains("/voice/files/"));
+        Await.until(() -> SecondClient.received("p91").toString().contains(url));
+    }
+
+    @Test
+    public void aVoiceMessageWhoseUploadFailsIsAnsweredAsFailed() throws Exception {
+        call("u3d_sendAudioMessage", new JSONObject().put("conversation", conversation(1, "g90"))
+                .put("localUrl", voiceFile("empty.amr", 0)).put("duration", 1000).put("extra", ""), 0);
+        JSONObject reply = replies("u3d_sendAudioMessage", 1).get(0);
+        assertEquals(0, reply.getInt("result"));
+        assertEquals(-1002, reply.getInt("errorCode"));
+        assertEquals(2, items("2", 1).get(0).getInt("status"));
+    }
+
+    @Test
+    public void aReceivedVoiceMessageIsDownloadedPlayedAndMarkedPlayed() throws Exception {
+        ChatServer.createGroup("g91", "Listeners", new String[]{"p92", "p93"});
+        SecondClient.login("p93");
+        logIn("p92");
+        SecondClient.sendVoice("p93", 1, "g91", voiceFile("reply.amr", 80), 1600);
+        JSONObject received = items("1", 1).get(0);
+        java.io.File download = new java.io.File(new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(),
+                "im_audio"), EncryptUtil.md5(received.getString("remoteUrl")) + ".amr");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(download.getPath()), new ShadowMediaPlayer.MediaInfo(1600, 0));
+        call("u3d_playAudio", new JSONObject().put("message", received.toString()), 0);
+        List<JSONObject> events = replies("u3d_playAudio", 3);
+        assertEquals("0", events.get(0).getString("type"));
+        assertEquals("100", events.get(1).getString("status"));
+        assertEquals("1", events.get(2).getString("type"));
+        JSONObject played = items("2", 1).get(0);
+        assertEquals(received.getLong("messageId"), played.getLong("messageId"));
+        assertEquals(5, played.getInt("status"));
+
+        call("u3d_playAudio", new JSONObject().put("message", new JSONObject().put("messageId", 9)
+                .put("contentType", 2).toString()), 0);
+        JSONObject error = replies("u3d_playAudio", 4).get(3);
+        assertEquals("2", error.getString("type"));
+        assertEquals("-1", error.getString("errorCode"));
+    }
+
+    @Test
+    public void theMessagesAreTranslatedIntoTheGameLanguage() throws Exception {
+        ChatServer.createGroup("g92", "Travellers", new String[]{"p94", "p95"});
+        SecondClient.login("p95");
+        logIn("p94");
+        IxriZaCore.setGameLanguage(java.util.Locale.FRENCH);
+        SecondClient.sendText("p95", 1, "g92", "Good morning");
+        long uid = items("1", 1).get(0).getLong("messageUid");
+        call("u3d_translate", new JSONObject().put("bizType", "").put("conversation", conversation(1, "g92"))
+                .put("messageUids", new JSONArray().put(String.valueOf(uid)).put("42")), 0);
+        JSONArray result = new JSONArray(replies("u3d_translate", 1).get(0).getString("translationResult"));
+        assertEquals(1, result.length());
+        assertEquals(uid, result.getJSONObject(0).getLong("messageId"));
+        assertEquals("[fr] Good morning", result.getJSONObject(0).getString("content"));
+    }
+
+    @Test
+    public void aReportOfAMessageTheServerDoesNotHaveIsRefused() throws Exception {
+        IxriZaCore.setGamePlayerId("p96");
+        call("u3d_report", new JSONObject().put("target", "g93").put("conversationType", 1)
+                .put("messageId", 5_000_000_001L), 0);
+        JSONObject reply = replies("u3d_report", 1).get(0);
+        assertEquals("false", reply.getString("result"));
+        assertEquals("no message 5000000001 with g93", reply.getString("errorMsg"));
+    }
+
+    @Test
+    public void aChannelChangeMovesThePlayerToTheChannelsGroup() throws Exception {
+        IxriZaCore.setGamePlayerId("p97");
+        call("u3d_changeLanguageChannel", new JSONObject().put("channel", "channel-es"), 0);
+        JSONObject reply = replies("u3d_changeLanguageChannel", 1).get(0);
+        assertEquals("true", reply.getString("result"));
+        assertEquals("channel-es", new JSONObject(reply.getString("rspData")).getString("gid"));
+        call("u3d_fetchLanguageChannelGroups", "{}");
+        JSONObject groups = new JSONObject(replies("u3d_fetchLanguageChannelGroups", 1).get(0).getString("rspData"));
+        assertEquals("channel-es", groups.getString("current"));
+    }
+
+    @Test
+    public void aNewGameLanguageReachesTheServerAndTheLanguagesChannelArrives() throws Exception {
+        logIn("p98");
+        IxriZaCore.setGameLanguage(java.util.Locale.GERMAN);
+        Await.until(() -> "de".equals(backend.im.languages.get("p98")));
+        Await.until(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return items("4", 0).stream().anyMatch(c -> "channel-de".equals(c.optString("target")));
+        });
     }
 }
