@@ -5,6 +5,7 @@
  * Mobile numbers arrive AES-encrypted with the game's app key (as the SDK encrypts them) or plain.
  * A logged-in account binds an email or a mobile number by code, changes or resets its password,
  * and verifies its email through a link it mails ("backend mail <email> <link>"; GET it to verify).
+ * Binds and email verifications need a security password token while it is on (SecurityPwdServer).
  */
 package backend;
 
@@ -69,6 +70,8 @@ public class AccountServer {
     /** The link of the last verification mail printed. */
     public volatile String lastMailLink;
     private final String linkBase;
+    /** Asks for the security password's token where the SDK sends it (bind, email verification). */
+    SecurityPwdServer securityPwd;
 
     AccountServer(Backend backend, String appKey, HttpServer server) {
         this.appKey = appKey;
@@ -95,7 +98,7 @@ public class AccountServer {
         return value == null ? "" : String.valueOf(value);
     }
 
-    private Object sendCode(String to, String optType) {
+    Object sendCode(String to, String optType) {
         if (to.isEmpty()) {
             throw new Backend.Refused("BUSINESS_PARAM_ERROR", "No email or mobile number");
         }
@@ -192,7 +195,7 @@ public class AccountServer {
         return answer(account, sessionId);
     }
 
-    private Account user(Map<String, Object> r) {
+    Account user(Map<String, Object> r) {
         Account account = byUserId.get(str(r, "userid"));
         if (account == null) {
             throw new Backend.Refused("BUSINESS_USER_NOT_EXIST", "Your account was not found, please log in again");
@@ -207,6 +210,7 @@ public class AccountServer {
      */
     private Object bind(Map<String, Object> r) {
         Account account = user(r);
+        securityPwd.checkToken(account, r);
         if ("mobile".equals(str(r, "identifytype"))) {
             String mobile = mobile(str(r, "name"));
             if (mobile.isEmpty() || byMobile.containsKey(mobile) || !account.mobile.isEmpty()) {
@@ -273,6 +277,7 @@ public class AccountServer {
     /** Mails (prints) a link that verifies the account's email when it is opened. */
     private Object mailVerification(Map<String, Object> r) {
         Account account = user(r);
+        securityPwd.checkToken(account, r);
         String email = str(r, "email");
         if (!account.email.equals(email) || email.isEmpty()) {
             throw new Backend.Refused("BUSINESS_PARAM_ERROR", "This email is not your account's");

@@ -68,6 +68,7 @@ public class Backend {
         signed("/sdk/config", serverConfig::answer);
         reports = new ReportServer(this);
         accounts = new AccountServer(this, appKey, server);
+        new SecurityPwdServer(this, accounts);
         push = new PushServer(this);
         im = new ImServer(this);
         server.createContext("/sdk/log", exchange -> {

@@ -3,7 +3,9 @@
  */
 package backend;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -17,6 +19,10 @@ public class ServerConfigState {
     private String isSettingGuide;
     private boolean notificationClearAll = true;
     private boolean pushDataReport = true;
+    /** The security password feature and the game servers and VIP levels it is for ("all": every one). */
+    private boolean safePass = true;
+    private List<String> safePassServerList = Arrays.asList("all");
+    private List<String> safePassVipList = Arrays.asList("all");
     /** The region last sent to each device (by sdid), to tell it when only the region changed. */
     private final Map<String, String> regionSent = new ConcurrentHashMap<>();
 
@@ -39,6 +45,21 @@ public class ServerConfigState {
         notificationClearAll = clearAll;
         pushDataReport = dataReport;
         updateTime = Math.max(updateTime + 1, System.currentTimeMillis() / 1000);
+    }
+
+    /** Publishes a new config version with these security password switch and lists. */
+    public synchronized void publishSafePass(boolean on, List<String> servers, List<String> vipLevels) {
+        safePass = on;
+        safePassServerList = servers;
+        safePassVipList = vipLevels;
+        updateTime = Math.max(updateTime + 1, System.currentTimeMillis() / 1000);
+    }
+
+    /** Whether the security password applies to a player of that game server and VIP level, as the SDK decides it. */
+    synchronized boolean safePassFor(String serverId, String vipLevel) {
+        return safePass && !serverId.isEmpty() && !vipLevel.isEmpty()
+                && (safePassServerList.contains("all") || safePassServerList.contains(serverId))
+                && (safePassVipList.contains("all") || safePassVipList.contains(vipLevel));
     }
 
     /** Moves the devices to another region without a new config version. */
@@ -71,6 +92,9 @@ public class ServerConfigState {
             config.put("isSettingGuide", isSettingGuide);
             config.put("notificationClearAll", notificationClearAll);
             config.put("pushDataReport", pushDataReport);
+            config.put("safePass", safePass);
+            config.put("safePassServerList", safePassServerList);
+            config.put("safePassVipList", safePassVipList);
             return config;
         }
         if (lastRegion != null && !lastRegion.equals(regionCode)) {

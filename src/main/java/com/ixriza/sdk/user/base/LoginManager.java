@@ -20,6 +20,7 @@ import com.ixriza.sdk.push.base.PushModule;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 import com.ixriza.sdk.user.base.util.RouteUtil;
 import com.ixriza.sdk.user.ui.BaseUCFragment;
 
@@ -187,6 +188,7 @@ public class LoginManager {
         gameLoggedIn = true;
         UserCallbackManager.getInstance().onUserLoginSuccess();
         PushModule.onUserLogin();
+        SecurityPwdManager.getInstance().fetchSecurityPwdStatusFromServer();
     }
 
     private void closeAccountScreens() {

@@ -63,6 +63,7 @@ public abstract class BaseUCFragment extends Fragment implements AccountManager.
     public void onAccountInfoChanged(AccountInfo accountInfo) {
     }
 
+    /** A security password check passed (on the verify_security_pwd screen of this activity). */
     public void onVerifySecurityPwdSuccess(SecurityVerifyPasswordResult result) {
     }
 
@@ -101,6 +102,7 @@ public abstract class BaseUCFragment extends Fragment implements AccountManager.
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        getSecurityViewModel().getSecurityVerifyPwdLiveData().observe(getViewLifecycleOwner(), this::onVerifySecurityPwdSuccess);
         setup();
         resetDimension();
     }

@@ -89,9 +89,9 @@ internal class CloseSecurityPwdByEmailFragment : BaseUCFragment() {
 
     private fun onCloseSecurityPwd(result: SecurityClosePasswordByEmailResult) {
         if (result.isStart) {
-            requireView().findViewById<SendButton>(R.id.btnConfirmBtn)?.start()
+            requireView().findViewById<SendButton>(R.id.btnConfirm)?.start()
         } else if (result.isCompleted) {
-            requireView().findViewById<SendButton>(R.id.btnConfirmBtn)?.stop()
+            requireView().findViewById<SendButton>(R.id.btnConfirm)?.stop()
         }
     }
 
