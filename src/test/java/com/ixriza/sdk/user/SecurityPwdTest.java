@@ -2,7 +2,6 @@ package com.ixriza.sdk.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -11,6 +10,7 @@ import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.entry.IxriZaAccount;
+import com.ixriza.sdk.service.eventbus.SecurityPwdSwitchStatusChangedEvent;
 import com.ixriza.sdk.user.base.EmailApiManager;
 import com.ixriza.sdk.user.base.PassportManager;
 import com.ixriza.sdk.user.base.UserApiActionCallback;
@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,24 +36,46 @@ import org.robolectric.shadows.ShadowToast;
 public class SecurityPwdTest extends BackendTest {
     private AccountScreens screens;
 
+    private int switchEvents;
+
     @Before
     public void aPlayerTheFeatureIsFor() {
         IxriZaCore.setGameServerId("101");
         IxriZaCore.setGamePlayerVipLevel("3");
         screens = new AccountScreens();
+        EventBus.getDefault().register(this);
+        configArrived();
+    }
+
+    private void configArrived() {
+        screens.until(() -> ServerConfigManager.getInstance().getServerConfig().getUpdateTime()
+                == backend.serverConfig.getUpdateTime());
     }
 
     /** The next test's app starts with the stand-in's own lists again. */
     @After
     public void theFeatureForEveryPlayerAgain() {
+        EventBus.getDefault().unregister(this);
         backend.serverConfig.publishSafePass(true, Arrays.asList("all"), Arrays.asList("all"));
     }
 
-    /** Logs in again to an account the server has. */
-    private void logInAgain(String email) {
-        screens.loggedIn = null;
-        EmailApiManager.getInstance().loginWithEmail(screens.game, email, "secret123", null);
-        screens.until(() -> screens.loggedIn != null);
+    @Subscribe
+    public void onSwitchStatus(SecurityPwdSwitchStatusChangedEvent event) {
+        switchEvents++;
+    }
+
+    /** Logs in (a new account, or again) and waits for the status the SDK reads after each login. */
+    private String logIn(String email, String mobile) {
+        int before = switchEvents;
+        String userId = null;
+        if (mobile != null) {
+            userId = screens.logIn(backend.accounts, email, mobile, "secret123");
+        } else {
+            screens.loggedIn = null;
+            EmailApiManager.getInstance().loginWithEmail(screens.game, email, "secret123", null);
+        }
+        screens.until(() -> screens.loggedIn != null && switchEvents > before);
+        return userId;
     }
 
     private void openSettings() {
@@ -93,7 +117,7 @@ public class SecurityPwdTest extends BackendTest {
 
     @Test
     public void setThenVerifiedBeforeChangingThePasswordThenClosedWithIt() {
-        screens.logIn(backend.accounts, "guard@mail.example", "", "secret123");
+        logIn("guard@mail.example", "");
         openSettings();
         assertFalse(switchOn());
         assertFalse(screens.shows("rlResetSecurityPwd"));
@@ -135,16 +159,21 @@ public class SecurityPwdTest extends BackendTest {
         assertFalse(switchOn());
         assertFalse(SecurityPwdManager.getInstance().isUserEnableSecurityPwd());
 
-        Map<String, Object> click = backend.reports.find("data", "securitycodeClick");
-        assertEquals("open", ((Map<?, ?>) click.get("values")).get("type"));
-        assertEquals(2.0, ((Map<?, ?>) backend.reports.find("data", "securitycodeSetByClient").get("values")).get("result"));
-        assertNotNull(backend.reports.find("data", "securitycodeVerifyByClient"));
-        assertNotNull(backend.reports.find("data", "securitycodeCloseByCodeByClient"));
+        reported("securitycodeClick", "type", "open");
+        reported("securitycodeSetByClient", "result", 2.0);
+        reported("securitycodeVerifyByClient", "result", 0.0);
+        reported("securitycodeCloseByCodeByClient", "result", 0.0);
+    }
+
+    /** Waits for the report server to have that security code event with that value. */
+    private void reported(String event, String key, Object value) {
+        screens.until(() -> backend.reports.events.stream().anyMatch(e -> event.equals(e.get("event"))
+                && value.equals(((Map<?, ?>) e.get("values")).get(key))));
     }
 
     @Test
     public void theTokenOfAPassedCheckGoesWithTheEmailVerification() {
-        screens.logIn(backend.accounts, "token@mail.example", "", "secret123");
+        logIn("token@mail.example", "");
         setWithTheSdk("safe2468");
         assertEquals("complete", request(cb -> PassportManager.getInstance().verifyEmail(screens.game, "token@mail.example", cb)));
         toast("Please verify your security password first");
@@ -162,9 +191,9 @@ public class SecurityPwdTest extends BackendTest {
 
     @Test
     public void aCodeByTextTurnsItOffAndOneByMailResetsIt() {
-        String userId = screens.logIn(backend.accounts, "codes@mail.example", "512345678", "secret123");
+        String userId = logIn("codes@mail.example", "512345678");
         backend.accounts.byUserId.get(userId).emailVerified = true;
-        logInAgain("codes@mail.example");
+        logIn("codes@mail.example", null);
         setWithTheSdk("safe2468");
         openSettings();
 
@@ -214,19 +243,18 @@ public class SecurityPwdTest extends BackendTest {
 
     @Test
     public void theSwitchIsTheServersAfterEachLogin() {
-        screens.logIn(backend.accounts, "first@mail.example", "", "secret123");
+        logIn("first@mail.example", "");
         setWithTheSdk("safe2468");
-        screens.logIn(backend.accounts, "second@mail.example", "", "secret123");
+        logIn("second@mail.example", "");
         screens.until(() -> !SecurityPwdManager.getInstance().isSecurityPwdSwitchChecked());
-        logInAgain("first@mail.example");
+        logIn("first@mail.example", null);
         screens.until(() -> SecurityPwdManager.getInstance().isSecurityPwdSwitchChecked());
     }
 
     private boolean enabledFor(List<String> servers, List<String> vipLevels, String server, String vipLevel) {
         backend.serverConfig.publishSafePass(true, servers, vipLevels);
         ServerConfigManager.getInstance().requestServerConfig();
-        screens.until(() -> ServerConfigManager.getInstance().getServerConfig().getUpdateTime()
-                == backend.serverConfig.getUpdateTime());
+        configArrived();
         IxriZaCore.setGameServerId(server);
         IxriZaCore.setGamePlayerVipLevel(vipLevel);
         return SecurityPwdManager.getInstance().isSecurityPwdEnable();
@@ -234,7 +262,7 @@ public class SecurityPwdTest extends BackendTest {
 
     @Test
     public void itIsForThePlayersOfTheListedServersAndVipLevels() {
-        screens.logIn(backend.accounts, "lists@mail.example", "", "secret123");
+        logIn("lists@mail.example", "");
         List<String> all = Arrays.asList("all");
         List<String> servers = Arrays.asList("101", "102");
         List<String> vipLevels = Arrays.asList("3", "4");
@@ -258,7 +286,7 @@ public class SecurityPwdTest extends BackendTest {
 
     @Test
     public void theFiveDialogsShowTheScreens() {
-        screens.logIn(backend.accounts, "dialogs@mail.example", "", "secret123");
+        logIn("dialogs@mail.example", "");
         SecurityPwdManager manager = SecurityPwdManager.getInstance();
         Runnable[] dialogs = {() -> manager.showSetSecurityPwdDialog(screens.game),
                 () -> manager.showVerifySecurityPwdDialog(screens.game),
