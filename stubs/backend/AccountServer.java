@@ -10,6 +10,7 @@
  * unknown one gets a new account), registers one or is bound to the account of userid. A partner
  * channel login (identifytype "channel", channel code "cc" and the channel's user "cu") logs in
  * that channel user's account; without a known "cu" it makes a new channel user and account.
+ * Binds and email verifications need a security password token while it is on (SecurityPwdServer).
  */
 package backend;
 
@@ -81,6 +82,8 @@ public class AccountServer {
     /** The link of the last verification mail printed. */
     public volatile String lastMailLink;
     private final String linkBase;
+    /** Asks for the security password's token where the SDK sends it (bind, email verification). */
+    SecurityPwdServer securityPwd;
 
     AccountServer(Backend backend, String appKey, HttpServer server) {
         this.appKey = appKey;
@@ -107,7 +110,7 @@ public class AccountServer {
         return value == null ? "" : String.valueOf(value);
     }
 
-    private Object sendCode(String to, String optType) {
+    Object sendCode(String to, String optType) {
         if (to.isEmpty()) {
             throw new Backend.Refused("BUSINESS_PARAM_ERROR", "No email or mobile number");
         }
@@ -219,7 +222,7 @@ public class AccountServer {
         return answer(account, sessionId);
     }
 
-    private Account user(Map<String, Object> r) {
+    Account user(Map<String, Object> r) {
         Account account = byUserId.get(str(r, "userid"));
         if (account == null) {
             throw new Backend.Refused("BUSINESS_USER_NOT_EXIST", "Your account was not found, please log in again");
@@ -233,6 +236,7 @@ public class AccountServer {
      * keeps its own, and an account without any must send one.
      */
     private Object bind(Map<String, Object> r) {
+        securityPwd.checkToken(user(r), r);
         if (PLATFORMS.contains(str(r, "identifytype"))) {
             return bindPlatform(r);
         }
@@ -303,6 +307,7 @@ public class AccountServer {
     /** Mails (prints) a link that verifies the account's email when it is opened. */
     private Object mailVerification(Map<String, Object> r) {
         Account account = user(r);
+        securityPwd.checkToken(account, r);
         String email = str(r, "email");
         if (!account.email.equals(email) || email.isEmpty()) {
             throw new Backend.Refused("BUSINESS_PARAM_ERROR", "This email is not your account's");
