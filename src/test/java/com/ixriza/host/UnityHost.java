@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonSerializer;
 import com.ixriza.sdk.DeclaredServices;
@@ -97,8 +98,12 @@ import org.robolectric.shadows.util.DataSource;
 @Config(shadows = {UnityHost.DeviceRecorder.class, UnityHost.DevicePlayer.class})
 public class UnityHost {
     private static final Pattern SAVED = Pattern.compile("\\$(\\w+)(?:\\[(\\d+)])?");
-    private static final Gson URIS_AS_TEXT = new GsonBuilder().registerTypeHierarchyAdapter(Uri.class,
-            (JsonSerializer<Uri>) (uri, type, context) -> new JsonPrimitive(uri.toString())).create();
+    private static final Gson URIS_AND_VIEWS_AS_TEXT = new GsonBuilder().registerTypeHierarchyAdapter(Uri.class,
+            (JsonSerializer<Uri>) (uri, type, context) -> new JsonPrimitive(uri.toString()))
+            // a view a listener gets (a tapped button) prints as its kind and text
+            .registerTypeHierarchyAdapter(View.class, (JsonSerializer<View>) (view, type, context) -> new JsonPrimitive(
+                    view.getClass().getSimpleName() + (view instanceof TextView ? " " + ((TextView) view).getText() : "")))
+            .create();
     private static Backend backend;
     private final List<Activity> activities = new ArrayList<>();
     /** The game's activity; the game opened again (from a notification) is the new one. */
@@ -193,6 +198,8 @@ public class UnityHost {
                 }
             } else if (call.has("screenshot")) {
                 View root = rootView();
+                // a state change's drawable animation (a ticked box) shows its end, as on a device a moment later
+                root.jumpDrawablesToCurrentState();
                 Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
                 root.draw(new Canvas(bitmap));
                 try (FileOutputStream out = new FileOutputStream(call.getString("screenshot"))) {
@@ -302,12 +309,18 @@ public class UnityHost {
         }
     }
 
-    /** new AndroidJavaObject(class, args...). */
+    /** new AndroidJavaObject(class, args...): the first constructor whose parameters take the arguments. */
     private Object construct(Class<?> type, JSONArray args, Activity game) throws Exception {
         int count = args == null ? 0 : args.length();
         for (Constructor<?> constructor : type.getConstructors()) {
             if (constructor.getParameterCount() == count) {
-                return constructor.newInstance(values(constructor.getParameterTypes(), args, game));
+                Object[] values;
+                try {
+                    values = values(constructor.getParameterTypes(), args, game);
+                } catch (JsonParseException e) {
+                    continue;
+                }
+                return constructor.newInstance(values);
             }
         }
         throw new NoSuchMethodException("new " + type.getName() + " with " + count + " arguments");
@@ -347,7 +360,7 @@ public class UnityHost {
                         : method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getSimpleName();
             }
             System.out.println("< " + type.getSimpleName() + "." + method.getName() + " "
-                    + URIS_AS_TEXT.toJson(args == null ? new Object[0] : args));
+                    + URIS_AND_VIEWS_AS_TEXT.toJson(args == null ? new Object[0] : args));
             saved.put(method.getName(), args);
             return null;
         });

@@ -137,6 +137,15 @@ public class MarqueeView extends View {
         postDelayed(frame, displayInterval);
     }
 
+    /** A message started before the bar had its width enters at the right edge once it has one. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (oldw == 0) {
+            offset += w;
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         Paint.FontMetrics metrics = paint.getFontMetrics();

@@ -21,7 +21,8 @@ import io.reactivex.Observable;
 /**
  * Sends the SDK's and the game's event reports: an event goes to the data report server, a topic
  * event to the Kafka report server, each as a signed request whose reqdata holds the event's name,
- * its values and the common fields (app, device, player, server) read when it is sent.
+ * its values as they are when it is reported (a copy: the caller may reuse its map) and the common
+ * fields (app, device, player, server) read when it is sent.
  */
 public class ReportProvider {
     public static final String EVENT_LOGIN = "login";
@@ -46,7 +47,7 @@ public class ReportProvider {
     public static void reportEvent(String eventName, Map<String, Object> data, List<String> platforms) {
         Map<String, Object> reqdata = new HashMap<>();
         reqdata.put("event", eventName);
-        reqdata.put("values", data == null ? new HashMap<String, Object>() : data);
+        reqdata.put("values", data == null ? new HashMap<String, Object>() : new HashMap<>(data));
         if (platforms != null) {
             reqdata.put("platforms", platforms);
         }
@@ -57,7 +58,7 @@ public class ReportProvider {
         Map<String, Object> reqdata = new HashMap<>();
         reqdata.put("topic", topic);
         reqdata.put("event", eventName);
-        reqdata.put("values", data == null ? new HashMap<String, Object>() : data);
+        reqdata.put("values", data == null ? new HashMap<String, Object>() : new HashMap<>(data));
         send(SdkHttpUrlManager.KAFKA_REPORT, reqdata);
     }
 

@@ -43,6 +43,17 @@ public class OneMTRTVoiceTest extends BackendTest {
         });
     }
 
+    private List<Map<?, ?>> leaveReports(String event) {
+        List<Map<?, ?>> values = new ArrayList<>();
+        for (Map<String, Object> report : backend.reports.events) {
+            Map<?, ?> reported = (Map<?, ?>) report.get("values");
+            if (event.equals(report.get("event")) && "leavechannel".equals(reported.get("type"))) {
+                values.add(reported);
+            }
+        }
+        return values;
+    }
+
     /** The engine calls each OneMTRTVoice call makes. */
     private static List<String> engineCalls(Runnable calls) {
         int before = RtcEngine.calls.size();
@@ -65,6 +76,13 @@ public class OneMTRTVoiceTest extends BackendTest {
         assertEquals("success", ((Map<?, ?>) backend.reports.find("sdk_basic", "voiceresult").get("values")).get("state"));
         OneMTRTVoice.leaveChannel("squad-1");
         Await.until(() -> events.contains("leave"));
+        // a second leave fails: its voicechannel report keeps its own values, the failure goes apart
+        OneMTRTVoice.leaveChannel("squad-1");
+        Await.until(() -> leaveReports("voiceresult").size() == 2 && leaveReports("voicechannel").size() == 2);
+        assertTrue(leaveReports("voiceresult").stream().anyMatch(values -> Double.valueOf(-18).equals(values.get("failcode"))));
+        for (Map<?, ?> values : leaveReports("voicechannel")) {
+            assertTrue(values.containsKey("clientrole") && values.containsKey("channelmodle") && !values.containsKey("failcode"));
+        }
 
         // the server gives no token for a voice id that is not a number: the engine does not join
         events.clear();
