@@ -43,6 +43,7 @@ public class OneMTRTVoiceTest extends BackendTest {
         });
     }
 
+    /** The values of each report of that event about leaving the channel, in the order received. */
     private List<Map<?, ?>> leaveReports(String event) {
         List<Map<?, ?>> values = new ArrayList<>();
         for (Map<String, Object> report : backend.reports.events) {
