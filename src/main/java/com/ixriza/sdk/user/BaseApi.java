@@ -10,15 +10,17 @@ public abstract class BaseApi {
     private SimpleProgressDialogHelper mSimpleProgressHelper;
 
     /**
-     * Shows the dialog only when LoginManager asks for loading and activity is non-null. Each call
-     * creates a new helper, and only the latest one is kept for hideDialog.
+     * Shows the dialog only when LoginManager asks for loading and activity is non-null. One helper
+     * is kept, so a second call replaces its dialog and hideDialog dismisses what is showing.
      */
     protected void showDialog(Activity activity) {
         if (!LoginManager.getInstance().isNeedShowLoading()) {
             return;
         }
         if (null != activity) {
-            mSimpleProgressHelper = new SimpleProgressDialogHelper();
+            if (mSimpleProgressHelper == null) {
+                mSimpleProgressHelper = new SimpleProgressDialogHelper();
+            }
             try {
                 mSimpleProgressHelper.show(activity);
             } catch (Exception e) {

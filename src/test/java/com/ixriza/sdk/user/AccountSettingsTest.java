@@ -6,15 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.user.base.AccountManager;
+import com.ixriza.sdk.user.base.R;
+import com.ixriza.sdk.user.base.widget.EmailAccountStatusView;
+import com.ixriza.sdk.user.ui.AccountSettingFragment;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,12 +79,35 @@ public class AccountSettingsTest extends BackendTest {
 
         HttpURLConnection page = (HttpURLConnection) new URL(link).openConnection();
         assertEquals(200, page.getResponseCode());
+        // the settings screen's view is made again (as when it comes back), and answers once
+        Fragment settings = settings(((FragmentActivity) screens.top()).getSupportFragmentManager());
+        settings.getParentFragmentManager().beginTransaction().detach(settings).commitNow();
+        settings.getParentFragmentManager().beginTransaction().attach(settings).commitNow();
+        int toasts = ShadowToast.shownToastCount();
         screens.view("rlEmail").performClick();
         screens.until(() -> "Your email is verified".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(AccountManager.getInstance().getLoginedAccount().hasEmailVerified());
         assertEquals("", screens.text("tvUnCheckLabel"));
         assertFalse(screens.shows("ivEmailArror"));
         // a link opens once
         assertEquals(404, ((HttpURLConnection) new URL(link).openConnection()).getResponseCode());
+    }
+
+    private static Fragment settings(FragmentManager manager) {
+        for (Fragment fragment : manager.getFragments()) {
+            Fragment found = fragment instanceof AccountSettingFragment ? fragment : settings(fragment.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theBindStatusOfNoAccountShowsNoAccount() {
+        EmailAccountStatusView status = new EmailAccountStatusView(Robolectric.buildActivity(Activity.class).setup().get());
+        status.setAccountInfo(null);
+        assertEquals("", ((TextView) status.findViewById(R.id.tvEmail)).getText().toString());
     }
 }

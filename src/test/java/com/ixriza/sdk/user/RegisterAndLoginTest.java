@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixriza.sdk.BackendTest;
 import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.user.base.AccountManager;
+import com.ixriza.sdk.user.base.R;
 import com.ixriza.sdk.user.ui.UCProxyActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Registration by email on the screens, then logging in again through the login dialog. */
@@ -69,5 +76,17 @@ public class RegisterAndLoginTest extends BackendTest {
         assertEquals("[loginSuccess " + userId + ", reload, loginSuccess " + userId + "]", screens.events.toString());
         // the account is remembered in the dropdown of the dialog
         assertEquals("new@mail.example", com.ixriza.sdk.user.base.UserLoginCacheManager.getUserList().get(0).getName());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void inLandscapeTheEmailRegisterPageOffersRegisteringByMobile() {
+        AccountScreens screens = new AccountScreens();
+        IxriZaAccount.login(screens.game);
+        screens.until(() -> screens.top() instanceof UCProxyActivity && screens.shows("rvLoginTypes"));
+        screens.tap("tvReg");
+        screens.until(() -> screens.shows("rvThirdParty") && ((RecyclerView) screens.view("rvThirdParty")).getChildCount() > 0);
+        View first = ((RecyclerView) screens.view("rvThirdParty")).getChildAt(0);
+        assertEquals("Register with mobile number", ((TextView) first.findViewById(R.id.tvName)).getText().toString());
     }
 }

@@ -98,7 +98,7 @@ public class MobileApiManager extends AbstractUserInstance {
 
     @Override
     public String getName() {
-        return "email";
+        return identifyType;
     }
 
     public void checkIdentifyId(Activity activity, String areaCode, String mobile,String regionCode, CheckIdentifyIdCallback callback){

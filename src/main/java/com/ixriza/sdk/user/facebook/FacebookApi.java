@@ -262,19 +262,25 @@ class FacebookApi extends BaseApi {
         @Override
         public void onLoginCancel() {
             hideDialog();
-            listener.onLoginCancel();
+            if (listener != null) {
+                listener.onLoginCancel();
+            }
         }
 
         @Override
         public void onLoginError() {
             hideDialog();
-            listener.onLoginError();
+            if (listener != null) {
+                listener.onLoginError();
+            }
         }
 
         @Override
         public void onLoginSuccess(String accessToken) {
             hideDialog();
-            listener.onLoginSuccess(accessToken);
+            if (listener != null) {
+                listener.onLoginSuccess(accessToken);
+            }
         }
     }
 }

@@ -92,13 +92,13 @@ class AccountSettingFragment : BaseUCFragment(), View.OnClickListener {
         requireView().findViewById<RelativeLayout>(R.id.rlResetSecurityPwd).setOnClickListener(this)
         // The switch state is refreshed both from this LiveData and from the EventBus event below.
         // Either source keeps the view in sync.
-        securityViewModel.securityPwdSwitchChangeLiveData.observe(this, Observer { onSecurityPwdSwitchStatusChanged(it) })
-        emailViewModel.emailBindLiveData.observe(this, bindObserver)
-        mobileViewModel.mobileBindLiveData.observe(this, bindObserver)
-        emailViewModel.emailVerifyLiveData.observe(this, Observer {
+        securityViewModel.securityPwdSwitchChangeLiveData.observe(viewLifecycleOwner, Observer { onSecurityPwdSwitchStatusChanged(it) })
+        emailViewModel.emailBindLiveData.observe(viewLifecycleOwner, bindObserver)
+        mobileViewModel.mobileBindLiveData.observe(viewLifecycleOwner, bindObserver)
+        emailViewModel.emailVerifyLiveData.observe(viewLifecycleOwner, Observer {
             hasSendEmailVerify = true
         })
-        thirdPartyViewModel.syncUserInfoResultLiveData.observe(this, Observer {
+        thirdPartyViewModel.syncUserInfoResultLiveData.observe(viewLifecycleOwner, Observer {
             // Only sync results started by this screen's unverified-email tap are handled, since
             // that tap passes the same "account_setting" flag.
             if (it.flag == "account_setting") {

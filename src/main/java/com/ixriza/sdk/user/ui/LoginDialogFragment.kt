@@ -472,6 +472,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
             )
         ) {
             currentSelectedUser = userListInfo
+            currentSelectedEmail = null
             val autoSession = getAutoLoginSession(userListInfo)
             if (TextUtils.isEmpty(autoSession)) {
                 requireView().findViewById<EmailPasswordEnableAutofillView>(R.id.llEmailPwd)
@@ -488,6 +489,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
                     autoSessionId = autoSession?.split("IxriZa")?.get(1)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    autoSessionId = null
                     removeAutoLoginSession(userListInfo)
                 }
                 // Auto-login needs both parts non-empty. Otherwise the password field is cleared

@@ -40,9 +40,9 @@ class RegisterStepOneFragment : BaseRegisterFragment() {
         LoginTypeInfo(
             0f,
             platform = "mobile",
-            bindTextRes = R.string.sdk_uc_bind_btn_email,
-            loginTextRes = R.string.sdk_uc_login_btn_email,
-            registerTextRes = R.string.sdk_uc_reg_btn_email,
+            bindTextRes = R.string.sdk_uc_bind_btn_mobile,
+            loginTextRes = R.string.sdk_uc_login_btn_mobile,
+            registerTextRes = R.string.sdk_uc_reg_btn_mobile,
             iconRes = R.drawable.uc_register_icon_mobile,
             unBindIconRes = R.drawable.uc_register_icon_mobile
         )

@@ -168,7 +168,7 @@ object RouteUtil {
             subFragment = cls?.newInstance()
         }
         if (null != subFragment) {
-            childFragmentManager.beginTransaction().replace(containerId, subFragment).commit()
+            childFragmentManager.beginTransaction().replace(containerId, subFragment, tag).commit()
         }
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.ixriza.sdk.user.base.LoginTypeMananger
 import com.ixriza.sdk.user.base.R
 import com.ixriza.sdk.user.base.model.AccountInfo
+import com.ixriza.sdk.user.base.util.convertNullToEmpty
 import com.ixriza.sdk.user.base.util.getStringById
 
 /**
@@ -41,7 +42,7 @@ class EmailAccountStatusView : LinearLayout {
             if (accountInfo == null || accountInfo.hasBoundEmail() || accountInfo.hasBoundMobile()) {
                 // The name takes priority. An empty name falls back to the area code and mobile,
                 // separated by a space.
-                findViewById<TextView>(R.id.tvEmail)?.text = if (TextUtils.isEmpty(accountInfo?.name)) "${accountInfo?.areaCode} ${accountInfo?.mobile}" else accountInfo?.name
+                findViewById<TextView>(R.id.tvEmail)?.text = if (TextUtils.isEmpty(accountInfo?.name)) "${accountInfo?.areaCode.convertNullToEmpty()} ${accountInfo?.mobile.convertNullToEmpty()}".trim() else accountInfo?.name
                 drawable = resources.getDrawable(R.drawable.uc_bind_button_disabled)
             } else {
                 findViewById<TextView>(R.id.tvEmail)?.text =
@@ -58,7 +59,7 @@ class EmailAccountStatusView : LinearLayout {
         } else if (LoginTypeMananger.hasMobileIntegrated()) {
             if (accountInfo == null || accountInfo.hasBoundMobile()) {
                 findViewById<TextView>(R.id.tvEmail)?.text =
-                    "${accountInfo?.areaCode} ${accountInfo?.mobile}"
+                    "${accountInfo?.areaCode.convertNullToEmpty()} ${accountInfo?.mobile.convertNullToEmpty()}".trim()
                 drawable = resources.getDrawable(R.drawable.uc_bind_button_disabled)
             } else {
                 findViewById<TextView>(R.id.tvEmail)?.text =
