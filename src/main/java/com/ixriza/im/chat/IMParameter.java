@@ -139,6 +139,7 @@ public class IMParameter {
             isSwitchAppId = false;
         }
         this.mAppId = appId;
+        sendMessageExtr = null;
     }
 
     public void setServerId(String serverId) {
@@ -200,8 +201,8 @@ public class IMParameter {
      * @return
      */
     public String getSendMessageExtr(){
-        // Built from the app id at the first call and reused afterwards, so a later setAppId has
-        // no effect here. A null app id yields "{}", which is cached too.
+        // Built from the app id at the first call and reused until setAppId clears it. A null app
+        // id yields "{}".
         if (TextUtils.isEmpty(sendMessageExtr)) {
             try {
                 JSONObject result = new JSONObject();

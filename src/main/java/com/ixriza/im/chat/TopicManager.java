@@ -85,10 +85,10 @@ public class TopicManager implements OnReceiveInfoUpdateListener {
                 if (info.conversation != null) {
                     conversationTarget = info.conversation.target;
                 }
-                // Entries with no conversation or an empty target are skipped. A match is by
-                // target alone, without checking the conversation type.
+                // Entries with no conversation or an empty target are skipped. A match is a group
+                // conversation with this target.
                 if (!TextUtils.isEmpty(conversationTarget)){
-                    if (TextUtils.equals(conversationTarget, target)) {
+                    if (TextUtils.equals(conversationTarget, target) && info.conversation.type == Conversation.ConversationType.Group) {
                         conversationInfo = info;
                         break;
                     }
@@ -339,9 +339,8 @@ public class TopicManager implements OnReceiveInfoUpdateListener {
                     ChatManager.Instance().clearUnreadStatusNoNotify(conversationInfo.conversation, true);//清除未读
                     IMLogUtil.xlogD("OneMTIM removeConversation " + conversationInfo.conversation.target);
                     ChatManager.Instance().removeConversation(conversationInfo.conversation, true);
-                    // This clears the saved last conversation for every removed group, whether or
-                    // not it pointed at that group.
-                    SharedPrefRepository.clearLastConversation();
+                    // This clears the saved last conversation only when it is the removed group.
+                    SharedPrefRepository.clearConversation(conversationInfo.conversation);
                 }
             }
         }catch (Exception e){

@@ -116,7 +116,7 @@ class ImAvatarWidget : RelativeLayout {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
 
         val widthMode = MeasureSpec.getMode(widthMeasureSpec)
-        // With an exact width, the frame takes layoutParams.width. For 100px that gives an 88px
+        // With an exact width, the frame takes the measured width. For 100px that gives an 88px
         // avatar with radius 44.
         avatarFrameSize = if (widthMode == MeasureSpec.AT_MOST
             || widthMode == MeasureSpec.UNSPECIFIED
@@ -124,7 +124,7 @@ class ImAvatarWidget : RelativeLayout {
             // wrap_content 或未指定宽度时使用默认尺寸
             DEFAULT_SIZE
         } else {
-            layoutParams.width
+            MeasureSpec.getSize(widthMeasureSpec)
         }
         // A zero or negative ratio keeps the previous avatarSize instead of collapsing the avatar.
         if (ratio > 0f) {

@@ -32,15 +32,15 @@ public class RoundedCornerImageView extends AppCompatImageView {
 
     public RoundedCornerImageView(Context context) {
         super(context);
-        init(context);
+        init(context, null);
     }
 
     private int dp2px(float dp) {
         return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
-    private void init(Context context) {
-        TypedArray typedArray = context.obtainStyledAttributes(R.styleable.RoundedCornerImageView);
+    private void init(Context context, AttributeSet attrs) {
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundedCornerImageView);
         //获取圆角属性
         radius = typedArray.getDimension(R.styleable.RoundedCornerImageView_radius, 0f);
         // A radius of 0, the default when the attribute is absent, leaves the corners square.
@@ -82,11 +82,11 @@ public class RoundedCornerImageView extends AppCompatImageView {
 
     public RoundedCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context);
+        init(context, attrs);
     }
 
     public RoundedCornerImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context);
+        init(context, attrs);
     }
 }

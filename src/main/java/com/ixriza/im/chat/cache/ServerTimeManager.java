@@ -13,9 +13,9 @@ public class ServerTimeManager {
     private static final String SP_KEY_INTERVAL_TIME = "interval_report_time";
 
     /**
-     * 上报用户在线时长间隔默认值
+     * 上报用户在线时长间隔默认值 (seconds, as isCanReport compares them)
      */
-    private long mReportIntervalTimeDefault = 180000L;
+    private long mReportIntervalTimeDefault = 180L;
     /**
      * 本地保存的上报用户在线时长间隔
      */

@@ -74,6 +74,7 @@ public class UserSettingManager {
                         userSetting.vipLevel,
                         userSetting.avatarTheme,
                         userSetting.chatTheme);
+        SpManager.getInstance().putIntApply(SpManager.KEY_USERSETTING_PUSH, userSetting.push);
     }
 
     /**

@@ -104,7 +104,7 @@ public class DataReportUtil {
             String context = status == 1 ? "connected" :
                     (status == -2 ? "disconnect" :
                                     (status == -1 ? "unconnected" :
-                                            (status == -3 ? " rejected" :
+                                            (status == -3 ? "rejected" :
                                                     (status == -5 ? "tokenincorrect" :
                                                             (status == -6 ? "secretkeymismaych" :
                                                                     (status == -4 ? "severdown" : "connectfail"))))));
@@ -452,7 +452,7 @@ public class DataReportUtil {
             } else {
                 groupChatType = "privatechat";
             }
-            map.put("tpyes", contentName);
+            map.put(KEY_TYPES, contentName);
             map.put("groupchattype", groupChatType);
             map.put("receiveruid", receiveruid);
             map.put("content", content);

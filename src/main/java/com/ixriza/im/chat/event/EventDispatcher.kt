@@ -26,10 +26,9 @@ object EventDispatcher {
     private val eventQueue = LinkedBlockingQueue<ImEvent>(10)
     private val consumerThreadPool = ThreadPool.newFixedThreadPool("ImEventConsumer",10)
     /**
-     * With ten producer threads, events dispatched close together may enter the queue in a
-     * different order than dispatchEvent was called.
+     * One producer thread, so events enter the queue in the order dispatchEvent was called.
      */
-    private val producerThreadPool = ThreadPool.newFixedThreadPool("ImEventProducer",10)
+    private val producerThreadPool = ThreadPool.newFixedThreadPool("ImEventProducer",1)
 
     init {
         startEventHandler()

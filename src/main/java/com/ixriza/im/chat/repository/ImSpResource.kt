@@ -12,13 +12,13 @@ class ImSpResource {
             imAuthCache.getImAuthInfoWithCache(CommonUtil.application,
                 SdkInfoProvider.getSessionId(),
                 SdkInfoProvider.getGameUid())
-        // Only uid and token are copied into the result; the line that saveAuth stores is not
-        // restored here.
+        // uid, token and the line that saveAuth stores are copied into the result.
         return if (imAuthInfoWithCache == null) {
             null
         } else ImAuthResult().apply {
             uid = imAuthInfoWithCache.uid
             token = imAuthInfoWithCache.token
+            line = imAuthInfoWithCache.line
         }
     }
 

@@ -693,20 +693,27 @@ class ConnectionService {
      */
     fun updateMessage(imMessage: IMMessage): Boolean {
         return if (checkRemoteService()) {
-            return mClient?.run {
-                mClient?.updateMessageFromJson(GsonUtil.toJsonStr(imMessage))
-            } ?: false
+            try {
+                return mClient?.run {
+                    mClient?.updateMessageFromJson(GsonUtil.toJsonStr(imMessage))
+                } ?: false
+            } catch (e: Exception) {
+                false
+            }
         } else false
     }
 
     fun saveDraft(target: String, conversationType: Int, draft: String) {
         if (checkRemoteService()) {
-            return mClient?.run {
+            try {
+                return mClient?.run {
 
-                // The draft is always saved on the line from Config.getLine(), because the caller
-                // does not pass a line.
-                mClient?.setConversationDraft(conversationType,target,Config.getLine(),draft)
-            } ?: Unit
+                    // The draft is always saved on the line from Config.getLine(), because the caller
+                    // does not pass a line.
+                    mClient?.setConversationDraft(conversationType,target,Config.getLine(),draft)
+                } ?: Unit
+            } catch (e: Exception) {
+            }
         }
     }
 

@@ -139,13 +139,13 @@ class ConnectionStatusEventHandler private constructor() : ImEventHandler() {
             authService?.clearAuthCache()
             connectionService?.disconnect(true)
             // retry goes 0 to 3 before the check fails, so four auth attempts run before giving up
-            // until status 1 or a callback resets it.
+            // until a connected status resets it.
             if (retry > MAX_RETRY) return
             retry++
             authService?.doAuth(object : IMConnectionListener {
-                // Any status code from the auth attempt resets the counter, not only success.
+                // Only a connected status resets the counter; a failed attempt keeps its count.
                 override fun onConnectionStatusChanged(code: Int, msg: String) {
-                    retry = 0
+                    if (code == 1) retry = 0
                 }
             })
         } catch (e: Exception) {

@@ -82,11 +82,13 @@ public class GetGdprUserListApi {
             @Override
             public void onFailure(String code, String message) {
                 if(IMLogUtil.DEBUG) Log.e("OneMTIM", "onFailure:code="+code+"&message="+message);
+                if (callback != null) callback.onFailure(code, message);
             }
 
             @Override
             public void onServerFailure(String code, String message) {
                 if(IMLogUtil.DEBUG) Log.e("OneMTIM", "onServerFailure:code="+code+"&message="+message);
+                if (callback != null) callback.onServerFailure(code, message);
             }
         });
     }

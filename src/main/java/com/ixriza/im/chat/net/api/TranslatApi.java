@@ -91,7 +91,7 @@ public class TranslatApi {
 
             @Override
             public void onServerFailure(String code, String message) {
-                if (callback != null) callback.onFailure(code, message);
+                if (callback != null) callback.onServerFailure(code, message);
             }
         });
     }
