@@ -3,6 +3,7 @@ package com.ixriza.sdk.identifier;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.concurrent.Future;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 /**
@@ -13,6 +14,7 @@ final class AsyncSdIdProvider extends SdIdProvider
 {
     private static volatile AsyncSdIdProvider instance;
     private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
+    private volatile Future<?> generation;
 
     private AsyncSdIdProvider(Context context)
     {
@@ -31,8 +33,11 @@ final class AsyncSdIdProvider extends SdIdProvider
             {
                 throw new RuntimeException("不能在主线程中调用getSdId方法来获取sdid !!!");
             }
-            // Blocks while the generating task holds the write lock. If no task holds it yet, the
-            // still-empty value is returned.
+            // Waits for the generating task, which may not have taken the write lock yet.
+            try {
+                generation.get();
+            } catch (Exception e) {
+            }
             lock.readLock().lock();
             try {
                 return sdId;
@@ -63,7 +68,7 @@ final class AsyncSdIdProvider extends SdIdProvider
     @Override
     void generateSdId()
     {
-        ThreadPool2.getExecutor().execute(new Runnable() {
+        generation = ThreadPool2.getExecutor().submit(new Runnable() {
             @Override
             public void run()
             {

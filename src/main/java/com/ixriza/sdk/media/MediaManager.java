@@ -224,6 +224,11 @@ public class MediaManager {
         }catch (Throwable throwable){
             notifySubmitVideoErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
             return activity.getString(R.string.sdk_media_message_video_pickFail);
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
         int maxTime = MediaParamsManager.getInstance().getVideoTime();
         // Clips under 1000 ms truncate to 0 and get ERROR_MAX_TIME. A duration equal to maxTime

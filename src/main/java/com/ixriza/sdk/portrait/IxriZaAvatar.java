@@ -119,6 +119,7 @@ public class IxriZaAvatar {
             GalleryPicker.getInstance().openGallery(activity, callback);
         } catch (Throwable e) {
             IxriZaLogger.logError(e);
+            notifySubmitAvatarErrorCallback(ERROR_CODE_REQUEST_FAILED);
         }
     }
 
@@ -349,6 +350,9 @@ public class IxriZaAvatar {
 
                 @Override
                 public void onSuccess(String bodyJson) {
+                    if (callback == null) {
+                        return;
+                    }
                     GetFrozenTimeResp response = new Gson().fromJson(bodyJson, GetFrozenTimeResp.class);
                     if (response != null) {
                         callback.onSuccess();
@@ -436,8 +440,12 @@ public class IxriZaAvatar {
                     if (is == null) {
                         throw new AvatarException("InputStream must not be null！！");
                     }
-                    byte[] resizeBytes = AvatarFileUtil.readBytes(is);
-                    is.close();
+                    byte[] resizeBytes;
+                    try {
+                        resizeBytes = AvatarFileUtil.readBytes(is);
+                    } finally {
+                        is.close();
+                    }
                     emitter.onNext(resizeBytes);
                 }
             })

@@ -115,14 +115,19 @@ public class IxriZaIdentifierTest {
             } catch (InterruptedException ignored) {
             }
         });
+        FutureTask<String> waiting = new FutureTask<>(() -> identifier().getSdId());
         try {
             assertEquals("", identifier().getSdIdSync());
             assertThrows(RuntimeException.class, () -> identifier().getSdId());
             assertEquals("", identifier().getDeviceIdSync());
+            new Thread(waiting).start();
+            Thread.sleep(200);
         } finally {
             release.countDown();
         }
         String sdId = awaitSdId();
+        // a background caller asking meanwhile waits for the sdid
+        assertEquals(sdId, waiting.get());
         assertEquals(IdentifierUtil.md5(sdId), identifier().getDeviceIdSync());
         assertEquals(IdentifierUtil.md5(sdId), offMainThread(() -> identifier().getDeviceId()));
     }

@@ -172,11 +172,11 @@ public class ServerConfigManager {
     }
 
     /**
-     * Only the stored JSON changes. The parameter shadows the field, so the in-memory config is
-     * left untouched.
+     * The in-memory config and the stored JSON change together.
      */
     public void updateConfig(ServerConfig serverConfig) {
         if(serverConfig != null) {
+            this.serverConfig = serverConfig;
             String jsonStr = GsonUtil.toJsonStr(serverConfig);
             sharedPrefUtil.putString(serverConfigKey, jsonStr);
         }

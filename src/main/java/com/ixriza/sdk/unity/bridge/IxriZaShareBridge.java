@@ -19,8 +19,8 @@ public class IxriZaShareBridge {
 
         try{
             // platform, url, title, content and imageUrl are required. A missing key throws here,
-            // the error is logged, and null is returned. The bridge still reports Success, because
-            // no exception reaches it.
+            // the error is logged, Unity gets result 5 (parameter missing) and null is returned.
+            // The bridge still reports Success, because no exception reaches it.
             int platform = json.getInt("platform");
             String link = json.getString("url");
             String title = json.getString("title");
@@ -60,6 +60,9 @@ public class IxriZaShareBridge {
 
         }catch (Exception e){
             LogUtil.d(e.getMessage());
+            HashMap<String,Object> unityData = new HashMap<String,Object>(1);
+            unityData.put("result",SHARE_RESULT_CODE_INCOMPLETE_PARAMETER);
+            OneMTSDKUnityBridge.nativeCallbackUnity(600,unityData);
         }
         return  null;
     }
@@ -80,8 +83,8 @@ public class IxriZaShareBridge {
                 shareContent = json.getString("shareContent");
             }
 
-            // A missing imageLocalPath or platform throws before this call, so no callback fires
-            // and Unity waits without a result.
+            // A missing imageLocalPath or platform throws before this call; the catch answers
+            // Unity with result 5 (parameter missing).
             IxriZaShare.sharePhoto(platform, OneMTSDKUnityBridge.activity,image,null, shareContent, shareName, new ShareCallback() {
                 @Override
                 public void onShareSuccess() {
@@ -108,6 +111,9 @@ public class IxriZaShareBridge {
 
         }catch (Exception e){
             LogUtil.d(e.getMessage());
+            HashMap<String,Object> unityData = new HashMap<String,Object>(1);
+            unityData.put("result",SHARE_RESULT_CODE_INCOMPLETE_PARAMETER);
+            OneMTSDKUnityBridge.nativeCallbackUnity(600,unityData);
         }
         return  null;
     }

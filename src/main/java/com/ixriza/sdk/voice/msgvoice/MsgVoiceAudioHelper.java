@@ -112,6 +112,7 @@ public class MsgVoiceAudioHelper implements MediaPlayer.OnCompletionListener, Me
      * The player is reset, not released, so startPlay can reuse it with a new data source.
      */
     private void stopPlayback() {
+        handler.removeCallbacks(playProgressRunnable);
         try {
             player.reset();
             audioManager.abandonAudioFocus(null);
@@ -220,10 +221,10 @@ public class MsgVoiceAudioHelper implements MediaPlayer.OnCompletionListener, Me
         if (recorder != null && isRecording()) {
             try {
                 recorder.stop();
-                audioManager.abandonAudioFocus(null);
             } catch (Exception e) {
                 IxriZaLogger.logError(e);
             }
+            audioManager.abandonAudioFocus(null);
             recording = false;
             if (eventListener != null) {
                 eventListener.onRecordStop();
@@ -251,10 +252,10 @@ public class MsgVoiceAudioHelper implements MediaPlayer.OnCompletionListener, Me
     }
 
     public int getAudioDuration(String path) {
+        // Uses a separate, synchronously prepared player so the shared one is untouched.
+        // Returns milliseconds, or 0 on failure.
+        MediaPlayer mediaPlayer = new MediaPlayer();
         try {
-            // Uses a separate, synchronously prepared player so the shared one is untouched.
-            // Returns milliseconds, or 0 on failure.
-            MediaPlayer mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare();
             int duration = mediaPlayer.getDuration();
@@ -262,6 +263,7 @@ public class MsgVoiceAudioHelper implements MediaPlayer.OnCompletionListener, Me
             mediaPlayer.release();
             return duration;
         } catch (Exception e) {
+            mediaPlayer.release();
             Map<String, String> customInformation = new HashMap<>();
             customInformation.put("path", path);
             IxriZaLogger.logError(e, customInformation);

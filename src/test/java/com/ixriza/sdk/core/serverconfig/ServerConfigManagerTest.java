@@ -93,5 +93,12 @@ public class ServerConfigManagerTest extends BackendTest {
         assertEquals(current, inMemory());
         Await.until(() -> backend.logs.stream().anyMatch(report -> report.get("name").getAsString().equals("getCommonConfigError")
                 && report.get("detail").getAsString().contains("sign check failed")));
+
+        // a config handed to the manager is the one it gives out and the one it keeps
+        ServerConfig updated = GsonUtil.fromJsonStr(current.toString(), ServerConfig.class);
+        updated.setCurrentRegionCode("AE");
+        ServerConfigManager.getInstance().updateConfig(updated);
+        assertEquals("AE", inMemory().get("currentRegionCode").getAsString());
+        assertEquals("AE", stored().get("currentRegionCode").getAsString());
     }
 }
