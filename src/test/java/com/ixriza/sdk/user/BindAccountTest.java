@@ -40,7 +40,7 @@ public class BindAccountTest extends BackendTest {
 
         screens.type("etVerifyCode", "000000".equals(backend.accounts.lastCode) ? "111111" : "000000");
         screens.tap("btnNext");
-        screens.until(() -> "The verification code is wrong or has expired".equals(ShadowToast.getTextOfLatestToast()));
+        screens.until(() -> ShadowToast.showedToast("The verification code is wrong or has expired"));
         assertFalse(screens.shows("llPwd"));
 
         screens.type("etVerifyCode", backend.accounts.lastCode);

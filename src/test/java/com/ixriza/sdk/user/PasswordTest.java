@@ -96,7 +96,7 @@ public class PasswordTest extends BackendTest {
         screens.type("etVerifyCode", "000000".equals(backend.accounts.lastCode) ? "111111" : "000000");
         screens.type("llNewPwd", "reset456");
         screens.tap("btnConfirm");
-        screens.until(() -> "The verification code is wrong or has expired".equals(ShadowToast.getTextOfLatestToast()));
+        screens.until(() -> ShadowToast.showedToast("The verification code is wrong or has expired"));
         assertTrue(screens.shows("llNewPwd"));
 
         screens.type("etVerifyCode", backend.accounts.lastCode);

@@ -232,7 +232,8 @@ public class SecurityPwdTest extends BackendTest {
         screens.until(() -> backend.accounts.lastCode != null);
         screens.type("etVerifyCode", "000000".equals(backend.accounts.lastCode) ? "111111" : "000000");
         screens.tap("btnConfirm");
-        toast("The verification code is wrong or has expired");
+        // the "sent" toast may still come after it
+        screens.until(() -> ShadowToast.showedToast("The verification code is wrong or has expired"));
         assertTrue(SecurityPwdManager.getInstance().isSecurityPwdSwitchChecked());
         screens.type("etVerifyCode", backend.accounts.lastCode);
         screens.tap("btnConfirm");
