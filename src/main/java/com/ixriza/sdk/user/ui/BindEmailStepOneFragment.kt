@@ -43,7 +43,7 @@ class BindEmailStepOneFragment : Fragment() {
         // and observers on it survive without being rebuilt.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.uc_bind_step_one_view, container, false)
-            (mRootView as ViewGroup?)?.let {
+            mRootView?.let {
                 // Consumes every touch on the root so taps do not fall through to views beneath
                 // this page.
                 it.setOnTouchListener { v, _ ->

@@ -69,7 +69,7 @@ class BindMobileStepOneFragment : Fragment() {
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.uc_bind_mobile_step_one_view, container, false)
             // Consume touches on the root view
-            (mRootView as ViewGroup?)?.setOnTouchListener { view, _ ->
+            mRootView?.setOnTouchListener { view, _ ->
                 view.performClick()
                 true
             }

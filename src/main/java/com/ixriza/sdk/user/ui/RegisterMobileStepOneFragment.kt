@@ -1,6 +1,5 @@
 package com.ixriza.sdk.user.ui
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -57,7 +56,7 @@ class RegisterMobileStepOneFragment : Fragment() {
         // the fragment's view is recreated from the back stack.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.uc_register_mobile_step_one_view, container, false)
-            (mRootView as? ViewGroup)?.setOnTouchListener { v, event ->
+            mRootView?.setOnTouchListener { v, event ->
                 v.performClick()
                 // Returning true consumes every touch on the root so it does not fall through to
                 // views beneath this page.
@@ -97,7 +96,7 @@ class RegisterMobileStepOneFragment : Fragment() {
         requireView().findViewById<SendButton>(R.id.btnNext)?.addRelatedEditText(requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getEditText())
         requireView().findViewById<SendButton>(R.id.btnNext)?.setOnClickListener {
             closeInput()
-            mobileViewModel.checkVerifyCodeForReg(requireActivity() as Activity, requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),country?.regionCode,requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getVerifyCode(),country?.regex)
+            mobileViewModel.checkVerifyCodeForReg(requireActivity(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),country?.regionCode,requireView().findViewById<EmailVerifyCodeView>(R.id.llVerifyCode)?.getVerifyCode(),country?.regex)
         }
         //下一步 End
 
@@ -223,7 +222,7 @@ class RegisterMobileStepOneFragment : Fragment() {
         closeInput()
         val ucUserName = IxriZaCore.getGamePlayerName()
         val area = country?.regionCode
-        mobileViewModel.sendVerifyCodeForRegister(requireActivity() as Activity, requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),area, ucUserName, country?.regex)
+        mobileViewModel.sendVerifyCodeForRegister(requireActivity(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),area, ucUserName, country?.regex)
 
     }
 

@@ -1,7 +1,6 @@
 package com.ixriza.sdk.user.viewmodels
 
 import android.app.Activity
-import android.content.Context
 import com.ixriza.sdk.component.util.StringUtil
 import com.ixriza.sdk.component.util.ToastUtil
 import com.ixriza.sdk.user.base.CheckIdentifyIdCallback
@@ -91,8 +90,8 @@ class EmailViewModel: BaseUCViewModel() {
         // With oldRegexPwd true only the length rule applies; otherwise the newer password rule
         // does. If the check fails, nothing is sent and no state is set.
         val pwdCheckResult =
-            if(oldRegexPwd)CheckUtil.checkPasswordLength(activity as Context, pwd)
-            else CheckUtil.checkPasswordNew(activity as Context, pwd)
+            if(oldRegexPwd)CheckUtil.checkPasswordLength(activity, pwd)
+            else CheckUtil.checkPasswordNew(activity, pwd)
         if (pwdCheckResult) {
             this.bindWithEmailNotVerifyPwd(activity, email, pwd, code)
         }
@@ -147,7 +146,7 @@ class EmailViewModel: BaseUCViewModel() {
      */
     internal fun registerWithEmail(activity: Activity, email: String?, pwd: String?, code: String?) {
         // The && stops early, so the password is checked only after the email passes.
-        if ((CheckUtil.checkEmail(activity as Context, email) && CheckUtil.checkPasswordNew(activity, pwd))) {
+        if ((CheckUtil.checkEmail(activity, email) && CheckUtil.checkPasswordNew(activity, pwd))) {
             emailManager?.registerWithEmail(activity, email, pwd, code, object : UserApiActionCallback() {
 
                 override fun onSuccess() {
