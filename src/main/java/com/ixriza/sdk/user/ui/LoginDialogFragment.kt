@@ -286,7 +286,6 @@ open class LoginDialogFragment : BaseLoginFragment() {
                     ) {
                         isCloudListAndEmailLogin = false
                         //纯数字或星号手机号,走手机号登录
-                        emailStr?.toLongOrNull()
                         if (!CheckUtil.checkLoginForMobile(
                                 requireActivity(),
                                 emailStr,
@@ -316,7 +315,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
                         if (!StringUtil.isEmailValid(emailStr)) {
                             emailStr = currentSelectedUser?.encryptMobile
                         }
-                        emailViewModel?.verifySessionId(
+                        emailViewModel.verifySessionId(
                             activity,
                             emailStr,
                             autoUserId,

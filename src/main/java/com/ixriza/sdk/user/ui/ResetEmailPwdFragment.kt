@@ -31,7 +31,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
      * account is used. The result may still be null.
      */
     private val userInfo: AccountInfo? by lazy {
-        accountInfo.takeIf { it != null } ?: AccountManager.getInstance().getAccountFromSp()
+        accountInfo ?: AccountManager.getInstance().getAccountFromSp()
     }
 
     private var fragmentSource: String? = null
