@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
@@ -131,12 +132,12 @@ class BindMobileStepOneFragment : Fragment() {
                 val account = AccountManager.getInstance().getLoginedAccount()
                 if (account == null || account.isGuest()) {
                     if (mobileCheckResult.projectExisted) {
-                        ToastUtil.showToast(activity, getString(R.string.sdk_uc_hint_reg_mobile_registered), 1)
+                        ToastUtil.showToast(activity, getString(R.string.sdk_uc_hint_reg_mobile_registered), Toast.LENGTH_LONG)
                     } else {
                         bindMobileNoPwd()
                     }
                 } else {
-                    ToastUtil.showToast(activity, getString(R.string.sdk_mobile_has_been_used_message), 1)
+                    ToastUtil.showToast(activity, getString(R.string.sdk_mobile_has_been_used_message), Toast.LENGTH_LONG)
                 }
             } else if (mobileCheckResult.bindflag) {
                 bindMobileNoPwd()
