@@ -60,7 +60,7 @@ class ResetEmailPwdFragment : BaseEmailFragment() {
         val inputEditable = arguments?.getBoolean("input_can_editable", true) ?: true
 
         requireView().findViewById<EditText>(R.id.etEmail)?.isEnabled = inputEditable
-        EditTextUtil.setAutoFill(requireView().findViewById(R.id.etEmail), 2)
+        EditTextUtil.setAutoFill(requireView().findViewById(R.id.etEmail), View.IMPORTANT_FOR_AUTOFILL_NO)
 
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.isEnabled = false
         requireView().findViewById<SendButton>(R.id.btnConfirm)?.addRelatedEditText(

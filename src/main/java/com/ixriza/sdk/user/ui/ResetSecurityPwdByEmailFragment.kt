@@ -2,6 +2,7 @@ package com.ixriza.sdk.user.ui
 
 import android.text.TextUtils
 import android.view.Gravity
+import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.Observer
@@ -64,7 +65,7 @@ class ResetSecurityPwdByEmailFragment : BaseEmailFragment() {
             getEditText()?.hint = getStringById(R.string.sdk_uc_email_inputbox)
             setEmail(email)
         }
-        EditTextUtil.setAutoFill(requireView().findViewById<EmailInputView>(R.id.llEmail)?.getEditText(), 2)
+        EditTextUtil.setAutoFill(requireView().findViewById<EmailInputView>(R.id.llEmail)?.getEditText(), View.IMPORTANT_FOR_AUTOFILL_NO)
 
         requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.setTextHint(getStringById(R.string.sdk_modify_security_pwd_new_inputbox))
         requireView().findViewById<EmailPasswordView>(R.id.llNewPwd)?.setDefaultVisible(true)
