@@ -21,24 +21,24 @@ internal class BindStepOneFragment : BaseEmailFragment() {
         setTitle(getStringById(R.string.sdk_bind_account_for_email_title))
         mobileViewModel.mobileBindLiveData.observe(this, Observer { if (it) finish() })
         emailViewModel.emailMobilePageChangeLiveData.observe(this, object : Observer<Int> {
-            override fun onChanged(integer: Int) {
-                changePage(integer)
+            override fun onChanged(page: Int) {
+                changePage(page)
             }
         })
         val bundle = Bundle()
         bundle.putBoolean("inner_can_change", canChange)
-        var fragment = RouteUtil.findOrCreateSubFragmentByTag(this, "bind_email_1")
-        fragment?.arguments = bundle
-        var fragment1 = RouteUtil.findOrCreateSubFragmentByTag(this, "bind_mobile_1")
-        fragment1?.arguments = bundle
+        var emailFragment = RouteUtil.findOrCreateSubFragmentByTag(this, "bind_email_1")
+        emailFragment?.arguments = bundle
+        var mobileFragment = RouteUtil.findOrCreateSubFragmentByTag(this, "bind_mobile_1")
+        mobileFragment?.arguments = bundle
         val fragmentTransaction = childFragmentManager.beginTransaction()
         // findOrCreateSubFragmentByTag can return a fragment that is already attached, for example
         // after recreation; adding it again would throw, so only new ones are added.
-        if (fragment != null && !fragment.isAdded) {
-            fragmentTransaction.add(R.id.subContainer, fragment, "bind_email_1")
+        if (emailFragment != null && !emailFragment.isAdded) {
+            fragmentTransaction.add(R.id.subContainer, emailFragment, "bind_email_1")
         }
-        if (fragment1 != null && !fragment1.isAdded) {
-            fragmentTransaction.add(R.id.subContainer, fragment1, "bind_mobile_1")
+        if (mobileFragment != null && !mobileFragment.isAdded) {
+            fragmentTransaction.add(R.id.subContainer, mobileFragment, "bind_mobile_1")
         }
         // Committed synchronously so both tags exist before changePage shows one and hides the
         // other by tag.
