@@ -85,7 +85,7 @@ class CountryPickerAdapter constructor(private val context: Context, private val
         // The listener is set again on every bind, so a reused row reports its own country and the
         // position it was bound at.
         viewHolder.itemView.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 clickListener?.onItemClicked(position, country)
             }
         })
