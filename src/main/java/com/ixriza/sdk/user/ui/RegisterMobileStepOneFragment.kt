@@ -153,8 +153,8 @@ class RegisterMobileStepOneFragment : Fragment() {
      * 1 means a request is running: the email switch is locked and Next shows progress. Any other
      * value restores both.
      */
-    private fun onMobileOperationResult(it: Int) {
-       when (it) {
+    private fun onMobileOperationResult(result: Int) {
+       when (result) {
             1 -> {
                 requireView().findViewById<UCNormalIconButton>(R.id.btnEmail)?.setEnabled(false)
                 requireView().findViewById<SendButton>(R.id.btnNext)?.start()
