@@ -221,8 +221,7 @@ class RegisterMobileStepOneFragment : Fragment() {
     private fun sendMobileVerifyCode() {
         closeInput()
         val ucUserName = IxriZaCore.getGamePlayerName()
-        val area = country?.regionCode
-        mobileViewModel.sendVerifyCodeForRegister(requireActivity(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),area, ucUserName, country?.regex)
+        mobileViewModel.sendVerifyCodeForRegister(requireActivity(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile(), requireView().findViewById<AreaMobileInputView>(R.id.llArea)?.getAreaCode(),country?.regionCode, ucUserName, country?.regex)
 
     }
 
