@@ -215,7 +215,7 @@ class ResetMobilePwdFragment : BaseUCFragment() {
         // 1、无传入加密手机号码时；
         // 2、有传入加密手机号码但输入的手机号码和原手机号码不一致时；
         // 默认不需要加密
-        var needEncryptMobile1 = false
+        var needEncrypt = false
         // 有传入加密手机号码时
         if (!srcMobileEncrypt.isNullOrEmpty()) {
             // The stored encrypted number is reused only while the box still shows the exact
@@ -223,13 +223,13 @@ class ResetMobilePwdFragment : BaseUCFragment() {
             // sending the raw input.
             if (!TextUtils.equals(srcMobile, view!!.findViewById<AreaMobileInputView>(R.id.llArea)?.getMobile())) {
                 // 手机号码不一致，需要加密手机号码
-                needEncryptMobile1 = true
+                needEncrypt = true
             }
         } else {
             // 无传入加密手机号码时
-            needEncryptMobile1 = true
+            needEncrypt = true
         }
-        return needEncryptMobile1
+        return needEncrypt
     }
 
     fun modify() {
