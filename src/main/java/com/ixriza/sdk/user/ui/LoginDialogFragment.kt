@@ -202,7 +202,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
         requireView().findViewById<EmailInputEnableAutofillView>(R.id.llEmailName)
             ?.setEditTextAfterTextChanged(object :
                 EmailInputView.EditTextAfterTextChanged {
-                override fun onAfterTextChanged(editable: String?) {
+                override fun onAfterTextChanged(text: String?) {
                     // This only acts after an account with a usable session was selected. Leaving
                     // that name drops the placeholder password and auto-login, and returning to it
                     // restores both.
@@ -277,14 +277,14 @@ open class LoginDialogFragment : BaseLoginFragment() {
                     val password =
                         requireView().findViewById<EmailPasswordEnableAutofillView>(R.id.llEmailPwd)?.getPassword()
 
-                    val isCloudListAndEmailLogin: Boolean
+                    val isEmailLogin: Boolean
                     // Digits-or-star input goes down the mobile path only when mobile login is
                     // integrated. Otherwise it is validated as an email.
                     if (LoginTypeMananger.hasMobileIntegrated() && CheckUtil.isNumberOrStar(
                             emailStr
                         )
                     ) {
-                        isCloudListAndEmailLogin = false
+                        isEmailLogin = false
                         //纯数字或星号手机号,走手机号登录
                         if (!CheckUtil.checkLoginForMobile(
                                 requireActivity(),
@@ -296,7 +296,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
                             return
                         }
                     } else {
-                        isCloudListAndEmailLogin = true
+                        isEmailLogin = true
                         if (!CheckUtil.checkLoginForEmail(
                                 requireActivity(),
                                 emailStr,
@@ -327,7 +327,7 @@ open class LoginDialogFragment : BaseLoginFragment() {
                         // After any manual attempt, the next delete in the password field clears
                         // the whole field and removes the stored session.
                         isRemoveAll = true
-                        if (isCloudListAndEmailLogin) {
+                        if (isEmailLogin) {
                             //走邮箱登录
                             emailViewModel.login(requireActivity(), emailStr, password)
                         } else {
