@@ -29,11 +29,11 @@ class UCCommonServicesFragment : BaseUCFragment() {
 
         @JvmStatic
         fun show(
-            textRes: String, cancelable: Boolean, activity: FragmentActivity, listener: (() -> Unit)? = null
+            text: String, cancelable: Boolean, activity: FragmentActivity, listener: (() -> Unit)? = null
         ) {
             val  fragment = UCCommonServicesFragment()
             fragment.isCancelable=cancelable
-            fragment.contentText=textRes
+            fragment.contentText=text
             fragment.listener=listener
             val ft = activity.supportFragmentManager.beginTransaction()
             // The same string is used as both the fragment tag and the back stack name.
