@@ -8,7 +8,7 @@ import com.ixriza.sdk.user.base.util.NoStickyLiveData
 import java.util.SortedMap
 
 class CountryViewModel : ViewModel() {
-    private val countryManager: CountryDBManager by lazy {
+    private val countryDBManager: CountryDBManager by lazy {
         CountryDBManager.instance
     }
 
@@ -21,20 +21,20 @@ class CountryViewModel : ViewModel() {
     }
 
     internal fun openDatabase() {
-        countryManager.openDatabase()
+        countryDBManager.openDatabase()
     }
 
     internal fun closeDatabase() {
-        countryManager.closeDatabase()
+        countryDBManager.closeDatabase()
     }
 
     internal fun searchCountries(text: String) {
-        val info: List<CountryMobileAreaCodeInfo> = countryManager.searchCountries(text)
+        val info: List<CountryMobileAreaCodeInfo> = countryDBManager.searchCountries(text)
         countriesLiveData.postValue(info)
     }
 
     internal fun searchCountry(regionCode: String) {
-        val info: CountryMobileAreaCodeInfo? = countryManager.searchCountry(regionCode)
+        val info: CountryMobileAreaCodeInfo? = countryDBManager.searchCountry(regionCode)
         // A null result is posted as it is.
         searchSingleCountryLiveData.postValue(info)
     }
@@ -45,8 +45,8 @@ class CountryViewModel : ViewModel() {
      * initials "C","A" give [hotTitle, X, "A", …, "C", …, "", …].
      */
     internal fun allCountriesGroup(hotTitle: String, allTitle: String) {
-        val all = countryManager.allCountries()
-        val hotCountries = countryManager.hotCountries()
+        val all = countryDBManager.allCountries()
+        val hotCountries = countryDBManager.hotCountries()
         val data: MutableList<Any> = mutableListOf()
         if (!hotCountries.isEmpty()) {
             data.add(hotTitle)
