@@ -29,14 +29,12 @@ class CountryViewModel : ViewModel() {
     }
 
     internal fun searchCountries(text: String) {
-        val info: List<CountryMobileAreaCodeInfo> = countryDBManager.searchCountries(text)
-        countriesLiveData.postValue(info)
+        countriesLiveData.postValue(countryDBManager.searchCountries(text))
     }
 
     internal fun searchCountry(regionCode: String) {
-        val info: CountryMobileAreaCodeInfo? = countryDBManager.searchCountry(regionCode)
         // A null result is posted as it is.
-        searchSingleCountryLiveData.postValue(info)
+        searchSingleCountryLiveData.postValue(countryDBManager.searchCountry(regionCode))
     }
 
     /**
