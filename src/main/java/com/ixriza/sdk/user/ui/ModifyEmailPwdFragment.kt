@@ -39,11 +39,10 @@ class ModifyEmailPwdFragment : BaseUCFragment() {
         requireView().findViewById<View>(R.id.tvForget).setOnClickListener {
             accountInfo?.let { showResetFromModifyPassword(it) }
         }
-        // error marks the request as started (EmailViewModel's onStart)
         emailViewModel.emailModifyPasswordLiveData.observe(this, Observer {
             val button = view?.findViewById<SendButton>(R.id.btnConfirm)
             when {
-                it.error -> button?.start()
+                it.start -> button?.start()
                 it.complete -> button?.stop()
                 it.success -> finish()
             }

@@ -299,7 +299,7 @@ class EmailViewModel: BaseUCViewModel() {
                     super.onStart()
                     emailModifyPasswordLiveData.value =
                         EmailModifyPasswordResult(
-                            error = true)
+                            start = true)
                 }
             })
         }

@@ -13,11 +13,11 @@ data class SecurityClosePasswordByEmailResult(
 /** The security password check a screen (fragmentSource) asked for, and whether it passed. */
 data class SecurityVerifyPasswordResult(val fragmentSource: String?, val verifySuccess: Boolean)
 
-/** A change of the login password: started (error = not yet done), completed, succeeded. */
+/** A change of the login password: started, completed, succeeded. */
 data class EmailModifyPasswordResult(
     val success: Boolean = false,
     val complete: Boolean = false,
-    val error: Boolean = false
+    val start: Boolean = false
 )
 
 /** The account as the server has it now, asked for by the screen flag names. */
