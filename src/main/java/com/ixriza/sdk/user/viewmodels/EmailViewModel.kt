@@ -320,7 +320,7 @@ class EmailViewModel: BaseUCViewModel() {
 
                 override fun onSuccess() {
                     super.onSuccess()
-                    // resetEmailDest is filled only on success; the start and complete results
+                    // userName is filled only on success; the start and complete results
                     // leave it unset.
                     resetPasswordLiveData.value =
                         PassportResetPasswordResult(
