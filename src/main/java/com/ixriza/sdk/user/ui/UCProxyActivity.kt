@@ -18,15 +18,15 @@ class UCProxyActivity:BaseActivity() {
         try {
             // The result is forwarded by reflection. Any failure, including a missing class or an
             // exception thrown by the call, is only printed.
-            val jClass = Class.forName("com.ixriza.sdk.entry.IxriZaAccount")
-            val mMethod = jClass.getMethod(
+            val accountClass = Class.forName("com.ixriza.sdk.entry.IxriZaAccount")
+            val method = accountClass.getMethod(
                 "onActivityResult",
                 Int::class.java,
                 Int::class.java,
                 Intent::class.java
             )
             // The receiver argument is ignored when the method is static.
-            mMethod.invoke(jClass, requestCode, resultCode, data)
+            method.invoke(accountClass, requestCode, resultCode, data)
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
         }
