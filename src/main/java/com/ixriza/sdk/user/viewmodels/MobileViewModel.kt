@@ -418,9 +418,9 @@ open class MobileViewModel : BaseUCViewModel() {
             // Encrypted before the check. If the check fails, the result is dropped by the return
             // below.
             val encryptedMobile = mobile.encrypt()
-            val mobileAfterCheck =
+            val mobileValid =
                 CheckUtil.checkMobile(activity, mobile, areaCode, regionCode, regex)
-            if (!mobileAfterCheck) {
+            if (!mobileValid) {
                 return
             }
             encryptedMobile
@@ -560,14 +560,14 @@ open class MobileViewModel : BaseUCViewModel() {
         // Only a typed number is validated. An already encrypted one goes straight to the
         // verify-code check.
         if (needEncryptMobile) {
-            val mobileAfterCheck = CheckUtil.checkMobile(
+            val mobileValid = CheckUtil.checkMobile(
                 activity,
                 mobile,
                 areaCode,
                 regionCode,
                 regex
             )
-            if (!mobileAfterCheck) {
+            if (!mobileValid) {
                 return
             }
         }
