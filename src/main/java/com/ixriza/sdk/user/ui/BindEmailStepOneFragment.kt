@@ -96,8 +96,8 @@ class BindEmailStepOneFragment : Fragment() {
             // An existing passport may only be bound from no account or a guest account; any other
             // logged-in account gets the already-used toast.
             emailCheckResult.passportcreated -> {
-                val bindedAccount = AccountManager.getInstance().getLoginedAccount()
-                if (bindedAccount == null || bindedAccount.isGuest()) {
+                val account = AccountManager.getInstance().getLoginedAccount()
+                if (account == null || account.isGuest()) {
                     if (emailCheckResult.projectExisted) {
                         ToastUtil.showToast(activity, getString(R.string.sdk_uc_hint_reg_email_registered), Toast.LENGTH_LONG)
                     } else {
