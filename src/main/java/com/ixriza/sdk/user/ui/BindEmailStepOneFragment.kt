@@ -43,7 +43,7 @@ class BindEmailStepOneFragment : Fragment() {
         // and observers on it survive without being rebuilt.
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.uc_bind_step_one_view, container, false)
-            (mRootView as ViewGroup?)?.let {
+            mRootView?.let {
                 // Consumes every touch on the root so taps do not fall through to views beneath
                 // this page.
                 it.setOnTouchListener { v, _ ->
@@ -96,8 +96,8 @@ class BindEmailStepOneFragment : Fragment() {
             // An existing passport may only be bound from no account or a guest account; any other
             // logged-in account gets the already-used toast.
             emailCheckResult.passportcreated -> {
-                val bindedAccount = AccountManager.getInstance().getLoginedAccount()
-                if (bindedAccount == null || bindedAccount.isGuest()) {
+                val account = AccountManager.getInstance().getLoginedAccount()
+                if (account == null || account.isGuest()) {
                     if (emailCheckResult.projectExisted) {
                         ToastUtil.showToast(activity, getString(R.string.sdk_uc_hint_reg_email_registered), Toast.LENGTH_LONG)
                     } else {
