@@ -25,7 +25,7 @@ public abstract class AbstractUserInstance implements IUserInstance {
     }
 
     @Override
-    public void onRemoteVerifySessionIdFailed(String sessionId) {
+    public void onRemoteVerifySessionIdFailed(String name) {
 
     }
 

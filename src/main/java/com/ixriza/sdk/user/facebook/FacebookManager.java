@@ -71,7 +71,7 @@ public class FacebookManager extends AbsThirdPartyUserInstance {
     }
 
     @Override
-    public void bind(Activity activity, String userId, boolean mustBind, UserApiActionCallback callback) {
+    public void bind(Activity activity, String userId, boolean showFailedToast, UserApiActionCallback callback) {
         bindWithFacebook(activity, userId, callback);
     }
 

@@ -70,7 +70,7 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
     }
 
     @Override
-    public void bind(Activity activity, String identifyTicket, boolean showProgressing, UserApiActionCallback callback) {
+    public void bind(Activity activity, String userId, boolean showProgressing, UserApiActionCallback callback) {
         bindWithGoogleGames(activity, showProgressing, callback);
     }
 
