@@ -31,7 +31,7 @@ import java.util.Map;
 //google帳號系統
 public class GoogleManager extends AbsThirdPartyUserInstance {
 
-    private static final String logTag = "SdkGoogle";
+    private static final String SP_NAME = "SdkGoogle";
     /**
      * volatile lets double-checked locking in getInstance publish a fully built instance to other
      * threads.
@@ -45,8 +45,8 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
     private String googlePlayClientId;
 
     private GoogleManager() {
-        // Preferences are kept under the "SdkGoogle" name, shared with the log tag.
-        prefs = new SharedPrefUtil(IxriZaCore.getApplicationContext(), logTag);
+        // Preferences are kept under the "SdkGoogle" name.
+        prefs = new SharedPrefUtil(IxriZaCore.getApplicationContext(), SP_NAME);
     }
 
     /**
