@@ -152,14 +152,12 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
         GoogleAuthHelper.getInstance().signIn(activity, new OnAuthCallBack() {
             @Override
             public void onLoginSuccess(String authCode) {
-                // Final copy so the anonymous generator can capture the code.
-                final String tmpAuthCode = authCode;
                 IxriZaHttp.execute(activity, new IAsyncObservableGenerator<SdkHttpResult>() {
                     @Override
                     public Observable<SdkHttpResult> generateObservable() {
                         Map<String, Object> args = new HashMap<>();
                         args.put("identifytype", "gg");
-                        args.put("ggauthcode", tmpAuthCode);
+                        args.put("ggauthcode", authCode);
                         return UserBaseApiServiceFactory.getUserBaseApiService().register(SdkRequestBodyFactory.createRequestBody(args));
                     }
                 }, new UserAccountSubscriber() {
@@ -250,13 +248,12 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
         GoogleAuthHelper.getInstance().signIn(activity, new OnAuthCallBack() {
             @Override
             public void onLoginSuccess(String authCode) {
-                final String tmpAuthCode = authCode;
                 IxriZaHttp.execute(activity, new IAsyncObservableGenerator<SdkHttpResult>() {
                     @Override
                     public Observable<SdkHttpResult> generateObservable() {
                         Map<String, Object> args = new HashMap<>();
                         args.put("identifytype", "gg");
-                        args.put("ggauthcode", tmpAuthCode);
+                        args.put("ggauthcode", authCode);
                         return UserBaseApiServiceFactory.getUserBaseApiService().login(SdkRequestBodyFactory.createRequestBody(args));
                     }
                 }, new UserAccountSubscriber(false) {
