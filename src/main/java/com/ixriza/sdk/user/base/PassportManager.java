@@ -15,6 +15,7 @@ import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.http.UserHttpResultSubscriber;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.model.IxriZaBindPlatform;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 import com.ixriza.sdk.user.base.util.PwdUtil;
 
@@ -217,9 +218,9 @@ public class PassportManager extends AbstractUserInstance {
 					userApiActionCallback.onSuccess();
 				}
 				if (TextUtils.equals("email", identityType)) {
-					UserCallbackManager.getInstance().onUserBound(0);
+					UserCallbackManager.getInstance().onUserBound(IxriZaBindPlatform.EMAIL);
 				} else if (TextUtils.equals("mobile", identityType)) {
-					UserCallbackManager.getInstance().onUserBound(1);
+					UserCallbackManager.getInstance().onUserBound(IxriZaBindPlatform.MOBILE);
 				}
 			}
 

@@ -20,6 +20,7 @@ import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.model.IxriZaBindPlatform;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 
 import io.reactivex.Observable;
@@ -325,7 +326,7 @@ public class FacebookManager extends AbsThirdPartyUserInstance {
                     @Override
                     protected void onParseAccountSuccess(AccountInfo accountInfo) {
                         saveSessionAndUserHistory(accountInfo);
-                        UserCallbackManager.getInstance().onUserBound(2);
+                        UserCallbackManager.getInstance().onUserBound(IxriZaBindPlatform.FACEBOOK);
                     }
 
                     @Override

@@ -21,6 +21,7 @@ import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.model.IxriZaBindPlatform;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 
 import io.reactivex.Observable;
@@ -390,7 +391,7 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
                 if (GoogleManager.this.loginListener != null) {
                     GoogleManager.this.loginListener.onLoginSuccess();
                 }
-                UserCallbackManager.getInstance().onUserBound(10);
+                UserCallbackManager.getInstance().onUserBound(IxriZaBindPlatform.GOOGLE);
             }
         });
     }
