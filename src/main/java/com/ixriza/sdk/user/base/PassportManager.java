@@ -528,7 +528,7 @@ public class PassportManager extends AbstractUserInstance {
 
 				OnUserCallbackListener onUserCallbackListener = UserCallbackManager.getInstance().getOnUserCallbackListener();
 				if(onUserCallbackListener != null) {
-					onUserCallbackListener.onUserInfoChanged(1, AccountManager.getInstance().getIxriZaUserInfo());
+					onUserCallbackListener.onUserInfoChanged(OnUserCallbackListener.USER_INFO_CHANGED_STATUS_CODE_PASSWORD_CHANGED, AccountManager.getInstance().getIxriZaUserInfo());
 				}
 			}
 
