@@ -101,7 +101,7 @@ class AreaMobileInputView : LinearLayout {
                     }
                 }
             }
-        EditTextUtil.setAutoFill(findViewById<EditText>(R.id.etMobile), 2)
+        EditTextUtil.setAutoFill(findViewById<EditText>(R.id.etMobile), View.IMPORTANT_FOR_AUTOFILL_NO)
     }
 
     /**

@@ -144,7 +144,7 @@ open class EmailInputView @JvmOverloads constructor(
   }
 
   fun importantForAutofill() {
-    EditTextUtil.setAutoFill(findViewById<EditText>(R.id.etEmail), 2)
+    EditTextUtil.setAutoFill(findViewById<EditText>(R.id.etEmail), View.IMPORTANT_FOR_AUTOFILL_NO)
   }
 
   val email: String
