@@ -190,7 +190,7 @@ open class EmailInputView @JvmOverloads constructor(
   }
 
   fun dismiss() {
-    emailListPopupWindow?.dismiss()
+    emailListPopupWindow.dismiss()
   }
   private var afterTextChanged: EditTextAfterTextChanged? = null
 

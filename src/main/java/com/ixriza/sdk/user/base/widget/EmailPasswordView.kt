@@ -21,7 +21,7 @@ import com.ixriza.sdk.user.base.util.EditTextUtil
  * Password field with a show/hide toggle and a clear button. Copy and paste are disabled and the
  * field is excluded from autofill.
  */
-open class EmailPasswordView @JvmOverloads constructor(context: Context,attrs: AttributeSet? = null,defStyle: Int = 0): LinearLayout(context!!, attrs, defStyle) {
+open class EmailPasswordView @JvmOverloads constructor(context: Context,attrs: AttributeSet? = null,defStyle: Int = 0): LinearLayout(context, attrs, defStyle) {
 
     /**
      * Open so a subclass can change the autofill setting. It runs last in init, after all

@@ -11,7 +11,7 @@ import com.ixriza.sdk.user.base.util.EditTextUtil
 /**
  * Verification-code field next to a countdown button that triggers sending the code.
  */
-class EmailVerifyCodeView @JvmOverloads constructor(context: Context,attrs: AttributeSet? = null,defStyle: Int = 0): LinearLayout(context!!, attrs, defStyle) {
+class EmailVerifyCodeView @JvmOverloads constructor(context: Context,attrs: AttributeSet? = null,defStyle: Int = 0): LinearLayout(context, attrs, defStyle) {
 
     private val countDownTextColor = "#FF6633"
 

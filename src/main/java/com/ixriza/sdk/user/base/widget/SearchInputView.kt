@@ -16,7 +16,7 @@ import com.ixriza.sdk.user.base.R
 /**
  * Search field with a clear button. Every text change is forwarded to the registered listener.
  */
-class SearchInputView @JvmOverloads constructor(context: Context,attrs: AttributeSet? = null,defStyle: Int = 0): LinearLayout(context!!, attrs, defStyle) {
+class SearchInputView @JvmOverloads constructor(context: Context,attrs: AttributeSet? = null,defStyle: Int = 0): LinearLayout(context, attrs, defStyle) {
 
     private var afterTextChanged : EditTextAfterTextChanged ?= null
 
