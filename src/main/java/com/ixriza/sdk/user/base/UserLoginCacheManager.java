@@ -58,8 +58,7 @@ public class UserLoginCacheManager {
             userListCache = userListCache.subList(0, 5);
         }
         Gson gson = new Gson();
-        String string = gson.toJson(userListCache);
-        PassportManager.getInstance().saveUserList(string);
+        PassportManager.getInstance().saveUserList(gson.toJson(userListCache));
     }
 
     public static void updateUserOrAdd(AccountInfo accountInfo) {

@@ -162,8 +162,7 @@ class CountryDBManager {
         }
         val cursor = dataBase!!.query("com_ixriza_country_info", null, "regioncode = ?", arrayOf(regionCode), null, null, null)
         return try {
-            val countries = parseCursor(cursor)
-            countries.firstOrNull()
+            parseCursor(cursor).firstOrNull()
         } catch (e: Exception) {
             LogUtil.e(Log.getStackTraceString(e))
             null
@@ -230,8 +229,7 @@ class CountryDBManager {
             dataBase!!.query("com_ixriza_country_info", null, null, null, null, null, "name ASC", "1")
         }
         return try {
-            val countries = parseCursor(cursor)
-            countries.firstOrNull()
+            parseCursor(cursor).firstOrNull()
         } catch (e: Exception) {
             LogUtil.e(Log.getStackTraceString(e))
             null
