@@ -23,7 +23,7 @@ class CountryDBManager {
 
         lateinit var databaseHelper: CountryDBHelper
 
-        private val atomicInteger = AtomicInteger(0)
+        private val openCount = AtomicInteger(0)
         private const val iconAssetsPath = "file:///android_asset/country/flag/"
     }
 
@@ -33,7 +33,7 @@ class CountryDBManager {
     fun openDatabase() {
         // Reference count shared by all callers: each openDatabase must be matched by exactly one
         // closeDatabase. It is counted even when opening fails, so the pairing still balances.
-        atomicInteger.incrementAndGet()
+        openCount.incrementAndGet()
         if (dataBase == null || !dataBase!!.isOpen) {
             try {
                 dataBase = databaseHelper.writableDatabase
@@ -48,7 +48,7 @@ class CountryDBManager {
         // Only the close that brings the count back to zero closes the helper. A close with no
         // matching open leaves the count negative, and the next balanced pair then never reaches
         // zero.
-        if (atomicInteger.decrementAndGet() == 0) {
+        if (openCount.decrementAndGet() == 0) {
             try {
                 // This also closes dataBase; the reference is kept, and openDatabase reopens it
                 // because it checks isOpen rather than null.
@@ -105,8 +105,8 @@ class CountryDBManager {
         try {
             // Every row with this regioncode is overwritten. Zero rows changed is reported as a
             // failure with no exception.
-            val update = dataBase!!.update("com_ixriza_country_info", values, "regioncode = ?", arrayOf(country.regionCode))
-            if (update == 0) {
+            val updatedRows = dataBase!!.update("com_ixriza_country_info", values, "regioncode = ?", arrayOf(country.regionCode))
+            if (updatedRows == 0) {
                 UserEventReportManager.getInstance().reportAreaCodeUpdateSqlFail(country, "countryInfo update fail", null)
             }
         } catch (e: Exception) {
@@ -121,8 +121,8 @@ class CountryDBManager {
             return
         }
         try {
-            val delete = dataBase!!.delete("com_ixriza_country_info", "regioncode = ?", arrayOf(country.regionCode))
-            if (delete == 0) {
+            val deletedRows = dataBase!!.delete("com_ixriza_country_info", "regioncode = ?", arrayOf(country.regionCode))
+            if (deletedRows == 0) {
                 UserEventReportManager.getInstance().reportAreaCodeUpdateSqlFail(country, "countryInfo delete fail", null)
             }
         } catch (e: Exception) {
@@ -219,13 +219,13 @@ class CountryDBManager {
             return null
         }
         // Take the best-ranked hot country; if there is none, take the first country by name.
-        val cursor0 = dataBase!!.query("com_ixriza_country_info", null, "hotflag > ?", arrayOf("0"), null, null, "hotflag ASC", "1")
-        val cursor = if (cursor0 != null && cursor0.count > 0) {
-            cursor0
+        val hotCursor = dataBase!!.query("com_ixriza_country_info", null, "hotflag > ?", arrayOf("0"), null, null, "hotflag ASC", "1")
+        val cursor = if (hotCursor != null && hotCursor.count > 0) {
+            hotCursor
         } else {
             // Close the empty cursor before it is replaced, since only the chosen one is closed
             // below.
-            cursor0?.close()
+            hotCursor?.close()
             dataBase!!.query("com_ixriza_country_info", null, null, null, null, null, "name ASC", "1")
         }
         return try {
@@ -245,18 +245,18 @@ class CountryDBManager {
         if (countries.isEmpty()) {
             return
         }
-        for (i in countries) {
+        for (country in countries) {
             // Action "3" deletes; any other action is an insert-or-update keyed on regionCode.
-            if (i.action == "3") {
-                deleteCountry(i)
+            if (country.action == "3") {
+                deleteCountry(country)
             } else {
                 // No transaction here: each row is a lookup plus a write, and a failing row is
                 // reported while the rest still run.
-                val countryInfo = searchCountry(i.regionCode)
+                val countryInfo = searchCountry(country.regionCode)
                 if (countryInfo == null) {
-                    insertCountry(i)
+                    insertCountry(country)
                 } else {
-                    updateCountry(i)
+                    updateCountry(country)
                 }
             }
         }
