@@ -123,39 +123,39 @@ object RouteUtil {
     }
 
     @JvmStatic
-    fun open(activity: Context, tag: String, bundle: Bundle? = null, isAdd: Boolean = true) {
+    fun open(context: Context, tag: String, bundle: Bundle? = null, isAdd: Boolean = true) {
         // only the screen's own open is throttled, not the hop through UCProxyActivity
-        if (isAdd && activity is FragmentActivity && !ThrottlerFastClicksHelper.isEffectiveClick(tag)) {
+        if (isAdd && context is FragmentActivity && !ThrottlerFastClicksHelper.isEffectiveClick(tag)) {
             return
         }
-        if (activity is FragmentActivity) {
-            val fm = activity.supportFragmentManager
+        if (context is FragmentActivity) {
+            val fm = context.supportFragmentManager
             val cls = routeMap[tag]
-            val f = cls?.newInstance()
-            if (null != f) {
-                f.arguments = bundle
+            val fragment = cls?.newInstance()
+            if (null != fragment) {
+                fragment.arguments = bundle
                 val transaction = fm.beginTransaction()
-                if (FragmentAnimationUtil.isAddTransitAnimation(activity, tag)) {
+                if (FragmentAnimationUtil.isAddTransitAnimation(context, tag)) {
                     transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                 }
                 if (isAdd) {
-                    if (!f.isAdded) {
-                        transaction.add(android.R.id.content, f, tag).addToBackStack(tag).commit()
+                    if (!fragment.isAdded) {
+                        transaction.add(android.R.id.content, fragment, tag).addToBackStack(tag).commit()
                     } else {
-                        transaction.show(f).commit()
+                        transaction.show(fragment).commit()
                     }
                 } else {
-                    transaction.replace(android.R.id.content, f, tag).addToBackStack(tag).commit()
+                    transaction.replace(android.R.id.content, fragment, tag).addToBackStack(tag).commit()
                 }
             }
         } else {
-            val intent = Intent(activity, UCProxyActivity::class.java)
+            val intent = Intent(context, UCProxyActivity::class.java)
             intent.putExtra(KEY_TAG, tag)
             intent.putExtra(KEY_EXTRA, bundle)
-            if (activity !is Activity) {
+            if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            activity.startActivity(intent)
+            context.startActivity(intent)
         }
     }
 
