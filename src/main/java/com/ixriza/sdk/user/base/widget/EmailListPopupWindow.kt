@@ -14,13 +14,13 @@ import com.ixriza.sdk.user.base.model.UserListInfo
 import com.ixriza.sdk.user.ui.ItemClickListener
 
 class EmailListPopupWindow(
-  activity: Context,
+  context: Context,
   anchor: View,
   val userList: List<UserListInfo>,
   val onItemClickListener: ItemClickListener<UserListInfo>,
   val onEmailEmpty: () -> Unit
 ) : PopupWindow() {
-  private var rootView: View = LayoutInflater.from(activity)
+  private var rootView: View = LayoutInflater.from(context)
       .inflate(R.layout.uc_email_list_popup, null)
 
   private val rvEmail: RecyclerView by lazy {
@@ -33,8 +33,8 @@ class EmailListPopupWindow(
     // outside touches.
     isFocusable = true
     isOutsideTouchable = true
-    rvEmail.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-    rvEmail.adapter = EmailListAdapter(this, activity)
+    rvEmail.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+    rvEmail.adapter = EmailListAdapter(this, context)
     setBackgroundDrawable(BitmapDrawable())
     // Reads the anchor's current width, which may be zero before layout.
     width = anchor.width
