@@ -94,9 +94,9 @@ public class SecurityPwdManager {
             }
         }, new SdkHttpResultObserver(false) {
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 try {
-                    JSONObject jsonObject = new JSONObject(what);
+                    JSONObject jsonObject = new JSONObject(dataJson);
                     // Any status other than exactly "enable", including a different case, stores
                     // false. A missing "status" key throws instead, which leaves the cached switch
                     // unchanged.
@@ -107,7 +107,7 @@ public class SecurityPwdManager {
                     try {
                         Map<String, String> reportData = new HashMap<>();
                         reportData.put("where", "SecurityPwdManager|fetchSecurityPwdStatusFromServer|onSuccess");
-                        reportData.put("what", what);
+                        reportData.put("what", dataJson);
                         reportData.put("exception", Log.getStackTraceString(e));
                         IxriZaLogger.logInfo("serverApiParseError", reportData);
                     } catch (Throwable e2) {
@@ -225,7 +225,7 @@ public class SecurityPwdManager {
             }
         }, new SdkHttpResultObserver(false) {
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 // A successful set is the only path in this class that turns the switch on. The
                 // switch-changed event therefore fires before the toast and the callback.
                 SecurityPwdManager.getInstance().setSecurityPwdSwitchChecked(true);
@@ -236,13 +236,13 @@ public class SecurityPwdManager {
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
                 // The server's message is preferred; the generic tooltip is used only when that
                 // message is null or empty.
-                if (TextUtils.isEmpty(what)) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
                 return false;
             }
@@ -276,7 +276,7 @@ public class SecurityPwdManager {
             }
         }, new SdkHttpResultObserver(false) {
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 // Each successful close path turns the switch off; this one closes with the
                 // password, and the two verification-code closes below do the same.
                 SecurityPwdManager.getInstance().setSecurityPwdSwitchChecked(false);
@@ -287,16 +287,16 @@ public class SecurityPwdManager {
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
-                if (TextUtils.isEmpty(what)) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
                 // The server reports the feature as disabled, so the cached switch is cleared to
                 // keep isUserEnableSecurityPwd() from asking for a password the server no longer
                 // accepts. The error toast is still shown first.
-                if (TextUtils.equals(result, BUSINESS_SAFE_PASSWORD_DISABLED)) {
+                if (TextUtils.equals(resultCode, BUSINESS_SAFE_PASSWORD_DISABLED)) {
                     setSecurityPwdSwitchChecked(false);
                 }
                 return false;
@@ -334,26 +334,26 @@ public class SecurityPwdManager {
             }
         }, new SdkHttpResultObserver(false) {
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 if (userApiActionCallback != null) {
                     userApiActionCallback.onSuccess();
                 }
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
-                if (TextUtils.isEmpty(what)) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
                 // Only the too-often code reaches onSendTooOften, and the disabled code clears the
                 // switch. For every other error code the toast is the only feedback.
-                if (TextUtils.equals("BUSINESS_VC_TOO_OFTEN", result)) {
+                if (TextUtils.equals("BUSINESS_VC_TOO_OFTEN", resultCode)) {
                     if (userApiActionCallback != null) {
                         userApiActionCallback.onSendTooOften();
                     }
-                } else if (TextUtils.equals(result, BUSINESS_SAFE_PASSWORD_DISABLED)) {
+                } else if (TextUtils.equals(resultCode, BUSINESS_SAFE_PASSWORD_DISABLED)) {
                     setSecurityPwdSwitchChecked(false);
                 }
                 return false;
@@ -395,24 +395,24 @@ public class SecurityPwdManager {
             }
         }, new SdkHttpResultObserver(false) {
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 if (userApiActionCallback != null) {
                     userApiActionCallback.onSuccess();
                 }
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
-                if (TextUtils.isEmpty(what)) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
-                if (TextUtils.equals("BUSINESS_VC_TOO_OFTEN", result)) {
+                if (TextUtils.equals("BUSINESS_VC_TOO_OFTEN", resultCode)) {
                     if (userApiActionCallback != null) {
                         userApiActionCallback.onSendTooOften();
                     }
-                } else if (TextUtils.equals(result, BUSINESS_SAFE_PASSWORD_DISABLED)) {
+                } else if (TextUtils.equals(resultCode, BUSINESS_SAFE_PASSWORD_DISABLED)) {
                     setSecurityPwdSwitchChecked(false);
                 }
                 return false;
@@ -452,7 +452,7 @@ public class SecurityPwdManager {
             }
         }, new SdkHttpResultObserver(false) {
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 SecurityPwdManager.getInstance().setSecurityPwdSwitchChecked(false);
                 ToastUtil.showToastShort(activity, R.string.sdk_close_security_pwd_success_message);
                 if (userApiActionCallback != null) {
@@ -461,13 +461,13 @@ public class SecurityPwdManager {
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
-                if (TextUtils.isEmpty(what)) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
-                if (TextUtils.equals(result, BUSINESS_SAFE_PASSWORD_DISABLED)) {
+                if (TextUtils.equals(resultCode, BUSINESS_SAFE_PASSWORD_DISABLED)) {
                     setSecurityPwdSwitchChecked(false);
                 }
                 return false;
@@ -502,7 +502,7 @@ public class SecurityPwdManager {
             }
         }, new SdkHttpResultObserver(false) {
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 SecurityPwdManager.getInstance().setSecurityPwdSwitchChecked(false);
                 ToastUtil.showToastShort(activity, R.string.sdk_close_security_pwd_success_message);
                 if (userApiActionCallback != null) {
@@ -511,13 +511,13 @@ public class SecurityPwdManager {
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
-                if (TextUtils.isEmpty(what)) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
-                if (TextUtils.equals(result, BUSINESS_SAFE_PASSWORD_DISABLED)) {
+                if (TextUtils.equals(resultCode, BUSINESS_SAFE_PASSWORD_DISABLED)) {
                     setSecurityPwdSwitchChecked(false);
                 }
                 return false;
@@ -556,7 +556,7 @@ public class SecurityPwdManager {
             // Modifying leaves the switch as it is, because a password exists both before and
             // after the change.
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 ToastUtil.showToastShort(activity, R.string.sdk_modify_security_pwd_success_message);
                 if (userApiActionCallback != null) {
                     userApiActionCallback.onSuccess();
@@ -564,13 +564,13 @@ public class SecurityPwdManager {
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
-                if (TextUtils.isEmpty(what)) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
-                if (TextUtils.equals(result, BUSINESS_SAFE_PASSWORD_DISABLED)) {
+                if (TextUtils.equals(resultCode, BUSINESS_SAFE_PASSWORD_DISABLED)) {
                     setSecurityPwdSwitchChecked(false);
                 }
                 return false;
@@ -610,7 +610,7 @@ public class SecurityPwdManager {
             // Reset shows the same success message as modify and likewise leaves the switch
             // untouched.
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 ToastUtil.showToastShort(activity, R.string.sdk_modify_security_pwd_success_message);
                 if (userApiActionCallback != null) {
                     userApiActionCallback.onSuccess();
@@ -618,13 +618,13 @@ public class SecurityPwdManager {
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
-                if (TextUtils.isEmpty(what)) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
-                if (TextUtils.equals(result, BUSINESS_SAFE_PASSWORD_DISABLED)) {
+                if (TextUtils.equals(resultCode, BUSINESS_SAFE_PASSWORD_DISABLED)) {
                     setSecurityPwdSwitchChecked(false);
                 }
                 return false;
@@ -670,11 +670,11 @@ public class SecurityPwdManager {
             }
         }, new SdkHttpResultObserver(false) {
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 // The listener is called only after the body parses. A parse failure or a server
                 // error never reaches it, so callers cannot tell "no result" from waiting.
                 try {
-                    JSONObject jsonObject = new JSONObject(what);
+                    JSONObject jsonObject = new JSONObject(dataJson);
                     boolean needSpCheck = jsonObject.getBoolean("needspcheck");
                     if (listener != null) {
                         listener.onResult(needSpCheck);
@@ -683,7 +683,7 @@ public class SecurityPwdManager {
                     try {
                         Map<String, String> reportData = new HashMap<>();
                         reportData.put("where", "SecurityPwdManager|isSecurityPwdNeedCheck|onSuccess");
-                        reportData.put("what", what);
+                        reportData.put("what", dataJson);
                         reportData.put("exception", Log.getStackTraceString(e));
                         IxriZaLogger.logInfo("serverApiParseError", reportData);
                     } catch (Throwable e2) {
@@ -696,11 +696,11 @@ public class SecurityPwdManager {
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
-                if (TextUtils.isEmpty(what)) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
                 return false;
             }
@@ -726,12 +726,12 @@ public class SecurityPwdManager {
             }
         }, new SdkHttpResultObserver(false) {
             @Override
-            protected void onSuccess(String what) {
+            protected void onSuccess(String dataJson) {
                 try {
                     // A body that is not JSON or has no "sptoken" throws and lands in the catch.
                     // In that case no token is stored, no event is posted and onSuccess is not
                     // called; the user sees only the generic error toast.
-                    JSONObject jsonObject = new JSONObject(what);
+                    JSONObject jsonObject = new JSONObject(dataJson);
                     String token = jsonObject.getString("sptoken");
                     // The token is stored before the event is posted and before the callback runs,
                     // so listeners that call getSecurityPwdToken() receive the fresh value.
@@ -744,7 +744,7 @@ public class SecurityPwdManager {
                     try {
                         Map<String, String> reportData = new HashMap<>();
                         reportData.put("where", "SecurityPwdManager|verifySecurityPwd|onSuccess");
-                        reportData.put("what", what);
+                        reportData.put("what", dataJson);
                         reportData.put("exception", Log.getStackTraceString(e));
                         IxriZaLogger.logInfo("serverApiParseError", reportData);
                     } catch (Throwable e2) {
@@ -755,13 +755,13 @@ public class SecurityPwdManager {
             }
 
             @Override
-            protected boolean handleServerError(String result, String what) {
-                if (TextUtils.isEmpty(what)) {
+            protected boolean handleServerError(String resultCode, String resultMessage) {
+                if (TextUtils.isEmpty(resultMessage)) {
                     ToastUtil.showToastShort(activity, R.string.sdk_server_error_tooltip);
                 } else {
-                    ToastUtil.showToastShort(activity, what);
+                    ToastUtil.showToastShort(activity, resultMessage);
                 }
-                if (TextUtils.equals(result, BUSINESS_SAFE_PASSWORD_DISABLED)) {
+                if (TextUtils.equals(resultCode, BUSINESS_SAFE_PASSWORD_DISABLED)) {
                     setSecurityPwdSwitchChecked(false);
                 }
                 return false;
