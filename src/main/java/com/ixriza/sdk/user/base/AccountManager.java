@@ -237,11 +237,11 @@ public final class AccountManager {
         return sharedPrefUtil.getString(SP_KEY_LAST_LOGIN_TYPE, "");
     }
 
-    public void saveChannelInfo(String userid,String cc,String cu) {
+    public void saveChannelInfo(String userid,String channelCode,String channelUser) {
         ChannelInfo channelInfo = new ChannelInfo();
         channelInfo.setUserId(userid);
-        channelInfo.setChannelCode(cc);
-        channelInfo.setChannelUser(cu);
+        channelInfo.setChannelCode(channelCode);
+        channelInfo.setChannelUser(channelUser);
         sharedPrefUtil.putString(SP_KEY_CHANNEL, ChannelInfo.parseChannelInfoToJsonStr(channelInfo));
     }
 
