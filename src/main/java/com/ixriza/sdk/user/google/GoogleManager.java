@@ -381,10 +381,10 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
             }
 
             @Override
-            protected void onParseAccountSuccess(AccountInfo loginEntity) {
+            protected void onParseAccountSuccess(AccountInfo info) {
                 // The session is saved before the listeners run, so AccountManager returns the
                 // bound user's info.
-                saveSessionAndUserHistory(loginEntity);
+                saveSessionAndUserHistory(info);
                 if (GoogleManager.this.bindListener != null) {
                     GoogleManager.this.bindListener.onBindSuccess(AccountManager.getInstance().getIxriZaUserInfo());
                 }
