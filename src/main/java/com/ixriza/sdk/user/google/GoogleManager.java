@@ -21,6 +21,7 @@ import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.sdk.user.base.http.UserAccountSubscriber;
 import com.ixriza.sdk.user.base.http.UserBaseApiServiceFactory;
 import com.ixriza.sdk.user.base.model.AccountInfo;
+import com.ixriza.sdk.user.base.model.IxriZaBindPlatform;
 import com.ixriza.sdk.user.base.securitypwd.SecurityPwdManager;
 
 import io.reactivex.Observable;
@@ -31,7 +32,7 @@ import java.util.Map;
 //google帳號系統
 public class GoogleManager extends AbsThirdPartyUserInstance {
 
-    private static final String logTag = "SdkGoogle";
+    private static final String SP_NAME = "SdkGoogle";
     /**
      * volatile lets double-checked locking in getInstance publish a fully built instance to other
      * threads.
@@ -45,8 +46,8 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
     private String googlePlayClientId;
 
     private GoogleManager() {
-        // Preferences are kept under the "SdkGoogle" name, shared with the log tag.
-        prefs = new SharedPrefUtil(IxriZaCore.getApplicationContext(), logTag);
+        // Preferences are kept under the "SdkGoogle" name.
+        prefs = new SharedPrefUtil(IxriZaCore.getApplicationContext(), SP_NAME);
     }
 
     /**
@@ -70,7 +71,7 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
     }
 
     @Override
-    public void bind(Activity activity, String identifyTicket, boolean showProgressing, UserApiActionCallback callback) {
+    public void bind(Activity activity, String userId, boolean showProgressing, UserApiActionCallback callback) {
         bindWithGoogleGames(activity, showProgressing, callback);
     }
 
@@ -152,14 +153,12 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
         GoogleAuthHelper.getInstance().signIn(activity, new OnAuthCallBack() {
             @Override
             public void onLoginSuccess(String authCode) {
-                // Final copy so the anonymous generator can capture the code.
-                final String tmpAuthCode = authCode;
                 IxriZaHttp.execute(activity, new IAsyncObservableGenerator<SdkHttpResult>() {
                     @Override
                     public Observable<SdkHttpResult> generateObservable() {
                         Map<String, Object> args = new HashMap<>();
                         args.put("identifytype", "gg");
-                        args.put("ggauthcode", tmpAuthCode);
+                        args.put("ggauthcode", authCode);
                         return UserBaseApiServiceFactory.getUserBaseApiService().register(SdkRequestBodyFactory.createRequestBody(args));
                     }
                 }, new UserAccountSubscriber() {
@@ -250,13 +249,12 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
         GoogleAuthHelper.getInstance().signIn(activity, new OnAuthCallBack() {
             @Override
             public void onLoginSuccess(String authCode) {
-                final String tmpAuthCode = authCode;
                 IxriZaHttp.execute(activity, new IAsyncObservableGenerator<SdkHttpResult>() {
                     @Override
                     public Observable<SdkHttpResult> generateObservable() {
                         Map<String, Object> args = new HashMap<>();
                         args.put("identifytype", "gg");
-                        args.put("ggauthcode", tmpAuthCode);
+                        args.put("ggauthcode", authCode);
                         return UserBaseApiServiceFactory.getUserBaseApiService().login(SdkRequestBodyFactory.createRequestBody(args));
                     }
                 }, new UserAccountSubscriber(false) {
@@ -383,17 +381,17 @@ public class GoogleManager extends AbsThirdPartyUserInstance {
             }
 
             @Override
-            protected void onParseAccountSuccess(AccountInfo loginEntity) {
+            protected void onParseAccountSuccess(AccountInfo info) {
                 // The session is saved before the listeners run, so AccountManager returns the
                 // bound user's info.
-                saveSessionAndUserHistory(loginEntity);
+                saveSessionAndUserHistory(info);
                 if (GoogleManager.this.bindListener != null) {
                     GoogleManager.this.bindListener.onBindSuccess(AccountManager.getInstance().getIxriZaUserInfo());
                 }
                 if (GoogleManager.this.loginListener != null) {
                     GoogleManager.this.loginListener.onLoginSuccess();
                 }
-                UserCallbackManager.getInstance().onUserBound(10);
+                UserCallbackManager.getInstance().onUserBound(IxriZaBindPlatform.GOOGLE);
             }
         });
     }
