@@ -195,14 +195,14 @@ public class IxriZaAvatar {
         try {
             // Request code 17 goes to the gallery picker. Its errors are forwarded directly and do
             // not clear the stored callback.
-            if (resultCode == Activity.RESULT_OK && requestCode == 17) {
+            if (resultCode == Activity.RESULT_OK && requestCode == GalleryPicker.REQUEST_GALLERY) {
                 GalleryPicker.getInstance().handleResult(activity, data, new BaseCallback() {
                     @Override
                     public void onError(int errorCode) {
                         submitAvatarCallback.onError(errorCode);
                     }
                 });
-            } else if (resultCode == Activity.RESULT_OK && requestCode == 34) {
+            } else if (resultCode == Activity.RESULT_OK && requestCode == CameraCapture.REQUEST_CAMERA) {
                 Uri uri = CameraCapture.getInstance().getPhotoUri();
                 if (uri != null) {
                     ImageCropper.getInstance().cropImage(activity, uri);
