@@ -11,6 +11,7 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.ixriza.sdk.component.logger.IxriZaLogger;
+import com.ixriza.sdk.portrait.IxriZaAvatar;
 import com.ixriza.sdk.portrait.PermissionChecker;
 import com.ixriza.sdk.portrait.PortraitConfig;
 import com.ixriza.sdk.portrait.callback.BaseCallback;
@@ -40,7 +41,7 @@ public class CameraCapture {
         // Without a camera the request stops here with 1007 and no permissions are asked for.
         if (!CameraCapture.getInstance().hasCamera(activity)) {
             if (callback != null) {
-                callback.onError(1007);
+                callback.onError(IxriZaAvatar.ERROR_CODE_NOT_SUPPORT_CAMERA);
             }
             return;
         }
@@ -68,7 +69,7 @@ public class CameraCapture {
                     activity.startActivityForResult(intent, REQUEST_CAMERA);
                 } catch (Exception e) {
                     if (callback != null) {
-                        callback.onError(1005);
+                        callback.onError(IxriZaAvatar.ERROR_CODE_CAN_NOT_CAPTURE);
                     }
                     IxriZaLogger.logError(e);
                 }
@@ -82,7 +83,7 @@ public class CameraCapture {
                 // Only a denied write-storage permission is reported; other denials return with no
                 // callback.
                 if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission)) {
-                    callback.onError(1000);
+                    callback.onError(IxriZaAvatar.ERROR_CODE_LACK_STORAGE_PERMISSION);
                 }
             }
         });

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ixriza.sdk.portrait.IxriZaAvatar;
 import com.ixriza.sdk.portrait.PermissionChecker;
 import com.ixriza.sdk.portrait.callback.BaseCallback;
 
@@ -37,7 +38,7 @@ public class GalleryPicker {
             public void onDenied(String permission) {
                 if (callback != null) {
                     // Any denied permission is reported as 1000, whatever its name.
-                    callback.onError(1000);
+                    callback.onError(IxriZaAvatar.ERROR_CODE_LACK_STORAGE_PERMISSION);
                 }
             }
         });
@@ -51,7 +52,7 @@ public class GalleryPicker {
         Uri imageUri = intent.getData();
         if (imageUri == null) {
             if (callback != null) {
-                callback.onError(-1);
+                callback.onError(IxriZaAvatar.ERROR_CODE_REQUEST_FAILED);
             }
             return;
         }
