@@ -294,9 +294,9 @@ public class IxriZaAvatar {
     /**
      * 获取头像冻结时间
      */
-    private static void getFrozenTime(final String active, final OnGetFrozenTimeCallback callback) {
+    private static void getFrozenTime(final String avatarUrl, final OnGetFrozenTimeCallback callback) {
         // With a null callback or empty value, no request is sent and nothing is reported.
-        if (callback == null || StringUtil.isEmpty(active)) {
+        if (callback == null || StringUtil.isEmpty(avatarUrl)) {
             return;
         }
         try {
@@ -304,7 +304,7 @@ public class IxriZaAvatar {
                 @Override
                 public Observable<SdkHttpResult> generateObservable() {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("avatarUrl", active);
+                    params.put("avatarUrl", avatarUrl);
                     return AvatarApi.getInstance().getFrozenTime(SdkRequestBodyFactory.createRequestBody(params));
                 }
             }, new SdkHttpResultObserver(false) {
@@ -330,13 +330,13 @@ public class IxriZaAvatar {
     }
 
     @Deprecated
-    public static void reportAvatar(final String active, final OnReportAvatarCallback callback) {
+    public static void reportAvatar(final String avatarUrl, final OnReportAvatarCallback callback) {
         try {
             IxriZaHttp.execute(new IAsyncObservableGenerator<SdkHttpResult>() {
                 @Override
                 public Observable<SdkHttpResult> generateObservable() {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("avatarUrl", active);
+                    params.put("avatarUrl", avatarUrl);
                     return AvatarApi.getInstance().reportAvatar(SdkRequestBodyFactory.createRequestBody(params));
                 }
             }, new SdkHttpResultObserver(false) {
