@@ -215,7 +215,7 @@ public class IxriZaAvatar {
                     // Uploading is reported first. It does not clear the callback, so success or
                     // error can still follow.
                     notifySubmitAvatarUploadingCallback();
-                    pickAvatar(activity, resultUri);
+                    uploadCroppedAvatar(activity, resultUri);
                 } else {
                     notifySubmitAvatarErrorCallback(ERROR_CODE_CROP);
                 }
@@ -431,7 +431,7 @@ public class IxriZaAvatar {
     /**
      * 读取裁剪后的图片并上传，完成后删除临时文件
      */
-    private static void pickAvatar(final Activity activity, final Uri uri) {
+    private static void uploadCroppedAvatar(final Activity activity, final Uri uri) {
         try {
             Observable.create(new ObservableOnSubscribe<byte[]>() {
                 @Override
@@ -440,13 +440,13 @@ public class IxriZaAvatar {
                     if (is == null) {
                         throw new AvatarException("InputStream must not be null！！");
                     }
-                    byte[] resizeBytes;
+                    byte[] pictureBytes;
                     try {
-                        resizeBytes = AvatarFileUtil.readBytes(is);
+                        pictureBytes = AvatarFileUtil.readBytes(is);
                     } finally {
                         is.close();
                     }
-                    emitter.onNext(resizeBytes);
+                    emitter.onNext(pictureBytes);
                 }
             })
                     .flatMap(new Function<byte[], ObservableSource<SdkHttpResult>>() {
