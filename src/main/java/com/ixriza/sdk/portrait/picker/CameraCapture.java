@@ -91,7 +91,7 @@ public class CameraCapture {
 
     public Uri getPhotoUri() {
         if (mScopedStorage) {
-            return mPhotoUri == null ? null : mPhotoUri;
+            return mPhotoUri;
         } else {
             // The Uri is returned only if the camera actually wrote the file, so a cancelled
             // capture yields null.
@@ -104,9 +104,7 @@ public class CameraCapture {
         file.mkdirs();
         // dir is joined by plain concatenation, so it must end with a separator; the millisecond
         // timestamp keeps names distinct.
-        final String imagePath = dir + System.currentTimeMillis() + ".png";
-        File photoFile = new File(imagePath);
-        return photoFile;
+        return new File(dir + System.currentTimeMillis() + ".png");
     }
 
     /**

@@ -60,9 +60,7 @@ public class ImageCropper {
     private File createCropFile(String dir) {
         File file = new File(dir);
         file.mkdirs();
-        final String imagePath = dir + System.currentTimeMillis() + ".png";
-        File photoFile = new File(imagePath);
-        return photoFile;
+        return new File(dir + System.currentTimeMillis() + ".png");
     }
 
     public Uri insertImageUri(Activity activity) {
