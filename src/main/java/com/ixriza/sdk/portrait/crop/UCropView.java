@@ -29,8 +29,8 @@ public class UCropView extends FrameLayout {
         // Attaching the layout to this view makes the crop image and overlay its direct children,
         // so the findViewById calls below search this view.
         LayoutInflater.from(context).inflate(R.layout.ixriza_im_avatar_ucrop_view, this, true);
-        cropImageView = (GestureCropImageView) findViewById(R.id.image_view_crop);
-        overlayView = (OverlayView) findViewById(R.id.view_overlay);
+        cropImageView = findViewById(R.id.image_view_crop);
+        overlayView = findViewById(R.id.view_overlay);
 
         // Each rotation of the crop image passes the current scale to the overlay and redraws it.
         // postInvalidate is used because it may be called off the UI thread.
