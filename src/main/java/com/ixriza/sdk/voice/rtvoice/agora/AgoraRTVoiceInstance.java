@@ -132,11 +132,11 @@ public class AgoraRTVoiceInstance implements IRTVoiceInstance {
                     reportEvent("voiceresult", dataMap);
                     break;
                 case 18:
-                    Map<String, Object> data2 = new HashMap<>();
-                    data2.put("type", "leavechannel");
-                    data2.put("state", "fail");
-                    data2.put("failcode", err);
-                    reportEvent("voiceresult", data2);
+                    Map<String, Object> leaveDataMap = new HashMap<>();
+                    leaveDataMap.put("type", "leavechannel");
+                    leaveDataMap.put("state", "fail");
+                    leaveDataMap.put("failcode", err);
+                    reportEvent("voiceresult", leaveDataMap);
                     break;
             }
         }
@@ -382,7 +382,7 @@ public class AgoraRTVoiceInstance implements IRTVoiceInstance {
     }
 
     @Override
-    public void leaveChannel(String desc) {
+    public void leaveChannel(String channelName) {
         if (rtcEngine != null) {
             // "voicechannel" is sent whatever the return code. A negative code adds a
             // "voiceresult" failure with that code.
