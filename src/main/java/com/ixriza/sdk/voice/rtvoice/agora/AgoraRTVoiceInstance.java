@@ -475,10 +475,10 @@ public class AgoraRTVoiceInstance implements IRTVoiceInstance {
     @Override
     public void setClientRole(int role) {
         if (rtcEngine != null) {
-            if (role == 2) {
+            if (role == CLIENT_ROLE_COMMANDER) {
                 clientRole = "commander";
                 rtcEngine.setClientRole(1);
-            } else if (role == 1) {
+            } else if (role == CLIENT_ROLE_NORMAL) {
                 clientRole = "normal";
                 rtcEngine.setClientRole(2);
             }
@@ -488,10 +488,10 @@ public class AgoraRTVoiceInstance implements IRTVoiceInstance {
     @Override
     public void setChannelMode(int state) {
         if (rtcEngine != null) {
-            if (state == 1) {
+            if (state == CHANNEL_MODE_NORMAL) {
                 channelMode = "normal";
                 rtcEngine.setChannelProfile(0);
-            } else if (state == 2) {
+            } else if (state == CHANNEL_MODE_COMMAND) {
                 channelMode = "command";
                 rtcEngine.setChannelProfile(1);
             }
