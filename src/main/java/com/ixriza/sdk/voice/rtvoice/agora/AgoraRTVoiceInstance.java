@@ -486,12 +486,12 @@ public class AgoraRTVoiceInstance implements IRTVoiceInstance {
     }
 
     @Override
-    public void setChannelMode(int state) {
+    public void setChannelMode(int mode) {
         if (rtcEngine != null) {
-            if (state == CHANNEL_MODE_NORMAL) {
+            if (mode == CHANNEL_MODE_NORMAL) {
                 channelMode = "normal";
                 rtcEngine.setChannelProfile(0);
-            } else if (state == CHANNEL_MODE_COMMAND) {
+            } else if (mode == CHANNEL_MODE_COMMAND) {
                 channelMode = "command";
                 rtcEngine.setChannelProfile(1);
             }
