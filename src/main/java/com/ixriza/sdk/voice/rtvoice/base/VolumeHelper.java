@@ -51,7 +51,7 @@ class VolumeHelper {
                 percent = 0;
             }
             // Example: 50 percent of 15 steps gives 7.5, which rounds to 8.
-            int volume = Math.round(maxVolume * percent * 1f / 100);
+            int volume = Math.round(maxVolume * percent * 1f / MAX_VOLUME);
             // No FLAG_SHOW_UI is set, so the system volume panel does not appear. Queued or
             // playing feedback sounds and vibration are removed.
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
