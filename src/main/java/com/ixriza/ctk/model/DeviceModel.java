@@ -112,9 +112,9 @@ public class DeviceModel {
         deviceModelMap.put("bundleid", packageName);
         deviceModelMap.put("if_version", IxriZaIdentifier.getIfIdVersion());
 
-        String ifid = IxriZaIdentifier.getInstance(context).getSdIdSync();
+        String sdId = IxriZaIdentifier.getInstance(context).getSdIdSync();
         // Unlike ad_id, an empty sd id is sent as "" rather than "0".
-        deviceModelMap.put("sdid", TextUtils.isEmpty(ifid) ? "" : ifid.toUpperCase());
+        deviceModelMap.put("sdid", TextUtils.isEmpty(sdId) ? "" : sdId.toUpperCase());
         
         String kid = CTKLibrary.getInstance().getKingdomId();
         deviceModelMap.put("kid", TextUtils.isEmpty(kid) ? "0" : kid);
