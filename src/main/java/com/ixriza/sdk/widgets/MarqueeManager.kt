@@ -58,7 +58,7 @@ object MarqueeManager {
     private fun getScreenWidth(): Int {
         val point = Point()
         // getRealSize needs API 17; getSize is the fallback for older devices.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             //新方法(可以取到包含虚拟按键区域的屏幕宽度)
             activity.windowManager.defaultDisplay.getRealSize(point)
         } else {
