@@ -30,7 +30,7 @@ object MarqueeManager {
     //滚动条最大重复次数
     var repeatCount: Int = 0
     //滚动条y坐标
-    var y: Float = 0.toFloat()
+    var y: Float = 0F
     //滚动速度
     var speed = 30F
     // 显示间隔
