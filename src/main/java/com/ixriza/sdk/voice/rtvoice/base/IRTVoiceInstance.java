@@ -54,9 +54,9 @@ public interface IRTVoiceInstance {
      * 加入频道
      *
      * @param channelName
-     * @param token       动态秘钥
+     * @param voiceId     the player's numeric id in the channel; the token is asked for with it
      */
-    void joinChannel(String channelName, String token);
+    void joinChannel(String channelName, String voiceId);
 
     /**
      * Both values reach the implementation unchanged; RTVoiceManager does not range-check them.

@@ -128,12 +128,12 @@ public class OneMTRTVoice {
     }
 
     /**
-     * channelId and token are passed through unchecked. Unlike the publish URL methods, empty
+     * channelId and voiceId are passed through unchecked. Unlike the publish URL methods, empty
      * strings reach the instance.
      */
-    public static void joinChannel(String channelId, String token) {
+    public static void joinChannel(String channelId, String voiceId) {
         try {
-            RTVoiceManager.getInstance().joinChannel(channelId, token);
+            RTVoiceManager.getInstance().joinChannel(channelId, voiceId);
         } catch (Throwable e) {
             IxriZaLogger.logError(e);
         }

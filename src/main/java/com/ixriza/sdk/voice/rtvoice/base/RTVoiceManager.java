@@ -121,9 +121,9 @@ public class RTVoiceManager {
         return voiceInstance.isSpeakerphoneEnabled();
     }
 
-    public void joinChannel(String channelId, String token){
+    public void joinChannel(String channelId, String voiceId){
         ensureInitialized();
-        voiceInstance.joinChannel(channelId, token);
+        voiceInstance.joinChannel(channelId, voiceId);
     }
 
     public void leaveChannel(String channelName){
