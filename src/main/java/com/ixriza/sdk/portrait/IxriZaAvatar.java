@@ -195,14 +195,14 @@ public class IxriZaAvatar {
         try {
             // Request code 17 goes to the gallery picker. Its errors are forwarded directly and do
             // not clear the stored callback.
-            if (resultCode == Activity.RESULT_OK && requestCode == 17) {
+            if (resultCode == Activity.RESULT_OK && requestCode == GalleryPicker.REQUEST_GALLERY) {
                 GalleryPicker.getInstance().handleResult(activity, data, new BaseCallback() {
                     @Override
                     public void onError(int errorCode) {
                         submitAvatarCallback.onError(errorCode);
                     }
                 });
-            } else if (resultCode == Activity.RESULT_OK && requestCode == 34) {
+            } else if (resultCode == Activity.RESULT_OK && requestCode == CameraCapture.REQUEST_CAMERA) {
                 Uri uri = CameraCapture.getInstance().getPhotoUri();
                 if (uri != null) {
                     ImageCropper.getInstance().cropImage(activity, uri);
@@ -215,7 +215,7 @@ public class IxriZaAvatar {
                     // Uploading is reported first. It does not clear the callback, so success or
                     // error can still follow.
                     notifySubmitAvatarUploadingCallback();
-                    pickAvatar(activity, resultUri);
+                    uploadCroppedAvatar(activity, resultUri);
                 } else {
                     notifySubmitAvatarErrorCallback(ERROR_CODE_CROP);
                 }
@@ -294,9 +294,9 @@ public class IxriZaAvatar {
     /**
      * 获取头像冻结时间
      */
-    private static void getFrozenTime(final String active, final OnGetFrozenTimeCallback callback) {
+    private static void getFrozenTime(final String avatarUrl, final OnGetFrozenTimeCallback callback) {
         // With a null callback or empty value, no request is sent and nothing is reported.
-        if (callback == null || StringUtil.isEmpty(active)) {
+        if (callback == null || StringUtil.isEmpty(avatarUrl)) {
             return;
         }
         try {
@@ -304,7 +304,7 @@ public class IxriZaAvatar {
                 @Override
                 public Observable<SdkHttpResult> generateObservable() {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("avatarUrl", active);
+                    params.put("avatarUrl", avatarUrl);
                     return AvatarApi.getInstance().getFrozenTime(SdkRequestBodyFactory.createRequestBody(params));
                 }
             }, new SdkHttpResultObserver(false) {
@@ -330,13 +330,13 @@ public class IxriZaAvatar {
     }
 
     @Deprecated
-    public static void reportAvatar(final String active, final OnReportAvatarCallback callback) {
+    public static void reportAvatar(final String avatarUrl, final OnReportAvatarCallback callback) {
         try {
             IxriZaHttp.execute(new IAsyncObservableGenerator<SdkHttpResult>() {
                 @Override
                 public Observable<SdkHttpResult> generateObservable() {
                     Map<String, Object> params = new HashMap<>();
-                    params.put("avatarUrl", active);
+                    params.put("avatarUrl", avatarUrl);
                     return AvatarApi.getInstance().reportAvatar(SdkRequestBodyFactory.createRequestBody(params));
                 }
             }, new SdkHttpResultObserver(false) {
@@ -431,7 +431,7 @@ public class IxriZaAvatar {
     /**
      * 读取裁剪后的图片并上传，完成后删除临时文件
      */
-    private static void pickAvatar(final Activity activity, final Uri uri) {
+    private static void uploadCroppedAvatar(final Activity activity, final Uri uri) {
         try {
             Observable.create(new ObservableOnSubscribe<byte[]>() {
                 @Override
@@ -440,13 +440,13 @@ public class IxriZaAvatar {
                     if (is == null) {
                         throw new AvatarException("InputStream must not be null！！");
                     }
-                    byte[] resizeBytes;
+                    byte[] pictureBytes;
                     try {
-                        resizeBytes = AvatarFileUtil.readBytes(is);
+                        pictureBytes = AvatarFileUtil.readBytes(is);
                     } finally {
                         is.close();
                     }
-                    emitter.onNext(resizeBytes);
+                    emitter.onNext(pictureBytes);
                 }
             })
                     .flatMap(new Function<byte[], ObservableSource<SdkHttpResult>>() {

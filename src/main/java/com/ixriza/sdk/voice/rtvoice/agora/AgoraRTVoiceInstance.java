@@ -132,11 +132,11 @@ public class AgoraRTVoiceInstance implements IRTVoiceInstance {
                     reportEvent("voiceresult", dataMap);
                     break;
                 case 18:
-                    Map<String, Object> data2 = new HashMap<>();
-                    data2.put("type", "leavechannel");
-                    data2.put("state", "fail");
-                    data2.put("failcode", err);
-                    reportEvent("voiceresult", data2);
+                    Map<String, Object> leaveDataMap = new HashMap<>();
+                    leaveDataMap.put("type", "leavechannel");
+                    leaveDataMap.put("state", "fail");
+                    leaveDataMap.put("failcode", err);
+                    reportEvent("voiceresult", leaveDataMap);
                     break;
             }
         }
@@ -382,7 +382,7 @@ public class AgoraRTVoiceInstance implements IRTVoiceInstance {
     }
 
     @Override
-    public void leaveChannel(String desc) {
+    public void leaveChannel(String channelName) {
         if (rtcEngine != null) {
             // "voicechannel" is sent whatever the return code. A negative code adds a
             // "voiceresult" failure with that code.
@@ -475,10 +475,10 @@ public class AgoraRTVoiceInstance implements IRTVoiceInstance {
     @Override
     public void setClientRole(int role) {
         if (rtcEngine != null) {
-            if (role == 2) {
+            if (role == CLIENT_ROLE_COMMANDER) {
                 clientRole = "commander";
                 rtcEngine.setClientRole(1);
-            } else if (role == 1) {
+            } else if (role == CLIENT_ROLE_NORMAL) {
                 clientRole = "normal";
                 rtcEngine.setClientRole(2);
             }
@@ -486,12 +486,12 @@ public class AgoraRTVoiceInstance implements IRTVoiceInstance {
     }
 
     @Override
-    public void setChannelMode(int state) {
+    public void setChannelMode(int mode) {
         if (rtcEngine != null) {
-            if (state == 1) {
+            if (mode == CHANNEL_MODE_NORMAL) {
                 channelMode = "normal";
                 rtcEngine.setChannelProfile(0);
-            } else if (state == 2) {
+            } else if (mode == CHANNEL_MODE_COMMAND) {
                 channelMode = "command";
                 rtcEngine.setChannelProfile(1);
             }
