@@ -25,8 +25,8 @@ public class OneMTIMInner {
         IMClientManager.INSTANCE.login();
     }
 
-    public static void logout(boolean reset) {
-        IMClientManager.INSTANCE.logOut(reset);
+    public static void logout(boolean cleanSession) {
+        IMClientManager.INSTANCE.logOut(cleanSession);
     }
 
     public static void getRecentConversationList() {
@@ -75,25 +75,25 @@ public class OneMTIMInner {
      * conversation must be non-null here and in the other send methods. The callback is handed to
      * the manager unchanged.
      */
-    public static void sendTextMessage(IMConversation conversation, String msg, String pushContent, IMSendMessageCallback callback) {
-        IMClientManager.INSTANCE.sendTextMessage(conversation.getType(), conversation.getTarget(), msg, pushContent, callback);
+    public static void sendTextMessage(IMConversation conversation, String msg, String extra, IMSendMessageCallback callback) {
+        IMClientManager.INSTANCE.sendTextMessage(conversation.getType(), conversation.getTarget(), msg, extra, callback);
     }
 
-    public static void sendAudioMessage(IMConversation conversation, String localUrl, int duration, String pushContent, IMSendMessageCallback callback) {
+    public static void sendAudioMessage(IMConversation conversation, String localUrl, int duration, String extra, IMSendMessageCallback callback) {
         IMClientManager.INSTANCE.sendAudioMessage(conversation.getType(),
                 conversation.getTarget(),
                 localUrl,
                 duration,
-                pushContent,
+                extra,
                 callback);
     }
 
-    public static void sendStickerMessage(IMConversation conversation, String localPath, String url, String pushContent, IMSendMessageCallback callback) {
+    public static void sendStickerMessage(IMConversation conversation, String localPath, String url, String extra, IMSendMessageCallback callback) {
         IMClientManager.INSTANCE.sendStickerMessage(conversation.getType(),
                 conversation.getTarget(),
                 localPath,
                 url,
-                pushContent,
+                extra,
                 callback);
     }
 
@@ -176,8 +176,8 @@ public class OneMTIMInner {
      * Unlike the unread and conversation methods, translate, report and saveDraft forward null
      * arguments without checking them.
      */
-    public static void translate(IMConversation conversation, String channel, List<String> messageUid, IMTranslationCallback callback) {
-        IMClientManager.INSTANCE.translate(conversation, channel, messageUid, callback);
+    public static void translate(IMConversation conversation, String bizType, List<String> messageUids, IMTranslationCallback callback) {
+        IMClientManager.INSTANCE.translate(conversation, bizType, messageUids, callback);
     }
 
     public static void report(String targetUid, int conversationType, long messageId, IMBasicCallback callback) {
@@ -188,8 +188,8 @@ public class OneMTIMInner {
         IMClientManager.INSTANCE.saveDraft(conversation, text);
     }
 
-    public static void fetchLanguageChannels(int groupId, IMLanguageChannelCallback callback) {
-        IMClientManager.INSTANCE.fetchLanguageChannels(groupId, callback);
+    public static void fetchLanguageChannels(int pageIndex, IMLanguageChannelCallback callback) {
+        IMClientManager.INSTANCE.fetchLanguageChannels(pageIndex, callback);
     }
 
     public static void fetchLanguageChannelGroups(IMLanguageChannelCallback callback) {
