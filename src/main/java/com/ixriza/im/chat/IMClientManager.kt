@@ -138,7 +138,7 @@ object IMClientManager {
      * EventBus delivers this on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onChangeLanguage(languageIndex: ChangeLanguageEvent) {
+    fun onChangeLanguage(event: ChangeLanguageEvent) {
         ServiceManager.getService(ConfigService::class.java)?.switchLanguage()
     }
 
