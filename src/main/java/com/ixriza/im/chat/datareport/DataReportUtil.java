@@ -101,7 +101,7 @@ public class DataReportUtil {
             Map<String, Object> map = new HashMap<>();
             // Each listed status code maps to a fixed string. Any code not listed, such as -7,
             // becomes "connectfail".
-            String context = status == 1 ? "connected" :
+            String statusName = status == 1 ? "connected" :
                     (status == -2 ? "disconnect" :
                                     (status == -1 ? "unconnected" :
                                             (status == -3 ? "rejected" :
@@ -109,7 +109,7 @@ public class DataReportUtil {
                                                             (status == -6 ? "secretkeymismaych" :
                                                                     (status == -4 ? "severdown" : "connectfail"))))));
 
-            map.put("status", context);
+            map.put("status", statusName);
             // sendtime is the caller's start time, while receivtime is always the moment of
             // reporting. For example, a start at 1000 reported at 1350 gives sendtime 1000 and
             // receivtime 1350.
@@ -443,7 +443,7 @@ public class DataReportUtil {
             map.put("contenttype", "text");
             String groupChatType = "";
             // Only Group maps to "groupchat". All other types are sent as "privatechat".
-            String contentName = type == Conversation.ConversationType.Group ? "groupchat" : "privatechat";
+            String chatType = type == Conversation.ConversationType.Group ? "groupchat" : "privatechat";
             if (type == Conversation.ConversationType.Group) {
                 // This is the same lookup as in reportSendmessage. A null GroupInfo throws, the
                 // exception is caught and the event is lost.
@@ -452,7 +452,7 @@ public class DataReportUtil {
             } else {
                 groupChatType = "privatechat";
             }
-            map.put(KEY_TYPES, contentName);
+            map.put(KEY_TYPES, chatType);
             map.put("groupchattype", groupChatType);
             map.put("receiveruid", receiveruid);
             map.put("content", content);
