@@ -23,11 +23,11 @@ class ImLongLinkResource {
      */
     fun connectIM(token: String, userId: String, serverId: String?) {
         // 避免重复connect
-        val sequence = connectionService?.getUserId()
-        if (TextUtils.isEmpty(sequence)) {
+        val currentUserId = connectionService?.getUserId()
+        if (TextUtils.isEmpty(currentUserId)) {
             Log.e("OneMTIM", "开始连接")
             connectionService?.connect(userId, token, serverId)
-        } else if (!TextUtils.equals(userId, sequence)) {
+        } else if (!TextUtils.equals(userId, currentUserId)) {
             Log.e("OneMTIM", "切换了账号")
             // The old account's link is closed before the new account connects.
             connectionService?.disconnect(true)
