@@ -422,9 +422,9 @@ object ImRepository {
         extra: String,
         sendMessageCallback: IMSendMessageCallback
     ) {
-        val message = SoundMessageContent(localUrl)
-        message.duration = duration
-        val msg = createMessage(conversationType, target, extra, message)
+        val soundContent = SoundMessageContent(localUrl)
+        soundContent.duration = duration
+        val msg = createMessage(conversationType, target, extra, soundContent)
 
         // The audio message is stored and announced before uploading, so it shows while the upload
         // runs. Nothing is sent if the insert returns null (the client is not bound): the caller
@@ -442,7 +442,7 @@ object ImRepository {
                 if (status && !TextUtils.isEmpty(url)) {
                     // The remote url is set on the content object before the stored message is
                     // sent over the long link.
-                    message.remoteUrl = url
+                    soundContent.remoteUrl = url
                     insertMessage?.let {
                         longlinkResource.sendAudioMessage(
                             it,
