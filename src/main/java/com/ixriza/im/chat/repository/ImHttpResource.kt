@@ -22,9 +22,9 @@ class ImHttpResource {
      */
     @Throws(NetworkException::class)
     internal fun doAuth(): ImAuthResult {
-        val map = RequestMapFactory.genMap(CommonUtil.application, null)
+        val body = RequestMapFactory.genMap(CommonUtil.application, null)
         // Synchronous request, so the calling thread blocks until it completes.
-        val httpResult = OKHttpHelper.postSync(ApiConstants.API_IMAUTH, map, 2)
+        val httpResult = OKHttpHelper.postSync(ApiConstants.API_IMAUTH, body, 2)
         if (httpResult.isSuccess) {
             return httpResult.convert(ImAuthResult::class.java)
         } else {
@@ -45,10 +45,10 @@ class ImHttpResource {
         paramMap["messageIds"] = messageUids?.toString() ?: ""
         paramMap["bizType"] = bizType ?: ""
         paramMap["targetId"] = target ?: ""
-        val map = RequestMapFactory.genMap(CommonUtil.application,
+        val body = RequestMapFactory.genMap(CommonUtil.application,
             paramMap)
         val httpResult: HttpResult =
-            OKHttpHelper.postSync(ApiConstants.API_TRANSLATE, map, 0)
+            OKHttpHelper.postSync(ApiConstants.API_TRANSLATE, body, 0)
         // A failed request, or a body that cannot be read as messageList, gives an empty array, so
         // callers cannot tell a failure from no results.
         return if (!httpResult.isSuccess) {
