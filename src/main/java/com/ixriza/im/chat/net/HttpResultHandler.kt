@@ -17,14 +17,14 @@ import retrofit2.Response
  * Wraps a call that yields a Retrofit response; execute() invokes it each time, so a retry sends
  * the request again.
  */
-open class HttpResultHandler(private val httpResult: () -> Response<HttpResult>) {
+open class HttpResultHandler(private val request: () -> Response<HttpResult>) {
     private val UTF8 = "UTF-8"
     fun execute(): com.ixriza.im.chat.net.HttpResult<String> {
         var httpResult: HttpResult? = null
         var responseBody: String? = null
         var ret = true
         try {
-            val response = this.httpResult()
+            val response = this.request()
             ret = response.isSuccessful
             // A non-2xx status gives an Error with no exception, which the default retry policy
             // treats as retryable.

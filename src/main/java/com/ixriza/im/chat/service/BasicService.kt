@@ -30,7 +30,7 @@ class BasicService : IProvider {
     internal fun report(target: String, conversationType: Int, messageId: Long, imBasicCallback: IMBasicCallback?) {
         // This lambda is not run here: the handler runs it inside IMScope, so the sync group and
         // user lookups happen off the caller's thread.
-        val repository = {
+        val request = {
             val params = mutableMapOf<String, Any>()
             val packageName = CommonUtil.application.packageName
             params["messageId"] = messageId
@@ -51,13 +51,13 @@ class BasicService : IProvider {
         }
         // A new policy for each call, so retry state is never shared between calls.
         val policy: IRetryPolicy = DefaultRetryPolicy()
-        // Exceptions thrown inside the coroutine, including the lookups in the repository lambda,
+        // Exceptions thrown inside the coroutine, including the lookups in the request lambda,
         // end up here; a null message is passed on as "".
         val errorHandler = CoroutineExceptionHandler { _, throwable ->
             imBasicCallback?.onFailure(throwable.message ?: "")
         }
         IMScope.launch(errorHandler) {
-            val handler = HttpResultHandler(repository)
+            val handler = HttpResultHandler(request)
             val result = handler.execute().let {
                 if (it is HttpResult.Error && policy.shouldRetry(it.exception)) policy.doRetry(handler) else it
             }
@@ -79,13 +79,13 @@ class BasicService : IProvider {
      * @param pageIndex 页标
      */
     fun fetchLanguageChannels(pageIndex: Int, callback: IMLanguageChannelCallback) {
-        val repository = { BasicHttpServiceRepository.getChannelList(pageIndex) }
+        val request = { BasicHttpServiceRepository.getChannelList(pageIndex) }
         val policy: IRetryPolicy = DefaultRetryPolicy()
         val errorHandler = CoroutineExceptionHandler { _, throwable ->
             callback.onFailure(throwable.message ?: "")
         }
         IMScope.launch(errorHandler) {
-            val handler = HttpResultHandler(repository)
+            val handler = HttpResultHandler(request)
             val result = handler.execute().let {
                 if (it is HttpResult.Error && policy.shouldRetry(it.exception)) policy.doRetry(handler) else it
             }
@@ -106,13 +106,13 @@ class BasicService : IProvider {
      * 请求不分页频道列表
      */
     fun fetchLanguageChannelGroups(callback: IMLanguageChannelCallback) {
-        val repository = { BasicHttpServiceRepository.getChannel() }
+        val request = { BasicHttpServiceRepository.getChannel() }
         val policy: IRetryPolicy = DefaultRetryPolicy()
         val errorHandler = CoroutineExceptionHandler { _, throwable ->
             callback.onFailure(throwable.message ?: "")
         }
         IMScope.launch(errorHandler) {
-            val handler = HttpResultHandler(repository)
+            val handler = HttpResultHandler(request)
             val result = handler.execute().let {
                 if (it is HttpResult.Error && policy.shouldRetry(it.exception)) policy.doRetry(handler) else it
             }
@@ -133,13 +133,13 @@ class BasicService : IProvider {
      * @param channel 频道code
      */
     fun changeLanguageChannel(channel: String, callback: IMLanguageChannelCallback) {
-        val repository = { BasicHttpServiceRepository.changeChannel(channel) }
+        val request = { BasicHttpServiceRepository.changeChannel(channel) }
         val policy: IRetryPolicy = DefaultRetryPolicy()
         val errorHandler = CoroutineExceptionHandler { _, throwable ->
             callback.onFailure(throwable.message ?: "")
         }
         IMScope.launch(errorHandler) {
-            val handler = HttpResultHandler(repository)
+            val handler = HttpResultHandler(request)
             val result = handler.execute().let {
                 if (it is HttpResult.Error && policy.shouldRetry(it.exception)) policy.doRetry(handler) else it
             }
