@@ -47,11 +47,11 @@ class ConnectionStatusEventHandler private constructor() : ImEventHandler() {
         val connectStartTime =
             connectionService?.connectStartTime ?: System.currentTimeMillis()
         // A start time of 0 is treated as unset and replaced by the current time.
-        val now = if (connectStartTime == 0L) System.currentTimeMillis() else connectStartTime
+        val startTime = if (connectStartTime == 0L) System.currentTimeMillis() else connectStartTime
         DataReportUtil.reportLongconnection(
             1,
             status,
-            now,
+            startTime,
             connectionService?.getUserId()
         )
     }

@@ -26,8 +26,8 @@ class ConversationChangedEventHandler private constructor() : ImEventHandler() {
             if (event is ConversationChangedEvent) {
                 // Unchecked cast; a wrong params type throws and the whole event is dropped
                 // silently.
-                val asList = event.params as List<ConversationInfo?>
-                val conversations = asList.map { it?.toIMConversation() }
+                val conversationInfos = event.params as List<ConversationInfo?>
+                val conversations = conversationInfos.map { it?.toIMConversation() }
                 if (event.action == 5) {
                     //更新整个会话列表
                     IMLogUtil.xlogD("syncGroup===start")
