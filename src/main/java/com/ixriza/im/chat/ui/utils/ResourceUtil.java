@@ -47,16 +47,16 @@ public class ResourceUtil {
     }
 
     public static float getFloat(String key) {
-        float floatKey = -1;
+        float value = -1;
         try {
             int id = getIdentifier(key, "string");
             // The check fails for both -1 and 0, leaving -1. Unparsable text also gives -1, which
             // cannot be told apart from a stored "-1".
             if (id > 0) {
-                floatKey = Float.parseFloat(IxriZaCore.getGameActivity().getResources().getString(id));
+                value = Float.parseFloat(IxriZaCore.getGameActivity().getResources().getString(id));
             }
         } catch (Exception ignored) {
         }
-        return floatKey;
+        return value;
     }
 }
