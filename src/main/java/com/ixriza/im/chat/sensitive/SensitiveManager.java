@@ -259,15 +259,15 @@ public class SensitiveManager {
         boolean flag = false;
         int matchFlag = 0;
         int matched = 0;
-        char word = 0;
+        char keyChar = 0;
         Map nowMap = sensitiveWordMap;
 
         // Matches the lower-cased trie keys; it is repeated for every start index.
         txt = txt.toLowerCase();
 
         for (int i = beginIndex; i < txt.length(); i++) {
-            word = txt.charAt(i);
-            nowMap = (Map) nowMap.get(word);
+            keyChar = txt.charAt(i);
+            nowMap = (Map) nowMap.get(keyChar);
             if (nowMap != null) {
                 matchFlag++;
                 if ("1".equals(nowMap.get("isEnd"))) {
