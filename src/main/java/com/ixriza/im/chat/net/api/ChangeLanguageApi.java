@@ -27,7 +27,7 @@ public class ChangeLanguageApi {
                 () -> getChangeLanguageService().changeLanguage(SdkHttpUtil.createBody(body)),
                 new BaseHttpResultObserver(HttpResult.class) {
                     @Override
-                    protected void onSuccess(HttpResult httpResult, Object o) throws Exception {
+                    protected void onSuccess(HttpResult httpResult, Object data) throws Exception {
                         IMParameter.getInstance().isSwitchLanguage = false;
                         EventBus.getDefault().post(new ChangeLanguageEvent());
 

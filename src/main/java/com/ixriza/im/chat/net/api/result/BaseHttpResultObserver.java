@@ -18,7 +18,7 @@ public class BaseHttpResultObserver implements Observer<HttpResult> {
         this.dataClass = dataClass;
     }
 
-    protected void onSuccess(HttpResult httpResult, Object o) throws Exception {
+    protected void onSuccess(HttpResult httpResult, Object data) throws Exception {
     }
 
     @Override
