@@ -40,10 +40,10 @@ public class ForbidInstance {
     public void updateForbid() {
         GetForbidApi.getForbid(ChatManager.getgContext(), new Callback<Integer>() {
             @Override
-            public void onSuccess(Integer s) {
+            public void onSuccess(Integer status) {
                 // The status is applied through UIUtils.postTaskSafely rather than directly in the
                 // callback.
-                UIUtils.postTaskSafely(() -> setForbid(s));
+                UIUtils.postTaskSafely(() -> setForbid(status));
             }
 
             @Override
