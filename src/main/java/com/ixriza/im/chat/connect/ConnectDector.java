@@ -231,8 +231,8 @@ public class ConnectDector implements OnConnectionStatusChangeListener {
                         String rspData = result.getRspData();
                         // Empty data becomes "", which Gson parses to null and ends in over("-3",
                         // ...). Otherwise the body is URL-decoded as UTF-8 before parsing.
-                        String s = !TextUtils.isEmpty(rspData) ? URLDecoder.decode(rspData, "UTF-8") : "";
-                        ImAuthResult imAuthResult = new Gson().fromJson(s, ImAuthResult.class);
+                        String json = !TextUtils.isEmpty(rspData) ? URLDecoder.decode(rspData, "UTF-8") : "";
+                        ImAuthResult imAuthResult = new Gson().fromJson(json, ImAuthResult.class);
                         //获取im_token
                         if (imAuthResult != null) {
                             Config.setLine(imAuthResult.getLine());
