@@ -14,23 +14,23 @@ object BasicHttpServiceRepository {
      * and waits on the calling thread, so callers must not use the Android main thread.
      */
     fun getChannelList(pageIndex: Int): retrofit2.Response<HttpResult> {
-        val mapOf = mapOf(
+        val params = mapOf(
             "pageIndex" to pageIndex
         )
-        return service.getChannelList(SdkHttpUtil.createBody(mapOf)).execute()
+        return service.getChannelList(SdkHttpUtil.createBody(params)).execute()
     }
 
     fun getChannel(): retrofit2.Response<HttpResult> {
         // The body is built from an empty map; this request carries no fields.
-        val mapOf = mapOf<String, Any?>()
-        return service.getChannel(SdkHttpUtil.createBody(mapOf)).execute()
+        val params = mapOf<String, Any?>()
+        return service.getChannel(SdkHttpUtil.createBody(params)).execute()
     }
 
     fun changeChannel(gid: String): retrofit2.Response<HttpResult> {
-        val mapOf = mapOf(
+        val params = mapOf(
             "gid" to gid
         )
-        return service.changeChannel(SdkHttpUtil.createBody(mapOf)).execute()
+        return service.changeChannel(SdkHttpUtil.createBody(params)).execute()
     }
 
 
