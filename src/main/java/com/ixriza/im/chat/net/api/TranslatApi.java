@@ -26,7 +26,7 @@ public class TranslatApi {
      * bizType comes from the cached group info or is "". Otherwise, including a null conversation,
      * the given targetId is used with "private".
      */
-    public static void transientd(Context context, String targetId, Conversation conversation, List<Long> messageIds, final Callback<TranslationResult> callback) {
+    public static void translate(Context context, String targetId, Conversation conversation, List<Long> messageIds, final Callback<TranslationResult> callback) {
         String url = ApiConstants.API_TRANSLATE;
         Map<String, Object> parameters = new HashMap<>();
         // messageIds must be non-null and is sent as List.toString() text, for example ids 12 and
