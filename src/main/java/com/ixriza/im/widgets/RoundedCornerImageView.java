@@ -24,7 +24,7 @@ public class RoundedCornerImageView extends AppCompatImageView {
      * Holds two radii (x, y) for each corner. It is rebuilt whenever radius changes, so all eight
      * always equal radius.
      */
-    private float[] rids; //8个
+    private float[] radii; //8个
     private final Path path = new Path();
     private final RectF rectF = new RectF(0, 0, 0, 0);
     private final PaintFlagsDrawFilter filter =
@@ -44,7 +44,7 @@ public class RoundedCornerImageView extends AppCompatImageView {
         //获取圆角属性
         radius = typedArray.getDimension(R.styleable.RoundedCornerImageView_radius, 0f);
         // A radius of 0, the default when the attribute is absent, leaves the corners square.
-        rids = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+        radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         typedArray.recycle();
     }
 
@@ -61,7 +61,7 @@ public class RoundedCornerImageView extends AppCompatImageView {
         // 画圆角矩形
         rectF.set(0, 0, w, h);
         // 按左上, 右上, 右下, 左下的顺序加入8个值，每个角有x轴和y轴半径，如果x, y是同样的值则画圆。
-        path.addRoundRect(rectF, rids, Path.Direction.CW);
+        path.addRoundRect(rectF, radii, Path.Direction.CW);
         // 裁剪画布 路径外的内容裁剪掉
         canvas.clipPath(path);
         // Drawn after the clip, so the image never paints outside the rounded path.
@@ -75,7 +75,7 @@ public class RoundedCornerImageView extends AppCompatImageView {
 
     public void setRadius(float radius) {
         this.radius = radius;
-        rids = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
+        radii = new float[]{radius, radius, radius, radius, radius, radius, radius, radius};
         // Forces a redraw so the new radius shows immediately.
         invalidate();
     }
