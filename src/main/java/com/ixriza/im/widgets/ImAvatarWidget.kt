@@ -37,10 +37,9 @@ class ImAvatarWidget : RelativeLayout {
      */
     private val mFramePlaceHolder by lazy {
         try {
-            val res = context.packageName
             resources.getIdentifier(
                 "ic_default_pic_box",
-                "mipmap", res
+                "mipmap", context.packageName
             )
         } catch (e: Exception) {
             0
@@ -48,10 +47,9 @@ class ImAvatarWidget : RelativeLayout {
     }
     private val mAvatarPlaceHolder by lazy {
         try {
-            val res = context.packageName
             resources.getIdentifier(
                 "ic_default_pic",
-                "mipmap", res
+                "mipmap", context.packageName
             )
         } catch (e: Exception) {
             0
