@@ -95,13 +95,13 @@ class ImAvatarWidget : RelativeLayout {
         // Must run before the first access to ivFrame or ivAvatar. Their lazy lookups keep
         // whatever findViewById returns at that moment.
         inflate(context, R.layout.im_avatar, this)
-        var scr = array.getDrawable(R.styleable.ImAvatarWidget_frameSrc)
-        if (scr != null) {
-            ivFrame.setImageDrawable(scr)
+        var src = array.getDrawable(R.styleable.ImAvatarWidget_frameSrc)
+        if (src != null) {
+            ivFrame.setImageDrawable(src)
         }
-        scr = array.getDrawable(R.styleable.ImAvatarWidget_avatarSrc)
-        if (scr != null) {
-            ivAvatar.setImageDrawable(scr)
+        src = array.getDrawable(R.styleable.ImAvatarWidget_avatarSrc)
+        if (src != null) {
+            ivAvatar.setImageDrawable(src)
         }
         array.recycle()
     }
