@@ -201,7 +201,7 @@ public class TopicManager implements OnReceiveInfoUpdateListener {
      * stays. The saved last conversation is cleared only if it points at this conversation.
      * ConversationRemovedEvent is posted even when nothing matched, and then carries null.
      */
-    public void hanldeRemoveGroupid(final String pGroupId) {//移除该群的会话
+    public void hanldeRemoveGroupid(final String groupId) {//移除该群的会话
         ChatManager.Instance().getWorkHandler().post(() -> {
             try {
                 ConversationInfo conversationInfo = null;
@@ -212,7 +212,7 @@ public class TopicManager implements OnReceiveInfoUpdateListener {
                         conversationTarget = info.conversation.target;
                     }
                     if (!TextUtils.isEmpty(conversationTarget)){
-                        if (TextUtils.equals(conversationTarget, pGroupId)) {
+                        if (TextUtils.equals(conversationTarget, groupId)) {
                             boolean group = info.conversation.isGroup();
                             if (group) {
                                 conversationInfo = info;
