@@ -292,19 +292,19 @@ object ImRepository {
                     }
                 }
                 val netMessageList = getRemoteMessages(conversation, from, messageCount)
-                val result0 = mutableListOf<Message>()
+                val result = mutableListOf<Message>()
                 // Kept entries are added from index dbC - 1 down to sizeEnd, and the remote
                 // messages are appended after them.
                 if (dbC > 0 && dbC > sizeEnd && sizeEnd >= 0 && sizeEnd <= dbC - 1) {
                     var index = dbC - 1
                     do {
-                        result0.add(dbMessages!![index--])
+                        result.add(dbMessages!![index--])
                     } while (index >= sizeEnd)
                 }
                 netMessageList?.let {
-                    result0.addAll(it)
+                    result.addAll(it)
                 }
-                result0
+                result
             } else {
                 val c = dbC
                 // The whole local page is gap-free, so the network is hit only when it is short.
@@ -317,14 +317,14 @@ object ImRepository {
                     val from = lasMessage.messageUid
                     val netMessageList =
                         getRemoteMessages(conversation, from, count - c)
-                    val result0 = mutableListOf<Message>()
+                    val result = mutableListOf<Message>()
                     dbMessages?.let {
-                        result0.addAll(it)
+                        result.addAll(it)
                     }
                     netMessageList?.let {
-                        result0.addAll(it)
+                        result.addAll(it)
                     }
-                    result0
+                    result
                 }
             }
         }
