@@ -306,17 +306,16 @@ object ImRepository {
                 }
                 result
             } else {
-                val c = dbC
                 // The whole local page is gap-free, so the network is hit only when it is short.
-                // The top-up asks for count - c messages before the last run entry, which is index
+                // The top-up asks for count - dbC messages before the last run entry, which is index
                 // 0.
-                if (c >= count) {
+                if (dbC >= count) {
                     dbMessages
                 } else {
-                    IMLogUtil.xlogD("连续 数据不够:$count--$c")
+                    IMLogUtil.xlogD("连续 数据不够:$count--$dbC")
                     val from = lasMessage.messageUid
                     val netMessageList =
-                        getRemoteMessages(conversation, from, count - c)
+                        getRemoteMessages(conversation, from, count - dbC)
                     val result = mutableListOf<Message>()
                     dbMessages?.let {
                         result.addAll(it)
