@@ -251,7 +251,7 @@ object ImRepository {
                 while (index >= 0) {
                     val firstMessage = dbMessages!![index--]
                     consecutive =
-                        firstMessage.status == MessageStatus.Send_Failure || firstMessage.status == com.ixriza.im.client.message.core.MessageStatus.Sending || abs(
+                        firstMessage.status == MessageStatus.Send_Failure || firstMessage.status == MessageStatus.Sending || abs(
                             lasMessage.messageUid - firstMessage.messageUid
                         ) == 1L
                     if (!consecutive) {
