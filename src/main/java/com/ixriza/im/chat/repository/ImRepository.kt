@@ -442,7 +442,7 @@ object ImRepository {
                     // The remote url is set on the content object before the stored message is
                     // sent over the long link.
                     soundContent.remoteUrl = url
-                    insertMessage?.let {
+                    insertMessage.let {
                         longlinkResource.sendAudioMessage(
                             it,
                             SendMessageCallbackProxy(insertMessage, sendMessageCallback)
@@ -451,7 +451,7 @@ object ImRepository {
                 } else {
                     // A failed upload or an empty url marks the stored message as failed, so it
                     // does not stay in Sending, and the caller hears AUDIO_UPLOAD_FAILED.
-                    insertMessage?.let {
+                    insertMessage.let {
                         dbResource.updateMessageStatusSendFail(it, true)
                         SendMessageCallbackProxy(it, sendMessageCallback).onFail(AUDIO_UPLOAD_FAILED)
                     }
