@@ -451,8 +451,6 @@ class ConnectionService {
             return
         }
         try {
-            val list = ArrayList<Message>(2)
-            list.add(msg)
             mClient?.run {
                 send(msg, object : ISendMessageCallback.Stub() {
                     override fun onSuccess(messageId: Long, timestamp: Long) {
@@ -522,8 +520,6 @@ class ConnectionService {
             callback?.onFail(-1001)
             return
         }
-        val list = ArrayList<Message>(2)
-        list.add(message)
         try {
             mClient?.run {
                 sendAudio(message, object : ISendMessageCallback.Stub() {
