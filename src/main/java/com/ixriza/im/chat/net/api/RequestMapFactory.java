@@ -100,8 +100,7 @@ public class RequestMapFactory {
         }
         //签名
         signToMap.put("sign", signValue);
-        String result = SdkHttpUtil.mapToJsonStr(signToMap);
-        return result;
+        return SdkHttpUtil.mapToJsonStr(signToMap);
     }
 
     /**
