@@ -95,8 +95,7 @@ class BasicService : IProvider {
                 }
                 is HttpResult.Success -> {
                     // Null data becomes "{}", so onSuccess always gets a JSON object string.
-                    val res = result.data ?: "{}"
-                    callback.onSuccess(res)
+                    callback.onSuccess(result.data ?: "{}")
                 }
             }
         }
@@ -121,8 +120,7 @@ class BasicService : IProvider {
                     callback.onFailure(result.errorMsg)
                 }
                 is HttpResult.Success -> {
-                    val res = result.data ?: "{}"
-                    callback.onSuccess(res)
+                    callback.onSuccess(result.data ?: "{}")
                 }
             }
         }
@@ -148,8 +146,7 @@ class BasicService : IProvider {
                     callback.onFailure(result.errorMsg)
                 }
                 is HttpResult.Success -> {
-                    val res = result.data ?: "{}"
-                    callback.onSuccess(res)
+                    callback.onSuccess(result.data ?: "{}")
                 }
             }
         }
