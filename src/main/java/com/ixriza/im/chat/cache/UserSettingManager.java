@@ -121,7 +121,7 @@ public class UserSettingManager {
         }
 
         // Only exactly 1 is on; 0, 2 and any other value read as off.
-        return (mAutoTranslation == 1) ? true : false;
+        return (mAutoTranslation == AUTO_TRANSLATION_ON) ? true : false;
     }
 
     /**
@@ -250,8 +250,8 @@ public class UserSettingManager {
     public void setUpdateTypeStatus(int type, boolean isSwitch) {
         switch (type) {
             case 1:
-                mAutoTranslation = isSwitch ? 1 : 0;
-                SpManager.getInstance().putIntApply(SpManager.KEY_USERSETTING_TRANSACTION, isSwitch ? 1 : 0);
+                mAutoTranslation = isSwitch ? AUTO_TRANSLATION_ON : AUTO_TRANSLATION_OFF;
+                SpManager.getInstance().putIntApply(SpManager.KEY_USERSETTING_TRANSACTION, isSwitch ? AUTO_TRANSLATION_ON : AUTO_TRANSLATION_OFF);
                 break;
             case 2:
                 mAutoPlayAudio = isSwitch ? 1 : 0;
