@@ -214,7 +214,7 @@ public class DataReportUtil {
         try {
             Map<String, Object> map = new HashMap<>();
             // 0 means the translation shortcut. Every other value counts as a long press.
-            map.put(KEY_SOURCE, translateSelect == 0 ? "translationshortcut" : "longpressbutton");
+            map.put(KEY_SOURCE, translateSelect == SOURCE_TRANSLATIONSHORTCUT ? "translationshortcut" : "longpressbutton");
             map.put("messageid", messageid);
             map.put("uid", uid);
             DataReportUtil.reportDataKafka(EVENT_NAME_TRANSLATECLICK, map);
