@@ -7,14 +7,14 @@ import com.ixriza.sdk.core.IxriZaCore;
 
 public class ResourceUtil {
     public static String getString(int res) {
-        String s;
+        String text;
         try {
-            s = UIUtils.getString(res);
+            text = UIUtils.getString(res);
         } catch (Resources.NotFoundException e) {
             // A missing string resource gives "" instead of throwing.
-            s = "";
+            text = "";
         }
-        return s;
+        return text;
     }
 
 
