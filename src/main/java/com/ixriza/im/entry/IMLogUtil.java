@@ -91,9 +91,9 @@ public class IMLogUtil {
             // Index 1 of the stack is the frame that called xlogD, so the file, method and line
             // number recorded belong to the caller, not to this utility. Calling this through
             // another wrapper would shift that by one frame.
-            StackTraceElement e = (new Throwable()).getStackTrace()[1];
+            StackTraceElement caller = (new Throwable()).getStackTrace()[1];
             try {
-                xlog.logD("OneMTIM", e.getFileName(), e.getMethodName(), e.getLineNumber(), Process.myPid(), Process.myTid(), 0L, msg);
+                xlog.logD("OneMTIM", caller.getFileName(), caller.getMethodName(), caller.getLineNumber(), Process.myPid(), Process.myTid(), 0L, msg);
             } catch (Exception exception) {
                 Log.d("xlog", "error");
             }
