@@ -40,28 +40,28 @@ public class IMParameter {
         // "2.2.003" is kept when none of the BuildConfig classes below is found.
         IM_VERSION = "2.2.003";
 
-        Class BuildConfig = null;
+        Class buildConfig = null;
 
         // Three BuildConfig locations are tried in order, and the first one found supplies the
         // version.
         try{
-            BuildConfig = Class.forName("com.ixriza.sdk.im.entry.BuildConfig");
+            buildConfig = Class.forName("com.ixriza.sdk.im.entry.BuildConfig");
         }catch (ClassNotFoundException e1){
             try{
-                BuildConfig = Class.forName("com.ixriza.sdk.im.entry.unity.BuildConfig");
+                buildConfig = Class.forName("com.ixriza.sdk.im.entry.unity.BuildConfig");
 
             }catch (ClassNotFoundException e2){
                 try{
-                    BuildConfig = Class.forName("com.ixriza.sdk.im.entry.unity.ui.BuildConfig");
+                    buildConfig = Class.forName("com.ixriza.sdk.im.entry.unity.ui.BuildConfig");
                 }catch (ClassNotFoundException e3){
 
                 }
             }
         }
 
-        if (BuildConfig != null){
+        if (buildConfig != null){
             try{
-                IM_VERSION = (String) BuildConfig.getField("VERSION_NAME").get(BuildConfig);
+                IM_VERSION = (String) buildConfig.getField("VERSION_NAME").get(buildConfig);
                 if (IM_VERSION != null) {
                     int index = IM_VERSION.lastIndexOf(".");
                     IMParameter.IM_VERSION = IMParameter.IM_VERSION.substring(0, index);
