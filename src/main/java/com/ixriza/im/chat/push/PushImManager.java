@@ -54,9 +54,9 @@ public class PushImManager {
                         });
                         break;
                     case 2:
-                        Bundle b = new Bundle();
-                        b.putString("target", pushContentBean.targetId);
-                        b.putString("chatUIType", String.valueOf(-1));
+                        Bundle targetBundle = new Bundle();
+                        targetBundle.putString("target", pushContentBean.targetId);
+                        targetBundle.putString("chatUIType", String.valueOf(-1));
                         ChatManager.Instance().getMainHandler().post(() -> {
                         });
                         break;
