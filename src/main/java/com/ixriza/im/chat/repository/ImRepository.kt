@@ -251,7 +251,7 @@ object ImRepository {
                 while (index >= 0) {
                     val firstMessage = dbMessages!![index--]
                     consecutive =
-                        firstMessage.status == MessageStatus.Send_Failure || firstMessage.status == com.ixriza.im.client.message.core.MessageStatus.Sending || abs(
+                        firstMessage.status == MessageStatus.Send_Failure || firstMessage.status == MessageStatus.Sending || abs(
                             lasMessage.messageUid - firstMessage.messageUid
                         ) == 1L
                     if (!consecutive) {
@@ -292,39 +292,38 @@ object ImRepository {
                     }
                 }
                 val netMessageList = getRemoteMessages(conversation, from, messageCount)
-                val result0 = mutableListOf<Message>()
+                val result = mutableListOf<Message>()
                 // Kept entries are added from index dbC - 1 down to sizeEnd, and the remote
                 // messages are appended after them.
                 if (dbC > 0 && dbC > sizeEnd && sizeEnd >= 0 && sizeEnd <= dbC - 1) {
                     var index = dbC - 1
                     do {
-                        result0.add(dbMessages!![index--])
+                        result.add(dbMessages!![index--])
                     } while (index >= sizeEnd)
                 }
                 netMessageList?.let {
-                    result0.addAll(it)
+                    result.addAll(it)
                 }
-                result0
+                result
             } else {
-                val c = dbC
                 // The whole local page is gap-free, so the network is hit only when it is short.
-                // The top-up asks for count - c messages before the last run entry, which is index
+                // The top-up asks for count - dbC messages before the last run entry, which is index
                 // 0.
-                if (c >= count) {
+                if (dbC >= count) {
                     dbMessages
                 } else {
-                    IMLogUtil.xlogD("连续 数据不够:$count--$c")
+                    IMLogUtil.xlogD("连续 数据不够:$count--$dbC")
                     val from = lasMessage.messageUid
                     val netMessageList =
-                        getRemoteMessages(conversation, from, count - c)
-                    val result0 = mutableListOf<Message>()
+                        getRemoteMessages(conversation, from, count - dbC)
+                    val result = mutableListOf<Message>()
                     dbMessages?.let {
-                        result0.addAll(it)
+                        result.addAll(it)
                     }
                     netMessageList?.let {
-                        result0.addAll(it)
+                        result.addAll(it)
                     }
-                    result0
+                    result
                 }
             }
         }
@@ -422,9 +421,9 @@ object ImRepository {
         extra: String,
         sendMessageCallback: IMSendMessageCallback
     ) {
-        val message = SoundMessageContent(localUrl)
-        message.duration = duration
-        val msg = createMessage(conversationType, target, extra, message)
+        val soundContent = SoundMessageContent(localUrl)
+        soundContent.duration = duration
+        val msg = createMessage(conversationType, target, extra, soundContent)
 
         // The audio message is stored and announced before uploading, so it shows while the upload
         // runs. Nothing is sent if the insert returns null (the client is not bound): the caller
@@ -442,8 +441,8 @@ object ImRepository {
                 if (status && !TextUtils.isEmpty(url)) {
                     // The remote url is set on the content object before the stored message is
                     // sent over the long link.
-                    message.remoteUrl = url
-                    insertMessage?.let {
+                    soundContent.remoteUrl = url
+                    insertMessage.let {
                         longlinkResource.sendAudioMessage(
                             it,
                             SendMessageCallbackProxy(insertMessage, sendMessageCallback)
@@ -452,7 +451,7 @@ object ImRepository {
                 } else {
                     // A failed upload or an empty url marks the stored message as failed, so it
                     // does not stay in Sending, and the caller hears AUDIO_UPLOAD_FAILED.
-                    insertMessage?.let {
+                    insertMessage.let {
                         dbResource.updateMessageStatusSendFail(it, true)
                         SendMessageCallbackProxy(it, sendMessageCallback).onFail(AUDIO_UPLOAD_FAILED)
                     }
