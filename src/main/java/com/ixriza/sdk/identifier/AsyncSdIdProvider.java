@@ -68,7 +68,7 @@ final class AsyncSdIdProvider extends SdIdProvider
     @Override
     void generateSdId()
     {
-        generation = ThreadPool2.getExecutor().submit(new Runnable() {
+        generation = IdentifierThread.getExecutor().submit(new Runnable() {
             @Override
             public void run()
             {

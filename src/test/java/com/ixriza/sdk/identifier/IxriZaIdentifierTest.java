@@ -109,7 +109,7 @@ public class IxriZaIdentifierTest {
     public void deviceIdIsTheMd5OfTheSdidAndIsNotKeptWhileTheSdidIsPending() throws Exception {
         // Holds the identifier thread, so the generation waits behind this task
         CountDownLatch release = new CountDownLatch(1);
-        ThreadPool2.getExecutor().execute(() -> {
+        IdentifierThread.getExecutor().execute(() -> {
             try {
                 release.await();
             } catch (InterruptedException ignored) {

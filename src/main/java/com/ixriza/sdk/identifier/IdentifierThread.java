@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 /**
  * The single background thread the identifiers are generated on, one task after another.
  */
-final class ThreadPool2
+final class IdentifierThread
 {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
 
