@@ -188,7 +188,7 @@ public class PushManager {
         if (TextUtils.isEmpty(token)) {
             refreshToken("", true);
         } else {
-            registerDevice2(userId, token, pushInstance.getPushChannel());
+            registerDevice(userId, token, pushInstance.getPushChannel());
         }
     }
 
@@ -196,7 +196,7 @@ public class PushManager {
      * Errors are reported to the logger, and only in non-release HTTP environments also as a long
      * toast. Logging sits in its own try so a failure there still lets the toast show.
      */
-    private void registerDevice2(final String userId, final String token, final String channel) {
+    private void registerDevice(final String userId, final String token, final String channel) {
         IxriZaHttp.execute(new IAsyncObservableGenerator<SdkHttpResult>() {
             @Override
             public Observable<SdkHttpResult> generateObservable() {
@@ -251,8 +251,8 @@ public class PushManager {
         }
         String taskId = null;
         try {
-            JSONObject obj = new JSONObject(message);
-            taskId = obj.optString("taskid", null);
+            JSONObject msgInfo = new JSONObject(message);
+            taskId = msgInfo.optString("taskid", null);
         } catch (JSONException e) {
             LogUtil.e(Log.getStackTraceString(e));
         }
@@ -300,7 +300,7 @@ public class PushManager {
                     if (StringUtil.isEmpty(userId)) {
                         return;
                     }
-                    registerDevice2(userId, token, pushInstance.getPushChannel());
+                    registerDevice(userId, token, pushInstance.getPushChannel());
                 }
             });
         }
