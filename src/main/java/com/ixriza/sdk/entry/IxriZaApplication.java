@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.webkit.WebView;
 
 import androidx.multidex.MultiDex;
@@ -143,7 +144,7 @@ public class IxriZaApplication extends MultiDexApplication {
                 IxriZaLogger.logError(null, tags);
             }
         });
-        LogUtil.setLogLevel(2);
+        LogUtil.setLogLevel(Log.VERBOSE);
         IxriZaCore.setSystemLocale(LanguageUtil.getDeviceLocale(application));
         // starts making the sdid, which signed requests carry
         IxriZaIdentifier.getInstance(application).getSdIdSync();

@@ -95,7 +95,7 @@ public class ServerConfigManager {
         IxriZaHttp.execute(new IAsyncObservableGenerator<SdkHttpResult>() {
             @Override
             public Observable<SdkHttpResult> generateObservable() {
-                ServerConfigApiService mApiService = IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl("sdkCommon"),ServerConfigApiService.class);
+                ServerConfigApiService mApiService = IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.SDK_COMMON),ServerConfigApiService.class);
                 Map<String,Object> headerParam = new HashMap<>();
                 headerParam.put("clientversion", IxriZaCore.getSdkVersion());
                 headerParam.put("gameversion", IxriZaCore.getAppVersion());

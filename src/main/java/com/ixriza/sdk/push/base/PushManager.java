@@ -263,7 +263,7 @@ public class PushManager {
         // Stays -1 when the count can't be read: below API 23, which getActiveNotifications
         // requires, with no context, or with a null array.
         int unopenMsg = -1;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context context = IxriZaCore.getApplicationContext();
             if (context != null) {
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

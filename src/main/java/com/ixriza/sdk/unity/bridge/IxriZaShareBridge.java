@@ -161,12 +161,12 @@ public class IxriZaShareBridge {
     private static int reBackUnityFail(int errorCode,String errorMsg) {
         // Mapping: 3→3, 1 and 6→5, 4→6, 5→7. Every other code, 2 included, becomes 1.
         switch (errorCode) {
-            case 3:
+            case IxriZaShare.ERROR_NOT_INSTALLED:
                 return SHARE_RESULT_CODE_UNINSTALLED;
-            case 1:
+            case IxriZaShare.ERROR_INCOMPLETE_PARAMETER:
             case 6:
                 return SHARE_RESULT_CODE_INCOMPLETE_PARAMETER;
-            case 4:
+            case IxriZaShare.ERROR_NOT_SUPPORT:
                 return SHARE_RESULT_CODE_NOT_SUPPORT;
             case 5:
                 return SHARE_RESULT_CODE_NOT_PLATFORM;
