@@ -218,7 +218,7 @@ public class SdkHttpUrlManager {
      */
     public static String getBaseUrl(String urlName) {
         String baseUrl = baseUrlMap.get(urlName);
-        return baseUrl == null ? "" : baseUrlMap.get(urlName);
+        return baseUrl == null ? "" : baseUrl;
     }
 
 

@@ -83,7 +83,6 @@ public class IxriZaAdPRCBridge {
                     }
 
                     Map<String, Object> map = new HashMap<>();
-                    Map<String, String> preResult = new HashMap<>();
                     // Only the first result is reported, as a JSON string under "result".
                     map.put("result",new Gson().toJson(GsonUtil.parseToMap(result.get(0))));
 
