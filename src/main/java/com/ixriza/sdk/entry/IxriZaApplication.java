@@ -200,7 +200,7 @@ public class IxriZaApplication extends MultiDexApplication {
      */
     protected static boolean isMainProcess(Context context) {
         try {
-            ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
+            ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             if (am == null) {
                 return true;
             }

@@ -34,17 +34,17 @@ public class BodyFactory {
             bodyInfo.deviceInfo.sn = InfoProvider.getSerial();
             bodyInfo.deviceInfo.userAgent = DeviceUtil.getUserAgent();
             bodyInfo.deviceInfo.osVersion = String.valueOf(Build.VERSION.RELEASE);
-            bodyInfo.deviceInfo.cpu = (InfoProvider.getCPUName());
-            bodyInfo.deviceInfo.mem = (String.valueOf(InfoProvider.getTotalMemory()));
+            bodyInfo.deviceInfo.cpu = InfoProvider.getCPUName();
+            bodyInfo.deviceInfo.mem = String.valueOf(InfoProvider.getTotalMemory());
             bodyInfo.deviceInfo.deviceModel = Build.MODEL;
             bodyInfo.deviceInfo.fullStorage = String.valueOf(InfoProvider.getTotalSize());
             bodyInfo.deviceInfo.freeStorage = InfoProvider.getFreeStorageSize();
             bodyInfo.deviceInfo.screenWidth = InfoProvider.getScreenWidth();
             bodyInfo.deviceInfo.screenHeight = InfoProvider.getScreenHeight();
-            bodyInfo.deviceInfo.timezone = (TimeZone.getDefault().getID());
-            bodyInfo.deviceInfo.carrier = (InfoProvider.getNetworkOperatorName());
-            bodyInfo.deviceInfo.threadLimit = (InfoProvider.getThreadsLimit());
-            bodyInfo.deviceInfo.deviceLang = (Locale.getDefault().getLanguage());
+            bodyInfo.deviceInfo.timezone = TimeZone.getDefault().getID();
+            bodyInfo.deviceInfo.carrier = InfoProvider.getNetworkOperatorName();
+            bodyInfo.deviceInfo.threadLimit = InfoProvider.getThreadsLimit();
+            bodyInfo.deviceInfo.deviceLang = Locale.getDefault().getLanguage();
             InfoProvider.NetworkType networkType = InfoProvider.getNetworkType();
             // A null network type is reported as an empty string, never as null.
             bodyInfo.deviceInfo.network = networkType == null ? "" : networkType.getNetType();

@@ -64,10 +64,10 @@ public class OneMTSDKUnityBridge {
             Method method = clazz.getDeclaredMethod(methodName, jsonObject.getClass());
             result = method.invoke(obj,jsonObject);
         } catch (NoSuchMethodException e) {
-            LogUtil.e((Log.getStackTraceString(e)));
+            LogUtil.e(Log.getStackTraceString(e));
             code = BridgeErrorCode.MethodNameNoFound;
         } catch (Exception e) {
-            LogUtil.e((Log.getStackTraceString(e)));
+            LogUtil.e(Log.getStackTraceString(e));
             code = BridgeErrorCode.Fail;
         }
         JSONObject resultJson = new JSONObject();
@@ -79,7 +79,7 @@ public class OneMTSDKUnityBridge {
                 resultJson.put(OneMTSDKUnityBridgeParamTypeMethodResultDataKey,result);
             }
         } catch (Exception e) {
-            LogUtil.e((Log.getStackTraceString(e)));
+            LogUtil.e(Log.getStackTraceString(e));
         }
         return resultJson.toString();
     }
@@ -120,10 +120,10 @@ public class OneMTSDKUnityBridge {
                 result = method.invoke(obj);
             }
         } catch (NoSuchMethodException e) {
-            LogUtil.e((Log.getStackTraceString(e)));
+            LogUtil.e(Log.getStackTraceString(e));
             code = BridgeErrorCode.MethodNameNoFound;
         } catch (Exception e) {
-            LogUtil.e((Log.getStackTraceString(e)));
+            LogUtil.e(Log.getStackTraceString(e));
             code = BridgeErrorCode.Fail;
         }
         JSONObject resultJson = new JSONObject();
@@ -133,7 +133,7 @@ public class OneMTSDKUnityBridge {
                 resultJson.put(OneMTSDKUnityBridgeParamTypeMethodResultDataKey,result);
             }
         } catch (Exception e) {
-            LogUtil.e((Log.getStackTraceString(e)));
+            LogUtil.e(Log.getStackTraceString(e));
         }
         return resultJson.toString();
     }
