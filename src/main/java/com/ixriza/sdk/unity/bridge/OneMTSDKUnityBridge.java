@@ -58,11 +58,11 @@ public class OneMTSDKUnityBridge {
             String methodName = jsonObject.getString("methodName");
             String className = jsonObject.getString("className");
             Class clazz = Class.forName("com.ixriza.sdk.unity.bridge." + className +"RPCBridge");
-            Object obj = clazz.newInstance();
+            Object bridge = clazz.newInstance();
             // getDeclaredMethod finds only methods declared on that class, not inherited ones.
             // Package-private targets work because this caller is in the same package.
             Method method = clazz.getDeclaredMethod(methodName, jsonObject.getClass());
-            result = method.invoke(obj,jsonObject);
+            result = method.invoke(bridge,jsonObject);
         } catch (NoSuchMethodException e) {
             LogUtil.e(Log.getStackTraceString(e));
             code = BridgeErrorCode.MethodNameNoFound;
@@ -110,14 +110,14 @@ public class OneMTSDKUnityBridge {
             String methodName = jsonObject.getString(OneMTSDKUnityBridgeParamTypeMethodNameKey);
             String className = jsonObject.getString(OneMTSDKUnityBridgeParamTypeMethodClassNameKey);
             Class clazz = Class.forName("com.ixriza.sdk.unity.bridge." + className + "Bridge");
-            Object obj = clazz.newInstance();
+            Object bridge = clazz.newInstance();
             if (jsonObject.has(OneMTSDKUnityBridgeParamTypeMethodParamKey)) {
                 JSONObject param = jsonObject.getJSONObject(OneMTSDKUnityBridgeParamTypeMethodParamKey);
                 Method method = clazz.getDeclaredMethod(methodName, param.getClass());
-                result = method.invoke(obj, param);
+                result = method.invoke(bridge, param);
             } else {
                 Method method = clazz.getDeclaredMethod(methodName, new Class[]{});
-                result = method.invoke(obj);
+                result = method.invoke(bridge);
             }
         } catch (NoSuchMethodException e) {
             LogUtil.e(Log.getStackTraceString(e));
