@@ -95,7 +95,7 @@ public class ServerConfigManager {
         IxriZaHttp.execute(new IAsyncObservableGenerator<SdkHttpResult>() {
             @Override
             public Observable<SdkHttpResult> generateObservable() {
-                ServerConfigApiService mApiService = IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.SDK_COMMON),ServerConfigApiService.class);
+                ServerConfigApiService apiService = IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl(SdkHttpUrlManager.SDK_COMMON),ServerConfigApiService.class);
                 Map<String,Object> headerParam = new HashMap<>();
                 headerParam.put("clientversion", IxriZaCore.getSdkVersion());
                 headerParam.put("gameversion", IxriZaCore.getAppVersion());
@@ -107,7 +107,7 @@ public class ServerConfigManager {
                 // The carrier is sent only when non-empty; getCarrierName returns "" on any
                 // failure.
                 if(!TextUtils.isEmpty(carrierName))param.put("carrier",carrierName);
-                return mApiService.getServerConfig(SdkRequestBodyFactory.createRequestBody(headerParam, param));
+                return apiService.getServerConfig(SdkRequestBodyFactory.createRequestBody(headerParam, param));
             }
         }, new SdkHttpResultObserver(false) {
             @Override
