@@ -126,18 +126,18 @@ public class IxriZaAdPRCBridge {
     Object u3d_show(final JSONObject args) {
         try {
             JSONObject argsObj = args.getJSONObject("args");
-            String placemendID = argsObj.getString("placemendID");
+            String placementID = argsObj.getString("placemendID");
             String uuid = argsObj.getString("uuid");
             String adUnitID = argsObj.getString("adUnitID");
-            boolean prleoad = argsObj.getBoolean("prleoad");
+            boolean preload = argsObj.getBoolean("prleoad");
             JSONObject ext = argsObj.getJSONObject("ext");
 
             ADRewardedAd rewardedAd;
             // A non-empty uuid selects the isReady overload that also takes it.
             if (uuid != null && !uuid.isEmpty()) {
-                rewardedAd = IxriZaAdvert.isReady(adUnitID, placemendID, uuid);
+                rewardedAd = IxriZaAdvert.isReady(adUnitID, placementID, uuid);
             } else {
-                rewardedAd = IxriZaAdvert.isReady(adUnitID, placemendID);
+                rewardedAd = IxriZaAdvert.isReady(adUnitID, placementID);
             }
 
             if (rewardedAd == null) {
@@ -194,7 +194,7 @@ public class IxriZaAdPRCBridge {
                 @Override
                 public void run() {
                     // A true prleoad picks showAndPreload over show.
-                    if (prleoad){
+                    if (preload){
                         rewardedAd.showAndPreload(GsonUtil.parseToMap(ext), callback);
                     }else {
                         rewardedAd.show(GsonUtil.parseToMap(ext), callback);
