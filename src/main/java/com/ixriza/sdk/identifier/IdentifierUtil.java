@@ -85,20 +85,19 @@ class IdentifierUtil
                 '5', '6', '7', '8', '9',
                 'a', 'b', 'c', 'd', 'e', 'f'};
         try {
-            byte[] strTemp = s.getBytes();
-            MessageDigest mdTemp = MessageDigest.getInstance("MD5");
-            mdTemp.update(strTemp);
-            byte[] md = mdTemp.digest();
-            int j = md.length;
-            char str[] = new char[j * 2];
+            byte[] input = s.getBytes();
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(input);
+            byte[] hash = digest.digest();
+            char hex[] = new char[hash.length * 2];
             int k = 0;
-            for (byte byte0 : md) {
+            for (byte value : hash) {
                 // The byte is sign-extended before the shift, so the mask is required. 0xAB (-85)
                 // >>> 4 is 0x0FFFFFFA, masked to 0xA, giving "a" then "b".
-                str[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str[k++] = hexDigits[byte0 & 0xf];
+                hex[k++] = hexDigits[value >>> 4 & 0xf];
+                hex[k++] = hexDigits[value & 0xf];
             }
-            result = new String(str);
+            result = new String(hex);
         } catch (Exception e) {
             LogUtil.e(Log.getStackTraceString(e));
         }
