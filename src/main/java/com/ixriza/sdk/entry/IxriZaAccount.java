@@ -75,28 +75,28 @@ public class IxriZaAccount {
         AccountInfo accountInfo = AccountManager.getInstance().getLoginedAccount();
         if(accountInfo == null)return false;
 
-        boolean tmpBindStatus = false;
+        boolean bindStatus = false;
 
         // A platform counts as bound when its matching account field is non-empty. HIKITSUGI has
         // no branch, so it always yields false.
         if(platform == IxriZaUserPlatform.EMAIL) {
-           tmpBindStatus = !TextUtils.isEmpty(accountInfo.getName());
+           bindStatus = !TextUtils.isEmpty(accountInfo.getName());
         } else if(platform == IxriZaUserPlatform.FACEBOOK) {
-            tmpBindStatus = !TextUtils.isEmpty(accountInfo.getFacebookName());
+            bindStatus = !TextUtils.isEmpty(accountInfo.getFacebookName());
         } else if(platform == IxriZaUserPlatform.GOOGLE) {
-            tmpBindStatus = !TextUtils.isEmpty(accountInfo.getGoogleName());
+            bindStatus = !TextUtils.isEmpty(accountInfo.getGoogleName());
         } else if(platform == IxriZaUserPlatform.INSTAGRAM) {
-            tmpBindStatus = !TextUtils.isEmpty(accountInfo.getInstagramName());
+            bindStatus = !TextUtils.isEmpty(accountInfo.getInstagramName());
         } else if(platform == IxriZaUserPlatform.QQ) {
-            tmpBindStatus = !TextUtils.isEmpty(accountInfo.getQqName());
+            bindStatus = !TextUtils.isEmpty(accountInfo.getQqName());
         } else if(platform == IxriZaUserPlatform.WECHAT) {
-            tmpBindStatus = !TextUtils.isEmpty(accountInfo.getWechatName());
+            bindStatus = !TextUtils.isEmpty(accountInfo.getWechatName());
         } else if(platform == IxriZaUserPlatform.TWITTER) {
-            tmpBindStatus = !TextUtils.isEmpty(accountInfo.getTwitterName());
+            bindStatus = !TextUtils.isEmpty(accountInfo.getTwitterName());
         } else if(platform == IxriZaUserPlatform.MOBILE) {
-            tmpBindStatus = !TextUtils.isEmpty(accountInfo.getMobile());
+            bindStatus = !TextUtils.isEmpty(accountInfo.getMobile());
         }
-        return tmpBindStatus;
+        return bindStatus;
     }
 
     /**
