@@ -154,9 +154,9 @@ public class OneMTIMSDKRPCBridge {
     Object u3d_setDefaultConversation(JSONObject args) {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             OneMTIMInner.setDefaultConversation(conversation);
         } catch (Throwable t) {
             LogUtil.d(t.getMessage());
@@ -191,9 +191,9 @@ public class OneMTIMSDKRPCBridge {
             JSONObject jsonObject = args.getJSONObject("args");
             // Final so the callback can echo the exact conversation text that was requested. Unity
             // receives the same string it sent, not a re-serialized copy.
-            final String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            final String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             long startIndex = jsonObject.getLong("startIndex");
             int pullCnt = jsonObject.getInt("count");
             // "callback" is read from the outer request object, not from "args". A value of 0 or
@@ -210,7 +210,7 @@ public class OneMTIMSDKRPCBridge {
                     // to be full still says true. The following request then returns an empty list
                     // with hasMore false.
                     map.put("hasMore", list.size() > 0);
-                    map.put("conversation", tmpConRawStr);
+                    map.put("conversation", conversationJson);
                     IMLogUtil.xlogD("onMessagesLoaded：json转换完成");
                     OneMTSDKUnityBridge.SDK2Unity(args, map);
                 }
@@ -235,9 +235,9 @@ public class OneMTIMSDKRPCBridge {
     Object u3d_getMessageListSync(JSONObject args) {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             long startIndex = jsonObject.getLong("startIndex");
             int pullCnt = jsonObject.getInt("count");
             boolean queryOlder = jsonObject.getBoolean("queryOlder");
@@ -263,9 +263,9 @@ public class OneMTIMSDKRPCBridge {
     Object u3d_clearUnreadStatus(JSONObject args) {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             OneMTIMInner.clearUnreadStatus(conversation);
         } catch (Exception e) {
             LogUtil.d(e.getMessage());
@@ -280,15 +280,15 @@ public class OneMTIMSDKRPCBridge {
     Object u3d_getUnreadCount(JSONObject args) {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             UnreadCount unreadCount = OneMTIMInner.getUnreadCount(conversation);
             Map m = new HashMap(3);
             // The reply carries the raw conversation text alongside the count, so it can be
             // matched to the requested conversation.
             m.put("unreadInfo", GsonUtil.toJsonStr(unreadCount));
-            m.put("conversation", tmpConRawStr);
+            m.put("conversation", conversationJson);
             OneMTSDKUnityBridge.SDK2Unity(args, m);
         } catch (Exception e) {
             LogUtil.d(e.getMessage());
@@ -299,9 +299,9 @@ public class OneMTIMSDKRPCBridge {
     Object u3d_removeConversation(JSONObject args) {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             // "clearMsg" is required. If it is missing, the exception skips the removal entirely.
             OneMTIMInner.removeConversation(conversation, jsonObject.getBoolean("clearMsg"));
         } catch (Exception e) {
@@ -313,9 +313,9 @@ public class OneMTIMSDKRPCBridge {
     Object u3d_insertConversation(JSONObject args) {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             OneMTIMInner.insertConversation(conversation);
         } catch (Exception e) {
             LogUtil.d(e.getMessage());
@@ -341,9 +341,9 @@ public class OneMTIMSDKRPCBridge {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
 
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
 
             String localPath = jsonObject.getString("localPath");
             String remoteUrl = jsonObject.getString("remoteUrl");
@@ -384,9 +384,9 @@ public class OneMTIMSDKRPCBridge {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
 
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             String extra = jsonObject.getString("extra");
             // "content" is read inline. Missing content aborts the send just like a missing
             // "extra".
@@ -425,9 +425,9 @@ public class OneMTIMSDKRPCBridge {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
 
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             String extra = jsonObject.getString("extra");
             // "localUrl" and an int "duration" are both required. Either one missing aborts the
             // send without a reply.
@@ -465,9 +465,9 @@ public class OneMTIMSDKRPCBridge {
         try {
             JSONObject jsonObject = args.getJSONObject("args");
 
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             String extra = jsonObject.getString("extra");
             // Both "content" and "pushContent" are required keys.
             OneMTIMInner.sendCustomMessage(conversation, jsonObject.getString("content"), jsonObject.getString("pushContent"), extra, new IMSendMessageCallback() {
@@ -644,9 +644,9 @@ public class OneMTIMSDKRPCBridge {
                 messageUids.add(datas.getString(i));
             }
 
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             OneMTIMInner.translate(conversation, messageType, messageUids, new IMTranslationCallback() {
                 @Override
                 public void onTranslated(JSONArray result) {
@@ -828,9 +828,9 @@ public class OneMTIMSDKRPCBridge {
             // "draft" is read before the conversation. A missing draft skips saving even when the
             // conversation is valid.
             String draft = jsonObject.getString("draft");
-            String tmpConRawStr = jsonObject.getString("conversation");
-            JSONObject tmpJsonObj = new JSONObject(tmpConRawStr);
-            IMConversation conversation = new IMConversation(tmpJsonObj.getInt("type"), tmpJsonObj.getString("target"));
+            String conversationJson = jsonObject.getString("conversation");
+            JSONObject conversationObject = new JSONObject(conversationJson);
+            IMConversation conversation = new IMConversation(conversationObject.getInt("type"), conversationObject.getString("target"));
             OneMTIMInner.saveDraft(conversation, draft);
         } catch (Exception e) {
             LogUtil.d(e.getMessage());
