@@ -245,12 +245,12 @@ public class OneMTIMSDKRPCBridge {
             if (args.has("startMessageId")){
                 msgId = args.getLong("startMessageId");
             }
-            List<IMMessage> ret = OneMTIMInner.getMessageListSync(conversation, msgId, startIndex, queryOlder, pullCnt);
+            List<IMMessage> messages = OneMTIMInner.getMessageListSync(conversation, msgId, startIndex, queryOlder, pullCnt);
             // A null result and an empty result both return "[]". Only an exception while parsing
             // or calling returns null. The caller can therefore tell a failed request from an
             // empty history.
-            if(ret != null && ret.size() > 0){
-                return GsonUtil.toJsonStr(ret);
+            if(messages != null && messages.size() > 0){
+                return GsonUtil.toJsonStr(messages);
             }else {
                 return "[]";
             }
