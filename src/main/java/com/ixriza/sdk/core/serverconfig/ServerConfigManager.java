@@ -149,13 +149,13 @@ public class ServerConfigManager {
                         return;
                     }
 
-                    ServerConfig tmpServerConfig = gson.fromJson(data, ServerConfig.class);
+                    ServerConfig newConfig = gson.fromJson(data, ServerConfig.class);
                     // A parsed config without a positive updateTime is discarded, e.g. updateTime
                     // 0.
-                    if(tmpServerConfig.getUpdateTime() <= 0)return;
+                    if(newConfig.getUpdateTime() <= 0)return;
 
                     // Memory and storage change together; storage keeps the raw response text.
-                    serverConfig = tmpServerConfig;
+                    serverConfig = newConfig;
                     sharedPrefUtil.putString(serverConfigKey, data);
                 } catch (Exception e) {
                     // A parse failure keeps any existing config and only fills an empty slot.
@@ -239,21 +239,21 @@ public class ServerConfigManager {
      */
     private boolean updateRegionCodeOnly(final String data) {
         Gson gson = new Gson();
-        Map<String, Object> tmpMap = gson.fromJson(data,new TypeToken<Map<String, Object>>(){}.getType());
-        if(tmpMap != null && tmpMap.containsKey("currentRegionCode")) {
-            String tmpRegionCode = (String) tmpMap.get("currentRegionCode");
-            tmpMap.remove("currentRegionCode");
-            if(tmpMap.size() == 0) {
+        Map<String, Object> fields = gson.fromJson(data,new TypeToken<Map<String, Object>>(){}.getType());
+        if(fields != null && fields.containsKey("currentRegionCode")) {
+            String regionCode = (String) fields.get("currentRegionCode");
+            fields.remove("currentRegionCode");
+            if(fields.size() == 0) {
                 if(serverConfig != null) {
-                    serverConfig.setCurrentRegionCode(tmpRegionCode);
+                    serverConfig.setCurrentRegionCode(regionCode);
                 }
-                String tmpConfigJsonStr = getServerConfigJsonStr();
+                String storedJson = getServerConfigJsonStr();
                 // The stored JSON is rewritten only if some is present, and it is re-serialized
                 // with Gson.
-                if(!StringUtil.isEmpty(tmpConfigJsonStr)) {
-                    ServerConfig tmpConfig  = gson.fromJson(tmpConfigJsonStr,ServerConfig.class);
-                    tmpConfig.setCurrentRegionCode(tmpRegionCode);
-                    sharedPrefUtil.putString(serverConfigKey, gson.toJson(tmpConfig));
+                if(!StringUtil.isEmpty(storedJson)) {
+                    ServerConfig storedConfig  = gson.fromJson(storedJson,ServerConfig.class);
+                    storedConfig.setCurrentRegionCode(regionCode);
+                    sharedPrefUtil.putString(serverConfigKey, gson.toJson(storedConfig));
                 }
                 return true;
             }
