@@ -188,7 +188,7 @@ public class PushManager {
         if (TextUtils.isEmpty(token)) {
             refreshToken("", true);
         } else {
-            registerDevice2(userId, token, pushInstance.getPushChannel());
+            registerDevice(userId, token, pushInstance.getPushChannel());
         }
     }
 
@@ -196,7 +196,7 @@ public class PushManager {
      * Errors are reported to the logger, and only in non-release HTTP environments also as a long
      * toast. Logging sits in its own try so a failure there still lets the toast show.
      */
-    private void registerDevice2(final String userId, final String token, final String channel) {
+    private void registerDevice(final String userId, final String token, final String channel) {
         IxriZaHttp.execute(new IAsyncObservableGenerator<SdkHttpResult>() {
             @Override
             public Observable<SdkHttpResult> generateObservable() {
@@ -251,8 +251,8 @@ public class PushManager {
         }
         String taskId = null;
         try {
-            JSONObject obj = new JSONObject(message);
-            taskId = obj.optString("taskid", null);
+            JSONObject msgInfo = new JSONObject(message);
+            taskId = msgInfo.optString("taskid", null);
         } catch (JSONException e) {
             LogUtil.e(Log.getStackTraceString(e));
         }
@@ -263,7 +263,7 @@ public class PushManager {
         // Stays -1 when the count can't be read: below API 23, which getActiveNotifications
         // requires, with no context, or with a null array.
         int unopenMsg = -1;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context context = IxriZaCore.getApplicationContext();
             if (context != null) {
                 NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -300,7 +300,7 @@ public class PushManager {
                     if (StringUtil.isEmpty(userId)) {
                         return;
                     }
-                    registerDevice2(userId, token, pushInstance.getPushChannel());
+                    registerDevice(userId, token, pushInstance.getPushChannel());
                 }
             });
         }
