@@ -29,7 +29,7 @@ import com.ixriza.sdk.user.base.util.getDefaultImportantForAutofill
 import com.ixriza.sdk.user.base.util.getScreenWidth
 import com.ixriza.sdk.user.base.util.getStringById
 import com.ixriza.sdk.user.base.util.isLandscape
-import com.ixriza.sdk.user.base.util.setImportantForAutofillNo
+import com.ixriza.sdk.user.base.util.setImportantForAutofill
 import com.ixriza.sdk.user.base.util.RouteUtil
 import com.ixriza.sdk.user.base.widget.EmailInputEnableAutofillView
 import com.ixriza.sdk.user.base.widget.EmailInputView
@@ -164,11 +164,11 @@ open class LoginDialogFragment : BaseLoginFragment() {
      */
     public override fun disableActivityImportantForAutofill() {
         activityImportantForAutofill = activity?.getDefaultImportantForAutofill()
-        activity?.setImportantForAutofillNo(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS)
+        activity?.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS)
     }
 
     public override fun resetActivityImportantForAutofill() {
-        activity?.setImportantForAutofillNo(activityImportantForAutofill)
+        activity?.setImportantForAutofill(activityImportantForAutofill)
     }
 
     /**

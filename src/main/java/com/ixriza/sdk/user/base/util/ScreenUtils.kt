@@ -26,7 +26,7 @@ fun Activity.getScreenWidth(): Int {
 fun Activity.getDefaultImportantForAutofill(): Int? =
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) window.decorView.importantForAutofill else null
 
-fun Activity.setImportantForAutofillNo(mode: Int?) {
+fun Activity.setImportantForAutofill(mode: Int?) {
     if (mode != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         window.decorView.importantForAutofill = mode
     }
